@@ -1,0 +1,768 @@
+package com.dallatro.filters.forselfies.Activity;
+
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.c.a.g_2;
+import com.e.a.b.d_2;
+import com.dallatro.filters.forselfies.R;
+import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.Constants;
+import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.Logger;
+import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.SpacingItemDecoration;
+import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.AppUtils;
+import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.touch.TouchCallback;
+import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.touch.TouchListener;
+import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.view.StickerView;
+import com.dallatro.filters.forselfies.adapter.EmojiAdapter;
+import com.dallatro.filters.forselfies.model.ToggleParam;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
+    String stickerFolder = "sticker";
+    String assetFolder = "sticker";
+    RelativeLayout mainFrame;
+    View.OnClickListener lockClickListener = new View.OnClickListener() {
+
+        @Override // android.view.View.OnClickListener
+        public void onClick(View v) {
+            Edit_photo.this.deselectSticker();
+            if (v == Edit_photo.this.lockButton) {
+                if (Edit_photo.this.locked) {
+                    Edit_photo.this.locked = false;
+                    Edit_photo.this.lockButton.setImageResource(R.drawable.btn_unlock);
+                    Edit_photo.this.mainImage.setOnTouchListener(new TouchListener(Edit_photo.this.stickerTouchListener));
+                    return;
+                }
+                Edit_photo.this.locked = true;
+                Edit_photo.this.lockButton.setImageResource(R.drawable.btn_lock);
+                Edit_photo.this.mainImage.setOnTouchListener(null);
+            }
+        }
+    };
+    private Dialog stickerDialog;
+    RelativeLayout canvasLayout;
+    ImageView lockButton;
+    boolean locked = true;
+    boolean hasChanges = false;
+    private int imageQuality = 100;
+    private String imageFormat = "png";
+    private String tempName = "temp";
+    private android.support.v7.app.b saveDialog;
+    ImageView mainImage,celebrityImage, menImage, womenImage, kidsImage, otherImage, nextImage;
+    String rootPath;
+    String zipPath;
+    String imageUri;
+    Uri stickerUri;
+    d_2 imageLoader;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.edit_photo);
+        loadEmojiAssets();
+        if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("image_uri")) {
+            imageUri = getIntent().getExtras().getString("image_uri");
+            Logger.log(this.logTag, "file_path:" + imageUri);
+        } else {
+            finish();
+        }
+        registerStickerReceiver();
+        this.canvasLayout = (RelativeLayout) findViewById(R.id.canvasView);
+
+        this.lockButton = (ImageView) findViewById(R.id.img_lock);
+        this.lockButton.setOnClickListener(this.lockClickListener);
+        this.rootPath = Constants.BASE_DIR;
+        this.zipPath = Constants.BASE_DIR + this.stickerFolder + ".zip";
+        File file = new File(Constants.BASE_DIR + this.stickerFolder);
+        if (!file.isDirectory()) {
+            file.mkdirs();
+        }
+        mainFrame= (RelativeLayout) findViewById(R.id.layout_main_frame);
+        mainFrame.setOnTouchListener(new TouchListener(stickerTouchListener));
+       celebrityImage=(ImageView) findViewById(R.id.img_celebrity);
+        mainImage=(ImageView) findViewById(R.id.img_main);
+        mainImage.setOnClickListener(this);
+        menImage=(ImageView) findViewById(R.id.img_men);
+        womenImage=(ImageView) findViewById(R.id.img_women);
+        kidsImage=(ImageView) findViewById(R.id.img_kids);
+        otherImage=(ImageView) findViewById(R.id.img_other);
+        nextImage=(ImageView) findViewById(R.id.img_next);
+        g_2.a(getActivityContext()).a(imageUri).a(mainImage);
+        celebrityImage.setOnClickListener(this);
+        menImage.setOnClickListener(this);
+        womenImage.setOnClickListener(this);
+        kidsImage.setOnClickListener(this);
+        otherImage.setOnClickListener(this);
+        nextImage.setOnClickListener(this);
+
+        if (AppUtils.shouldShowAds(getActivityContext())) {
+            setupBannerAd(R.id.adLayout);
+            showInterstitialOnStart();
+        }
+
+        extractAssetsInBackground();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterStickerReceiver();
+    }
+
+    private void registerStickerReceiver() {
+        try {
+            registerReceiver(this.stickerReceiver, new IntentFilter("ACTION_DASH"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void unregisterStickerReceiver() {
+        try {
+            unregisterReceiver(this.stickerReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (AppUtils.shouldShowAds(getActivityContext())) {
+            setupBannerAd(R.id.adLayout);
+            showInterstitialOnStart();
+        }
+    }
+
+    private void dismissSaveDialog() {
+        try {
+            if (this.saveDialog != null) {
+                if (this.saveDialog.isShowing()) {
+                    this.saveDialog.dismiss();
+                }
+                this.saveDialog.cancel();
+                this.saveDialog = null;
+            }
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+    }
+
+
+    private void loadEmojiAssets() {
+        new AsyncTask<Void, Void, Void>() {
+
+            @Override
+            protected Void doInBackground(Void... params) {
+                try {
+                    String[] emojiStringArray1 = getAssets().list("emoji1");
+                    getAssets().list("emoji2");
+                    getAssets().list("emoji3");
+                    getAssets().list("emoji4");
+                    getAssets().list("emoji5");
+
+                    String[] emojiStringArray2 = getAssets().list("emoji1");
+
+
+                    emojiItems.clear();
+                    for (String s : emojiStringArray1) {
+                        ToggleParam toggleParam = new ToggleParam();
+                        toggleParam.label = "emoji1/" + s;
+                        emojiItems.add(toggleParam);
+                    }
+                    stickerItems.clear();
+                    for (String s1 : emojiStringArray2) {
+                        ToggleParam toggleParam = new ToggleParam();
+                        toggleParam.label = "emoji1/" + s1;
+                        stickerItems.add(toggleParam);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void aVoid) {
+                super.onPostExecute(aVoid);
+
+            }
+
+            protected void onPreExecute() {
+                super.onPreExecute();
+            }
+        }.execute(new Void[0]);
+    }
+
+    ArrayList<ToggleParam> emojiItems = new ArrayList<>();
+    ArrayList<ToggleParam> stickerItems = new ArrayList<>();
+
+    private void setActiveSticker(StickerView stickerView) {
+        try {
+            if (this.currentSticker != null) {
+                this.currentSticker.setInEdit(false);
+            }
+            this.currentSticker = stickerView;
+            this.currentSticker.setInEdit(true);
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+    }
+
+    private void copyStream(InputStream inputStream, OutputStream outputStream) throws IOException {
+        byte[] buffer = new byte[1024];
+        while (true) {
+            int read = inputStream.read(buffer);
+            if (read != -1) {
+                outputStream.write(buffer, 0, read);
+            } else {
+                return;
+            }
+        }
+    }
+
+    private void extractAssetsInBackground() {
+
+        new AsyncTask<Void, String, Void>() {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                try {
+                    Edit_photo.this.copyAssetsToStorage();
+                } catch (Exception e) {
+                    Logger.logException(e);
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void aVoid) {
+                Logger.log(Edit_photo.this.logTag, "##extractZIP START");
+                Edit_photo.this.preloadGoogleInterstitialAd();
+            }
+            protected void onProgressUpdate(String... strArr) {
+            }
+            protected void onPreExecute() {
+                super.onPreExecute();
+                Logger.log(Edit_photo.this.logTag, "##COPYAZIP");
+
+                Edit_photo.this.showProgressView(true);
+            }
+        }.execute(new Void[0]);
+    }
+
+    private void copyAssetsToStorage() {
+        AssetManager assetManager = getAssets();
+        String[] fileNames = null;
+        try {
+            fileNames = assetManager.list(this.assetFolder);
+        } catch (IOException e) {
+            Log.e("tag", e.getMessage());
+        }
+        int length = fileNames.length;
+        for (int i = 0; i < length; i++) {
+            String fileName = fileNames[i];
+            System.out.println("File name => " + fileName);
+            try {
+                InputStream open = assetManager.open(this.assetFolder + "/" + fileName);
+                Log.e(Edit_photo.this.logTag, "assets Path : " + this.assetFolder + "/" + fileName);
+                OutputStream fileOutputStream = new FileOutputStream(Constants.BASE_DIR + fileName);
+                copyStream(open, fileOutputStream);
+                open.close();
+                fileOutputStream.flush();
+                fileOutputStream.close();
+            } catch (Exception e2) {
+                Log.e(Edit_photo.this.logTag, e2.getMessage());
+            }
+        }
+    }
+
+
+    private void initImageLoader() {
+        try {
+            this.imageLoader = d_2.a();
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+    }
+
+    public void showStickerDialog(Context context) {
+        if (this.stickerDialog != null) {
+            this.stickerDialog.dismiss();
+            this.stickerDialog = null;
+        }
+        this.stickerDialog = new Dialog(this, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
+        this.stickerDialog.requestWindowFeature(1);
+        this.stickerDialog.setContentView(R.layout.dialog_sticker);
+        this.stickerDialog.getWindow().setLayout(-1, -1);
+        this.stickerDialog.setCanceledOnTouchOutside(false);
+        RecyclerView recyclerViewEmojie = (RecyclerView) this.stickerDialog.findViewById(R.id.recyclerViewEmojie);
+        recyclerViewEmojie.setLayoutManager(new GridLayoutManager(this, 2));
+        recyclerViewEmojie.a(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.inline_padding)));
+        recyclerViewEmojie.setPadding(getResources().getDimensionPixelSize(R.dimen.inline_padding) / 2, 0, getResources().getDimensionPixelSize(R.dimen.inline_padding) / 2, 0);
+        EmojiAdapter wrapsAdapter = new EmojiAdapter(this, this.stickerItems);
+        recyclerViewEmojie.setAdapter(wrapsAdapter);
+        wrapsAdapter.setListener(new EmojiAdapter.OnItemClickListener() {
+
+            @Override // com.dallatro.filters.forselfies.adapter.EmojiAdapter.OnItemClickListener
+            public void onItemClick(View itemView, int position) {
+                Edit_photo.this.stickerUri = Uri.parse("/android_asset/" + Edit_photo.this.emojiItems.get(position).label);
+                String stiker_path = "/android_asset/" + Edit_photo.this.emojiItems.get(position).label;
+                System.out.println("stiker_path--------1" + Edit_photo.this.stickerUri.toString());
+                try {
+                    Intent intent = new Intent(Edit_photo.this.getApplicationContext(), StikerEdit.class);
+                    intent.putExtra("sticker_path", stiker_path.toString());
+                    Edit_photo.this.startActivity(intent);
+                    Edit_photo.this.stickerDialog.dismiss();
+                } catch (Exception e) {
+                    Logger.logException(e);
+                }
+            }
+        });
+        ImageView imgBack = (ImageView) this.stickerDialog.findViewById(R.id.imgBack);
+        imgBack.setImageResource(R.drawable.ic_back);
+        imgBack.setOnClickListener(new View.OnClickListener() {
+
+            @Override // android.view.View.OnClickListener
+            public void onClick(View view) {
+                Edit_photo.this.stickerDialog.dismiss();
+            }
+        });
+        this.stickerDialog.show();
+    }
+
+
+    public void addStickerBitmap(Bitmap bitmap) {
+        if (bitmap != null) {
+            try {
+                final StickerView stickerView = new StickerView(this);
+                stickerView.setBitmap(bitmap);
+                stickerView.setOperationListener(new StickerView.OnStickerOperationListener() {
+
+                    @Override // com.dallatro.filters.forselfies.CommonDataUtils.stickerview.view.StickerView.OnStickerOperationListener
+                    public void onDeleteClick() {
+                        Edit_photo.this.stickerViews.remove(stickerView);
+                        Edit_photo.this.canvasLayout.removeView(stickerView);
+                    }
+                    @Override // com.dallatro.filters.forselfies.CommonDataUtils.stickerview.view.StickerView.OnStickerOperationListener
+                    public void onEdit(StickerView editedSticker) {
+                        Edit_photo.this.currentSticker.setInEdit(false);
+                        Edit_photo.this.currentSticker = editedSticker;
+                        Edit_photo.this.currentSticker.setInEdit(true);
+                    }
+                });
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+                layoutParams.addRule(13);
+                this.canvasLayout.addView(stickerView, layoutParams);
+                this.stickerViews.add(stickerView);
+                setActiveSticker(stickerView);
+            } catch (Exception e) {
+                Logger.logException(e);
+            }
+        }
+    }
+
+    public void loadStickerImage(String stiker_path) {
+        Logger.log(this.logTag, "sticker_path OLD:" + stiker_path);
+        com.e.a.c.e.a("file://" + stiker_path, this.imageLoader.b());
+        com.e.a.c.a.a("file://" + stiker_path, this.imageLoader.d());
+        this.imageLoader.a("file://" + stiker_path, new com.e.a.b.f.a() {
+            @Override
+            public void a(String str, View view) {
+                Edit_photo.this.showProgressView(true);
+            }
+
+            @Override
+            public void a(String str, View view, com.e.a.b.a.b bVar) {
+                Edit_photo.this.showProgressView(false);
+            }
+
+            @Override
+            public void a(String str, View view, Bitmap bitmap) {
+                Edit_photo.this.showProgressView(false);
+                if (bitmap != null) {
+                    Logger.log(Edit_photo.this.logTag, " photoImg.getHeight():" + bitmap.getHeight());
+                    Logger.log(Edit_photo.this.logTag, "photoImg.getWidth():" + bitmap.getWidth());
+                    Edit_photo.this.addStickerBitmap(bitmap);
+                }
+            }
+
+            @Override
+            public void b(String str, View view) {
+                Edit_photo.this.showProgressView(false);
+            }
+        });
+    }
+
+
+    public void unzipFile(String zipFile, String location) {
+        try {
+            File file = new File(zipFile);
+            ZipFile zipFile2 = new ZipFile(file);
+            new File(location).mkdir();
+            String basePath = new File(location).getCanonicalPath();
+            if (!basePath.endsWith(File.separator)) {
+                basePath = basePath + File.separator;
+            }
+            Enumeration<? extends ZipEntry> entries = zipFile2.entries();
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = entries.nextElement();
+                String name = entry.getName();
+                File file2 = new File(location, name);
+                if (!file2.getCanonicalPath().startsWith(basePath)) {
+                    Logger.log(this.logTag, "Skipping zip entry outside target folder: " + name);
+                    continue;
+                }
+                file2.getParentFile().mkdirs();
+                if (!entry.isDirectory()) {
+                    BufferedInputStream bufferedInputStream = new BufferedInputStream(zipFile2.getInputStream(entry));
+                    byte[] bArr = new byte[2048];
+                    FileOutputStream fileOutputStream = new FileOutputStream(file2);
+                    BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream, 2048);
+                    while (true) {
+                        int read = bufferedInputStream.read(bArr, 0, 2048);
+                        if (read == -1) {
+                            break;
+                        }
+                        bufferedOutputStream.write(bArr, 0, read);
+                    }
+                    bufferedOutputStream.flush();
+                    bufferedOutputStream.close();
+                    bufferedInputStream.close();
+                }
+            }
+        } catch (Exception e) {
+            Logger.log(this.logTag, "ERROR: " + e.getMessage());
+        }
+    }
+
+
+    // Extracts the sticker zip into the root folder in the background, then deletes the zip.
+    public void preloadGoogleInterstitialAd() {
+        new AsyncTask<Void, String, Void>() {
+
+            @Override // android.os.AsyncTask
+            public Void doInBackground(Void... voids) {
+                try {
+                    Edit_photo.this.unzipFile(Edit_photo.this.zipPath, Edit_photo.this.rootPath);
+                } catch (Exception e) {
+                    Logger.logException(e);
+                }
+                return null;
+            }
+
+            @Override // android.os.AsyncTask
+            public void onPostExecute(Void aVoid) {
+                super.onPostExecute(aVoid);
+                File file = new File(Edit_photo.this.zipPath);
+                file.delete();
+                if (file.exists()) {
+                    try {
+                        Edit_photo.this.getApplicationContext().deleteFile(file.getName());
+                        file.getCanonicalFile().delete();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                Edit_photo.this.showProgressView(false);
+                Logger.log(Edit_photo.this.logTag, "##extractZIP DONE");
+            }
+
+            @Override // android.os.AsyncTask
+            public void onProgressUpdate(String... strArr) {
+                super.onProgressUpdate(strArr);
+            }
+
+            @Override // android.os.AsyncTask
+            public void onPreExecute() {
+                super.onPreExecute();
+            }
+        }.execute(new Void[0]);
+    }
+
+    public void deselectSticker() {
+        if (this.currentSticker != null) {
+            this.currentSticker.setInEdit(false);
+        }
+    }
+
+    public void showExitDialog() {
+        try {
+            dismissSaveDialog();
+            android.support.v7.app.b.a aVar = new android.support.v7.app.b.a(AppUtils.getThemedContext(getActivityContext()));
+            aVar.a(R.string.save_changes);
+            aVar.b(R.string.save_changes_msg);
+            aVar.a(true);
+            aVar.a(R.string.save, new DialogInterface.OnClickListener() {
+
+                @Override // android.content.DialogInterface.OnClickListener
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    try {
+                        if (dialogInterface != null) {
+                            dialogInterface.dismiss();
+                        }
+                        Edit_photo.this.hasChanges = true;
+                        Toast.makeText(Edit_photo.this.getApplicationContext(), "GO Ahed", 0).show();
+                    } catch (Exception e) {
+                        Logger.logException(e);
+                    }
+                }
+            });
+            aVar.b(R.string.discard, new DialogInterface.OnClickListener() {
+
+                @Override // android.content.DialogInterface.OnClickListener
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    try {
+                        if (dialogInterface != null) {
+                            dialogInterface.dismiss();
+                        }
+                        Edit_photo.this.getActivityContext().finish();
+                    } catch (Exception e) {
+                        Logger.logException(e);
+                    }
+                }
+            });
+            this.saveDialog = aVar.b();
+            this.saveDialog.show();
+            int parseColor = Color.parseColor(AppUtils.getPrefString(getActivityContext(), "APP_COLOR_THEME", "#424242"));
+            this.saveDialog.a(-2).setTextColor(getResources().getColor(R.color.txt_light_gray));
+            this.saveDialog.a(-1).setTextColor(parseColor);
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+    }
+
+    @Override // android.app.Activity
+    public void onBackPressed() {
+        deselectSticker();
+        if (this.hasChanges) {
+            showExitDialog();
+        } else {
+            super.onBackPressed();
+        }
+    }
+    BroadcastReceiver stickerReceiver = new BroadcastReceiver() {
+
+        @Override // android.content.BroadcastReceiver
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals("ACTION_DASH")) {
+                Bundle extras = intent.getExtras();
+                if (extras != null && extras.containsKey("sticker_path")) {
+                    Edit_photo.this.initImageLoader();
+                    String stiker_path = extras.getString("sticker_path");
+                    Logger.log(Edit_photo.this.logTag, "sticker_path:--NEW " + stiker_path);
+                    Edit_photo.this.loadStickerImage(stiker_path);
+                }
+            }
+        }
+    };
+    private ArrayList<View> stickerViews = new ArrayList<>();
+    private StickerView currentSticker;
+    TouchCallback stickerTouchListener = new TouchCallback() {
+
+        @Override // com.dallatro.filters.forselfies.CommonDataUtils.stickerview.touch.TouchCallback
+        public void onTouched(View childView, MotionEvent event) {
+            Edit_photo.this.deselectSticker();
+            if (event.getAction() == 0) {
+            }
+            if (event.getAction() == 1) {
+            }
+            if (event.getAction() == 2) {
+            }
+        }
+    };
+
+    @Override
+    public void onClick(View view) {
+        this.hasChanges = true;
+        deselectSticker();
+        tryShowInterstitial();
+        rotateAd();
+        switch (view.getId()) {
+            case R.id.img_celebrity:
+                deselectSticker();
+                showStickerDialog(getActivityContext());
+                return;
+            case R.id.img_kids:
+                Intent intentKid = new Intent(getApplicationContext(), StickerList.class);
+                intentKid.putExtra("sticker_type", "kid");
+                startActivity(intentKid);
+                return;
+            case R.id.img_main:
+                deselectSticker();
+                return;
+            case R.id.img_men:
+                Intent intentMale = new Intent(getApplicationContext(), StickerList.class);
+                intentMale.putExtra("c", "one");
+                intentMale.putExtra("c1", "sticker/men/hair_style/");
+                intentMale.putExtra("c2", "sticker/men/mustache/");
+                intentMale.putExtra("c3", "sticker/men/beard/");
+                intentMale.putExtra("c4", "sticker/men/goggles/");
+                intentMale.putExtra("c5", "sticker/men/caps/");
+                intentMale.putExtra("c6", "sticker/men/turben/");
+                intentMale.putExtra("c7", "sticker/men/tie/");
+                intentMale.putExtra("c8", "sticker/men/eye_lence/");
+                intentMale.putExtra("c9", "sticker/men/suit/");
+                intentMale.putExtra("c10", "sticker/men/jacket/");
+                intentMale.putExtra("c11", "sticker/men/kurta/");
+                intentMale.putExtra("c12", "sticker/men/shirt/");
+                intentMale.putExtra("c13", "sticker/men/sherwani/");
+                intentMale.putExtra("c14", "sticker/men/tshirt/");
+                intentMale.putExtra("c15", "sticker/men/police_suit/");
+                intentMale.putExtra("c16", "sticker/men/six_pack/");
+                intentMale.putExtra("c17", "NO/NO/NO");
+                intentMale.putExtra("c18", "NO/NO/NO");
+                intentMale.putExtra("c19", "NO/NO/NO");
+                intentMale.putExtra("c20", "NO/NO/NO");
+                startActivity(intentMale);
+                return;
+            case R.id.img_next:
+                try {
+                    SaveImageTask saveImageTask = new SaveImageTask(true, false);
+                    RelativeLayout[] relativeLayoutArr = {mainFrame};
+                    saveImageTask.execute(relativeLayoutArr);
+                    return;
+                } catch (Exception exception) {
+                    Logger.logException(exception);
+                    return;
+                }
+            case R.id.img_other:
+                Intent intentOther = new Intent(getApplicationContext(), StickerList.class);
+                intentOther.putExtra("c", "three");
+                intentOther.putExtra("c1", "sticker/other/birthday/");
+                intentOther.putExtra("c2", "sticker/other/love/");
+                intentOther.putExtra("c3", "sticker/other/monstar/");
+                intentOther.putExtra("c4", "sticker/other/text/");
+                intentOther.putExtra("c5", "sticker/other/dogy_face/");
+                intentOther.putExtra("c6", "sticker/other/emoji/");
+                intentOther.putExtra("c7", "sticker/other/flower/");
+                intentOther.putExtra("c8", "sticker/other/creackers/");
+                intentOther.putExtra("c9", "sticker/other/animal/");
+                intentOther.putExtra("c10", "sticker/other/girl/");
+                intentOther.putExtra("c11", "NO/NO/NO");
+                intentOther.putExtra("c12", "NO/NO/NO");
+                intentOther.putExtra("c13", "NO/NO/NO");
+                intentOther.putExtra("c14", "NO/NO/NO");
+                intentOther.putExtra("c15", "NO/NO/NO");
+                intentOther.putExtra("c16", "NO/NO/NO");
+                intentOther.putExtra("c17", "NO/NO/NO");
+                intentOther.putExtra("c18", "NO/NO/NO");
+                intentOther.putExtra("c19", "NO/NO/NO");
+                intentOther.putExtra("c20", "NO/NO/NO");
+                startActivity(intentOther);
+                return;
+
+            case R.id.img_women:
+                Intent intentFemale = new Intent(getApplicationContext(), StickerList.class);
+                intentFemale.putExtra("c", "two");
+                intentFemale.putExtra("c1", "sticker/women/hairstyle/");
+                intentFemale.putExtra("c2", "sticker/women/flower_crown/");
+                intentFemale.putExtra("c3", "sticker/women/gold_crown/");
+                intentFemale.putExtra("c4", "sticker/women/chain/");
+                intentFemale.putExtra("c5", "sticker/women/neckless/");
+                intentFemale.putExtra("c6", "sticker/women/bindi/");
+                intentFemale.putExtra("c7", "sticker/women/eyebrow/");
+                intentFemale.putExtra("c8", "sticker/women/eyelashes/");
+                intentFemale.putExtra("c9", "sticker/women/earing/");
+                intentFemale.putExtra("c10", "sticker/women/piercing/");
+                intentFemale.putExtra("c11", "sticker/women/lips/");
+                intentFemale.putExtra("c12", "sticker/women/caps/");
+                intentFemale.putExtra("c13", "sticker/women/goggles/");
+                intentFemale.putExtra("c14", "sticker/women/short_dress/");
+                intentFemale.putExtra("c15", "sticker/women/long_dress/");
+                intentFemale.putExtra("c16", "sticker/women/shari/");
+                intentFemale.putExtra("c17", "sticker/women/sweatshirt/");
+                intentFemale.putExtra("c18", "sticker/women/tshirt/");
+                intentFemale.putExtra("c19", "NO/NO/NO");
+                intentFemale.putExtra("c20", "NO/NO/NO");
+                startActivity(intentFemale);
+                return;
+
+        }
+    }
+
+    private class SaveImageTask extends AsyncTask<RelativeLayout, Void, String> {
+        final boolean openCrop;
+
+        final boolean keepOpen;
+
+        public SaveImageTask(boolean openCrop, boolean keepOpen) {
+            this.openCrop = openCrop;
+            this.keepOpen = keepOpen;
+        }
+
+
+        private String saveCanvasImage(RelativeLayout... layouts) {
+            String imagePath = null;
+            try {
+
+                Bitmap bitmap = AppUtils.getBitmapFromView(layouts[0]);
+                if (bitmap != null) {
+                    imagePath = AppUtils.saveBitmap(getActivityContext(), bitmap, tempName, imageQuality, imageFormat);
+
+                }
+            } catch (Exception e) {
+                Logger.logException(getActivityContext(), "SaveFilesTask", e);
+            }
+            return imagePath;
+        }
+
+        @Override // android.os.AsyncTask
+        protected String doInBackground(RelativeLayout... voids) {
+            return saveCanvasImage(voids);
+        }
+
+        protected void onImageSaved(String path) {
+            super.onPostExecute(path);
+            try {
+                showProgressView(false);
+                if (path != null && path.length() != 0) {
+                    Intent intent = new Intent(getApplicationContext(), CropActivity.class);
+                    intent.putExtra("image_uri", path);
+                    startActivity(intent);
+                }
+            } catch (Exception e) {
+                Toast.makeText(getActivityContext(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();
+                Logger.logException(e);
+            }
+        }
+
+        @Override // android.os.AsyncTask
+        protected void onPostExecute(String path) {
+            onImageSaved(path);
+        }
+
+        @Override // android.os.AsyncTask
+        public void onPreExecute() {
+            super.onPreExecute();
+            showProgressView(true);
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.dallatro.filters.forselfies.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.c.a.g_2;
+import com.dallatro.filters.forselfies.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder> {
+
+    private List<String> photos = new ArrayList<>();
+    private Context context;
+
+    public ImageAdapter(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public ImageHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createHolder(viewGroup, i);
+    }
+
+    @Override
+    public void onBindViewHolder(ImageHolder holder, int i) {
+        bindPhoto(holder, i);
+    }
+
+    @Override
+    public int getItemCount() {
+        return photos.size();
+    }
+
+    public class ImageHolder extends RecyclerView.ViewHolder {
+
+        public ImageView image;
+
+        public ImageHolder(View itemView) {
+            super(itemView);
+            image = (ImageView) itemView.findViewById(R.id.img);
+        }
+    }
+
+    public void bindPhoto(ImageHolder holder, int position){
+        g_2.b(context)
+                .a(photos.get(position))
+                .a(R.drawable.app_image_default)
+                .a(holder.image);
+    }
+
+    public void setPhotos(ArrayList<String> photos){
+        this.photos.clear();
+        this.photos.addAll(photos);
+        notifyDataSetChanged();
+    }
+
+    public ImageHolder createHolder(ViewGroup parent, int viewType){
+        View itemView = LayoutInflater
+                .from(parent.getContext())
+                .inflate(R.layout.photo_item, parent, false);
+        return new ImageHolder(itemView);
+    }
+
+}

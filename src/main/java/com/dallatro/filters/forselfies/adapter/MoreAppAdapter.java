@@ -1,0 +1,103 @@
+package com.dallatro.filters.forselfies.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.c.a.g_2;
+import com.dallatro.filters.forselfies.R;
+import com.dallatro.filters.forselfies.Idea.AppInfo;
+
+import java.util.List;
+
+public class MoreAppAdapter extends RecyclerView.Adapter<MoreAppAdapter.AppHolder> {
+
+    private OnItemClickListener listener;
+    private List<AppInfo> apps;
+    private Context context;
+
+    public MoreAppAdapter(Context context, List<AppInfo> apps) {
+        this.context = context;
+        this.apps = apps;
+    }
+
+    @Override
+    public AppHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createHolder(viewGroup, i);
+    }
+
+    @Override
+    public void onBindViewHolder(AppHolder holder, int i) {
+        bindApp(holder, i);
+    }
+
+    @Override
+    public int getItemCount() {
+        return apps.size();
+    }
+
+    public class AppHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        public TextView title;
+        public ImageView thumbnail;
+
+        public AppHolder(View itemView) {
+            super(itemView);
+            title = (TextView) itemView.findViewById(R.id.title);
+            thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+            itemView.setTag(itemView);
+            itemView.setOnClickListener(this);
+            title.setOnClickListener(this);
+            thumbnail.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (listener != null)
+                listener.onItemClick(view, e());
+        }
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(View itemView, int position);
+    }
+
+    public void setListener(OnItemClickListener listener) {
+        this.listener = listener;
+    }
+
+    public void bindApp(AppHolder holder, int position){
+        AppInfo app = apps.get(position);
+        holder.title.setText(app.getTitle());
+        String thumb = app.getThumbnail();
+        try {
+            // Use the icon when no thumbnail is given
+            if (thumb.equals("")) {
+                g_2.b(context)
+                        .a(app.getIcon())
+                        .a(holder.thumbnail);
+            } else {
+                g_2.b(context)
+                        .a(app.getThumbnail())
+                        .a(holder.thumbnail);
+            }
+        } catch (Exception e) {
+            System.out.println("" + e.toString());
+            g_2.b(context)
+                    .a(app.getThumbnail())
+                    .a(holder.thumbnail);
+        }
+    }
+
+    public AppHolder createHolder(ViewGroup parent, int position){
+        View itemView = LayoutInflater
+                .from(parent.getContext())
+                .inflate(R.layout.item_fmoreapp, parent, false);
+        return new AppHolder(itemView);
+    }
+
+}

@@ -1,0 +1,70 @@
+package com.dallatro.filters.forselfies.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.c.a.g_2;
+import com.dallatro.filters.forselfies.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoHolder> {
+
+    private List<String> photos = new ArrayList<>();
+    private Context context;
+
+    public PhotoAdapter(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public PhotoHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createHolder(viewGroup, i);
+    }
+
+    @Override
+    public void onBindViewHolder(PhotoHolder holder, int i) {
+        bindPhoto(holder, i);
+    }
+
+    @Override
+    public int getItemCount() {
+        return photos.size();
+    }
+
+    public class PhotoHolder extends RecyclerView.ViewHolder {
+
+        public ImageView image;
+
+        public PhotoHolder(View itemView) {
+            super(itemView);
+            image = (ImageView) itemView.findViewById(R.id.img);
+        }
+    }
+
+    public void bindPhoto(PhotoHolder holder, int position){
+        g_2.b(context)
+                .a(photos.get(position))
+                .a(R.drawable.app_image_default)
+                .a(holder.image);
+    }
+
+    public void setPhotos(ArrayList<String> photos){
+        this.photos.clear();
+        this.photos.addAll(photos);
+        notifyDataSetChanged();
+    }
+
+    public PhotoHolder createHolder(ViewGroup parent, int viewType){
+        View itemView = LayoutInflater
+                .from(parent.getContext())
+                .inflate(R.layout.photo_item, parent, false);
+        return new PhotoHolder(itemView);
+    }
+
+}
