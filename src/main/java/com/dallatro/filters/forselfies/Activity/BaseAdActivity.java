@@ -7,18 +7,17 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v4.b.n;
-import android.support.v7.app.c;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.facebook.ads.f;
-import com.facebook.ads.g;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
+import com.facebook.ads.AdView;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.InterstitialAd;
 import com.dallatro.filters.forselfies.R;
 import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.AdUtils;
 import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.AppUtils;
@@ -27,13 +26,13 @@ import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.S
 import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.helper.FrameHelper;
 import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.progressview.ProgressView;
 
-public class BaseAdActivity extends c {
+public class BaseAdActivity extends AppCompatActivity {
 
     /**
      * Static, so one preloaded instance is shared by every activity built on this class. Each
      * preload replaces it.
      */
-    private static h interstitialAd = null;
+    private static InterstitialAd interstitialAd = null;
     public String logTag = "LocalBaseActivity";
     public com.dallatro.filters.forselfies.CommonDataUtils.stickerview.helper.FrameHelper permissionDialog = new com.dallatro.filters.forselfies.CommonDataUtils.stickerview.helper.FrameHelper();
     public Handler handler = new Handler();
@@ -45,13 +44,13 @@ public class BaseAdActivity extends c {
      */
     private boolean isRetry = false;
     private e googleBannerAd;
-    private g facebookBannerAd;
+    private AdView facebookBannerAd;
     private ProgressDialog progressDialog;
     ProgressView progressView;
     /**
      * Per-activity interstitial, kept separate from the shared static one.
      */
-    protected h mainInterstitialAd;
+    protected InterstitialAd mainInterstitialAd;
 
 
     protected Runnable checkAdTask = new Runnable() {
@@ -102,7 +101,7 @@ public class BaseAdActivity extends c {
         }
     };
 
-    private a_2 googleBannerListener = new a_2() {
+    private AdListener googleBannerListener = new AdListener() {
         @Override
         public void a() {
             super.a();
@@ -111,8 +110,8 @@ public class BaseAdActivity extends c {
         // Clears adLoaded and releases this banner. Falls back to Facebook only if this load was a
         // retry, and passes false so the chain ends there.
         @Override
-        public void a(int i) {
-            super.a(i);
+        public void onAdFailedToLoad(int i) {
+            super.onAdFailedToLoad(i);
             try {
                 adLoaded = false;
                 if (googleBannerAd != null) {
@@ -139,9 +138,9 @@ public class BaseAdActivity extends c {
             }
         }
     };
-    com.facebook.ads.d facebookBannerListener = new com.facebook.ads.d() {
+    com.facebook.ads.AdListener facebookBannerListener = new com.facebook.ads.AdListener() {
         @Override
-        public void a(com.facebook.ads.a_2 ad) {
+        public void a(com.facebook.ads.Ad ad) {
             try {
                 adLoaded = true;
             } catch (Exception e) {
@@ -152,7 +151,7 @@ public class BaseAdActivity extends c {
         // Mirrors the Google handler: releases the Facebook banner and falls back to Google once,
         // passing false.
         @Override
-        public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+        public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
             try {
                 adLoaded = false;
                 if (facebookBannerAd != null) {
@@ -169,11 +168,11 @@ public class BaseAdActivity extends c {
         }
 
         @Override
-        public void b(com.facebook.ads.a_2 ad) {
+        public void b(com.facebook.ads.Ad ad) {
         }
 
         @Override
-        public void c(com.facebook.ads.a_2 ad) {
+        public void c(com.facebook.ads.Ad ad) {
         }
     };
 
@@ -205,12 +204,12 @@ public class BaseAdActivity extends c {
         this.googleBannerAd = new e(getActivityContext());
         this.googleBannerAd.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
         if (isRetry) {
-            this.googleBannerAd.setAdSize(d_2.a);
+            this.googleBannerAd.setAdSize(AdSize.a);
         } else {
-            this.googleBannerAd.setAdSize(d_2.g);
+            this.googleBannerAd.setAdSize(AdSize.g);
         }
         this.googleBannerAd.setAdListener(this.googleBannerListener);
-        this.googleBannerAd.a(new c_2.a().a());
+        this.googleBannerAd.a(new AdRequest.Builder().build());
         // The ad is still requested when there is no container; it just is not attached.
         if (this.adContainer != null) {
             // The container holds one banner at a time, so any previous one is removed first.
@@ -244,9 +243,9 @@ public class BaseAdActivity extends c {
         boolean isTablet = getResources().getBoolean(R.bool.is_tablet);
         Logger.log("LocalBaseActivity", "isRetry: " + isRetry);
         if (isRetry) {
-            this.facebookBannerAd = new g(getActivityContext(), "", isTablet ? f.c : f.c);
+            this.facebookBannerAd = new AdView(getActivityContext(), "", isTablet ? com.facebook.ads.AdSize.c : com.facebook.ads.AdSize.c);
         } else {
-            this.facebookBannerAd = new g(getActivityContext(), "", isTablet ? f.c : f.c);
+            this.facebookBannerAd = new AdView(getActivityContext(), "", isTablet ? com.facebook.ads.AdSize.c : com.facebook.ads.AdSize.c);
         }
         this.facebookBannerAd.setAdListener(this.facebookBannerListener);
         this.facebookBannerAd.a();
@@ -394,22 +393,22 @@ public class BaseAdActivity extends c {
 
             // A new instance replaces any earlier one whenever the current one does not report
             // a().
-            mainInterstitialAd = new h(this);
-            mainInterstitialAd.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
+            mainInterstitialAd = new InterstitialAd(this);
+            mainInterstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
 
-            c_2 request = new c_2.a()
+            AdRequest request = new AdRequest.Builder()
                     .b(ShareUtils.TEST_DEVICE_PRIMARY)
                     .b(ShareUtils.TEST_DEVICE_SECONDARY)
                     .b(ShareUtils.TEST_DEVICE_TERTIARY)
-                    .a();
+                    .build();
 
-            mainInterstitialAd.a(request);
+            mainInterstitialAd.loadAd(request);
 
-            mainInterstitialAd.a(new a_2() {
+            mainInterstitialAd.setAdListener(new AdListener() {
 
                 @Override
-                public void a(int errorCode) {
-                    super.a(errorCode);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     try {
                         // The dialog is dismissed in every callback, so a failed or closed load
                         // does not leave it on screen.
@@ -488,13 +487,13 @@ public class BaseAdActivity extends c {
     private void preloadGoogleInterstitialAd() {
         Logger.log(logTag, "preloadGoogleInterstitialAd  Call");
         // Each call replaces the shared instance and drops the earlier one and its listener.
-        interstitialAd = new h(getActivityContext());
-        interstitialAd.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
-        interstitialAd.a(new a_2() {
+        interstitialAd = new InterstitialAd(getActivityContext());
+        interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
+        interstitialAd.setAdListener(new AdListener() {
 
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
@@ -515,13 +514,13 @@ public class BaseAdActivity extends c {
 
         Logger.log(logTag, "preloadGoogleInterstitialAd  New Request");
 
-        com.google.android.gms.ads.c_2 request = new com.google.android.gms.ads.c_2.a()
+        com.google.android.gms.ads.AdRequest request = new com.google.android.gms.ads.AdRequest.Builder()
                 .b(ShareUtils.TEST_DEVICE_PRIMARY)
                 .b(ShareUtils.TEST_DEVICE_SECONDARY)
                 .b(ShareUtils.TEST_DEVICE_TERTIARY)
-                .a();
+                .build();
 
-        interstitialAd.a(request);
+        interstitialAd.loadAd(request);
     }
 
     /**
@@ -560,7 +559,7 @@ public class BaseAdActivity extends c {
                                     // activity is started from this callback rather than directly,
                                     // so navigation waits for it. A fresh shared instance is
                                     // preloaded first.
-                                    interstitialAd.a(new a_2() {
+                                    interstitialAd.setAdListener(new AdListener() {
                                         @Override
                                         public void c() {
                                             super.c();
@@ -782,7 +781,7 @@ public class BaseAdActivity extends c {
         }
     }
 
-    public n getActivityContext() {
+    public FragmentActivity getActivityContext() {
         return this;
     }
 
@@ -841,9 +840,9 @@ public class BaseAdActivity extends c {
         // Below API 23 this always returns true. Write is checked first, and any result other than
         // 0 for either permission counts as missing.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (android.support.v4.content.a_2.b(getActivityContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (android.support.v4.content.ContextCompat.b(getActivityContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                 hasStoragePermission = false;
-            } else if (android.support.v4.content.a_2.b(getActivityContext(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+            } else if (android.support.v4.content.ContextCompat.b(getActivityContext(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
                 hasStoragePermission = false;
             }
         }

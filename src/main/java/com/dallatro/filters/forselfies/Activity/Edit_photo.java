@@ -21,16 +21,16 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.c.a.g_2;
-import com.e.a.b.d_2;
+import com.bumptech.glide.Glide;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dallatro.filters.forselfies.R;
 import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.Constants;
 import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.Logger;
 import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.SpacingItemDecoration;
 import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.AppUtils;
-import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.touch.TouchCallback;
-import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.touch.TouchListener;
-import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.view.StickerView;
+import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.touch.OnTouchActionListener;
+import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.touch.ImageTouchListener;
+import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.sticker.StickerView;
 import com.dallatro.filters.forselfies.adapter.EmojiAdapter;
 import com.dallatro.filters.forselfies.model.ToggleParam;
 
@@ -59,7 +59,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
                 if (Edit_photo.this.locked) {
                     Edit_photo.this.locked = false;
                     Edit_photo.this.lockButton.setImageResource(R.drawable.btn_unlock);
-                    Edit_photo.this.mainImage.setOnTouchListener(new TouchListener(Edit_photo.this.stickerTouchListener));
+                    Edit_photo.this.mainImage.setOnTouchListener(new ImageTouchListener(Edit_photo.this.stickerTouchListener));
                     return;
                 }
                 Edit_photo.this.locked = true;
@@ -76,13 +76,13 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
     private int imageQuality = 100;
     private String imageFormat = "png";
     private String tempName = "temp";
-    private android.support.v7.app.b saveDialog;
+    private android.support.v7.app.AlertDialog saveDialog;
     ImageView mainImage,celebrityImage, menImage, womenImage, kidsImage, otherImage, nextImage;
     String rootPath;
     String zipPath;
     String imageUri;
     Uri stickerUri;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -106,7 +106,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
             file.mkdirs();
         }
         mainFrame= (RelativeLayout) findViewById(R.id.layout_main_frame);
-        mainFrame.setOnTouchListener(new TouchListener(stickerTouchListener));
+        mainFrame.setOnTouchListener(new ImageTouchListener(stickerTouchListener));
        celebrityImage=(ImageView) findViewById(R.id.img_celebrity);
         mainImage=(ImageView) findViewById(R.id.img_main);
         mainImage.setOnClickListener(this);
@@ -115,7 +115,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
         kidsImage=(ImageView) findViewById(R.id.img_kids);
         otherImage=(ImageView) findViewById(R.id.img_other);
         nextImage=(ImageView) findViewById(R.id.img_next);
-        g_2.a(getActivityContext()).a(imageUri).a(mainImage);
+        Glide.with(getActivityContext()).load(imageUri).into(mainImage);
         celebrityImage.setOnClickListener(this);
         menImage.setOnClickListener(this);
         womenImage.setOnClickListener(this);
@@ -307,7 +307,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
 
     private void initImageLoader() {
         try {
-            this.imageLoader = d_2.a();
+            this.imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -325,7 +325,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
         this.stickerDialog.setCanceledOnTouchOutside(false);
         RecyclerView recyclerViewEmojie = (RecyclerView) this.stickerDialog.findViewById(R.id.recyclerViewEmojie);
         recyclerViewEmojie.setLayoutManager(new GridLayoutManager(this, 2));
-        recyclerViewEmojie.a(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.inline_padding)));
+        recyclerViewEmojie.addItemDecoration(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.inline_padding)));
         recyclerViewEmojie.setPadding(getResources().getDimensionPixelSize(R.dimen.inline_padding) / 2, 0, getResources().getDimensionPixelSize(R.dimen.inline_padding) / 2, 0);
         EmojiAdapter wrapsAdapter = new EmojiAdapter(this, this.stickerItems);
         recyclerViewEmojie.setAdapter(wrapsAdapter);
@@ -366,12 +366,12 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
                 stickerView.setBitmap(bitmap);
                 stickerView.setOperationListener(new StickerView.OnStickerOperationListener() {
 
-                    @Override // com.dallatro.filters.forselfies.CommonDataUtils.stickerview.view.StickerView.OnStickerOperationListener
-                    public void onDeleteClick() {
+                    @Override // com.dallatro.filters.forselfies.CommonDataUtils.stickerview.sticker.StickerView.OnStickerOperationListener
+                    public void onRemove() {
                         Edit_photo.this.stickerViews.remove(stickerView);
                         Edit_photo.this.canvasLayout.removeView(stickerView);
                     }
-                    @Override // com.dallatro.filters.forselfies.CommonDataUtils.stickerview.view.StickerView.OnStickerOperationListener
+                    @Override // com.dallatro.filters.forselfies.CommonDataUtils.stickerview.sticker.StickerView.OnStickerOperationListener
                     public void onEdit(StickerView editedSticker) {
                         Edit_photo.this.currentSticker.setInEdit(false);
                         Edit_photo.this.currentSticker = editedSticker;
@@ -391,21 +391,21 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
 
     public void loadStickerImage(String stiker_path) {
         Logger.log(this.logTag, "sticker_path OLD:" + stiker_path);
-        com.e.a.c.e.a("file://" + stiker_path, this.imageLoader.b());
-        com.e.a.c.a.a("file://" + stiker_path, this.imageLoader.d());
-        this.imageLoader.a("file://" + stiker_path, new com.e.a.b.f.a() {
+        com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache("file://" + stiker_path, this.imageLoader.getMemoryCache());
+        com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache("file://" + stiker_path, this.imageLoader.getDiskCache());
+        this.imageLoader.loadImage("file://" + stiker_path, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String str, View view) {
+            public void onLoadingStarted(String str, View view) {
                 Edit_photo.this.showProgressView(true);
             }
 
             @Override
-            public void a(String str, View view, com.e.a.b.a.b bVar) {
+            public void onLoadingFailed(String str, View view, com.nostra13.universalimageloader.core.assist.FailReason bVar) {
                 Edit_photo.this.showProgressView(false);
             }
 
             @Override
-            public void a(String str, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String str, View view, Bitmap bitmap) {
                 Edit_photo.this.showProgressView(false);
                 if (bitmap != null) {
                     Logger.log(Edit_photo.this.logTag, " photoImg.getHeight():" + bitmap.getHeight());
@@ -415,7 +415,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
             }
 
             @Override
-            public void b(String str, View view) {
+            public void onLoadingCancelled(String str, View view) {
                 Edit_photo.this.showProgressView(false);
             }
         });
@@ -516,11 +516,11 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
     public void showExitDialog() {
         try {
             dismissSaveDialog();
-            android.support.v7.app.b.a aVar = new android.support.v7.app.b.a(AppUtils.getThemedContext(getActivityContext()));
-            aVar.a(R.string.save_changes);
+            android.support.v7.app.AlertDialog.Builder aVar = new android.support.v7.app.AlertDialog.Builder(AppUtils.getThemedContext(getActivityContext()));
+            aVar.setTitle(R.string.save_changes);
             aVar.b(R.string.save_changes_msg);
-            aVar.a(true);
-            aVar.a(R.string.save, new DialogInterface.OnClickListener() {
+            aVar.setCancelable(true);
+            aVar.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
 
                 @Override // android.content.DialogInterface.OnClickListener
                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -535,7 +535,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
                     }
                 }
             });
-            aVar.b(R.string.discard, new DialogInterface.OnClickListener() {
+            aVar.setNegativeButton(R.string.discard, new DialogInterface.OnClickListener() {
 
                 @Override // android.content.DialogInterface.OnClickListener
                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -549,7 +549,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
                     }
                 }
             });
-            this.saveDialog = aVar.b();
+            this.saveDialog = aVar.create();
             this.saveDialog.show();
             int parseColor = Color.parseColor(AppUtils.getPrefString(getActivityContext(), "APP_COLOR_THEME", "#424242"));
             this.saveDialog.a(-2).setTextColor(getResources().getColor(R.color.txt_light_gray));
@@ -585,10 +585,10 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
     };
     private ArrayList<View> stickerViews = new ArrayList<>();
     private StickerView currentSticker;
-    TouchCallback stickerTouchListener = new TouchCallback() {
+    OnTouchActionListener stickerTouchListener = new OnTouchActionListener() {
 
-        @Override // com.dallatro.filters.forselfies.CommonDataUtils.stickerview.touch.TouchCallback
-        public void onTouched(View childView, MotionEvent event) {
+        @Override // com.dallatro.filters.forselfies.CommonDataUtils.stickerview.touch.OnTouchActionListener
+        public void onTouchAction(View childView, MotionEvent event) {
             Edit_photo.this.deselectSticker();
             if (event.getAction() == 0) {
             }

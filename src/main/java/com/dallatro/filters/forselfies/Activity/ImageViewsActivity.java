@@ -13,15 +13,15 @@ import android.view.View.OnClickListener;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.e.a.b.d_2;
-import com.google.a.e;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.gson.Gson;
 import com.dallatro.filters.forselfies.R;
 import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.AppConstants;
 import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.Logger;
 import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.ShareUtils;
 import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.helper.FrameHelper;
-import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.loader.ImageUrlBuilder;
+import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.util.ImageUrlBuilder;
 import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.model.FrameImageInfo;
 import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.zoom.PhotoZoomHelper;
 
@@ -47,7 +47,7 @@ public class ImageViewsActivity extends BaseAdActivity {
     private ImageView previousImage;
     private FrameLayout previousButton;
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     private boolean imageLoaded = false;
 
     private ArrayList<FrameImageInfo> frames = new ArrayList<FrameImageInfo>();
@@ -56,7 +56,7 @@ public class ImageViewsActivity extends BaseAdActivity {
     private int totalCount = 0;
     private PhotoZoomHelper zoomHelper;
 
-    private android.support.v7.app.b shareDialog;
+    private android.support.v7.app.AlertDialog shareDialog;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -154,12 +154,12 @@ public class ImageViewsActivity extends BaseAdActivity {
             resetLastItemTint();
             resetFirstItemTint();
             loadCurrentFrame();
-            notifyImageChanged();
-            refreshAfterImageChange();
+            tryShowInterstitial();
+            rotateAd();
         } else {
             applyLastItemTint();
-            notifyImageChanged();
-            refreshAfterImageChange();
+            tryShowInterstitial();
+            rotateAd();
         }
     }
 
@@ -169,12 +169,12 @@ public class ImageViewsActivity extends BaseAdActivity {
             resetLastItemTint();
             resetFirstItemTint();
             loadCurrentFrame();
-            notifyImageChanged();
-            refreshAfterImageChange();
+            tryShowInterstitial();
+            rotateAd();
         } else {
             applyFirstItemTint();
-            notifyImageChanged();
-            refreshAfterImageChange();
+            tryShowInterstitial();
+            rotateAd();
         }
     }
 
@@ -196,16 +196,16 @@ public class ImageViewsActivity extends BaseAdActivity {
         // Clears the previous picture first so it does not stay visible while the next one loads.
         fullImage.setImageResource(android.R.color.transparent);
         fullImage.setImageBitmap(null);
-        imageLoader.a(ImageUrlBuilder.buildImageUri(getActivityContext(), currentFrame), fullImage, new com.e.a.b.f.a() {
+        imageLoader.displayImage(ImageUrlBuilder.buildUrl(getActivityContext(), currentFrame), fullImage, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 showProgressView(true);
                 disableActionButtons();
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 try {
                     showProgressView(false);
                     // Zoom is reset before the update so a new picture never keeps the previous
@@ -221,7 +221,7 @@ public class ImageViewsActivity extends BaseAdActivity {
             }
 
             @Override
-            public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 try {
                     showProgressView(false);
                     // On failure the progress view is hidden, but the action buttons are left as
@@ -233,7 +233,7 @@ public class ImageViewsActivity extends BaseAdActivity {
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 try {
                     showProgressView(false);
                 } catch (Exception e) {
@@ -298,7 +298,7 @@ public class ImageViewsActivity extends BaseAdActivity {
                 String jsonFrameCategory = ex.getString("FrameCategory");
                 Logger.log(logTag2, "FrameCategory Image Deatails::" + jsonFrameCategory);
                 currentFrame = new FrameImageInfo();
-                currentFrame = new e().a(jsonFrameCategory, FrameImageInfo.class);
+                currentFrame = new Gson().fromJson(jsonFrameCategory, FrameImageInfo.class);
             }
         }
     }
@@ -335,7 +335,7 @@ public class ImageViewsActivity extends BaseAdActivity {
 
     private void initImageLoader() {
         try {
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -410,16 +410,16 @@ public class ImageViewsActivity extends BaseAdActivity {
 
         try {
             dismissShareDialog();
-            android.support.v7.app.b.a builder = new android.support.v7.app.b.a(AppUtils.getThemedContext(getActivityContext()));
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(AppUtils.getThemedContext(getActivityContext()));
             View dialogLayout = getActivityContext().getLayoutInflater().inflate(R.layout.dialog_share_photo_layout, null);
-            builder.b(dialogLayout);
+            builder.setView(dialogLayout);
 
             ImageView cropImage = (ImageView) dialogLayout.findViewById(R.id.crop_photo);
 
             // Drop cached copies so the preview reflects the current file
-            com.e.a.c.e.a("file://" + imagePath,imageLoader.b());
-            com.e.a.c.a.a("file://" + imagePath,imageLoader.d());
-            imageLoader.a("file://" + imagePath, cropImage);
+            com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache("file://" + imagePath,imageLoader.getMemoryCache());
+            com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache("file://" + imagePath,imageLoader.getDiskCache());
+            imageLoader.displayImage("file://" + imagePath, cropImage);
         // Every target dismisses the dialog before showing progress. onActivityResult hides the
         // progress view again.
         ImageView facebook = (ImageView) dialogLayout.findViewById(R.id.share_facebook);
@@ -541,14 +541,14 @@ public class ImageViewsActivity extends BaseAdActivity {
                     twitter.setVisibility(View.GONE);
                 }
 
-                shareDialog = builder.b();
+                shareDialog = builder.create();
                 shareDialog.show();
 
                 // Falls back to "#424242" when no theme colour is stored. A malformed stored value
                 // makes parseColor throw, and the catch below handles it.
                 int colorBtn = Color.parseColor(AppUtils.getStringPreference(getActivityContext(), "APP_COLOR_THEME","#424242"));
-                shareDialog.a(android.support.v7.app.b.BUTTON_NEGATIVE).setTextColor(colorBtn);
-                shareDialog.a(android.support.v7.app.b.BUTTON_POSITIVE).setTextColor(colorBtn);
+                shareDialog.a(android.support.v7.app.AlertDialog.BUTTON_NEGATIVE).setTextColor(colorBtn);
+                shareDialog.a(android.support.v7.app.AlertDialog.BUTTON_POSITIVE).setTextColor(colorBtn);
             } catch (Exception e) {
                 Logger.logException(e);
             }

@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dallatro.filters.forselfies.R;
 import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.Brusheffect.BrushEffectManager;
 import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.Brusheffect.OverlayBrushView;
@@ -75,7 +75,7 @@ public class MagicActivity extends BaseAdActivity {
     SeekBar adjustSeekBar;
     ColorSeekBar tempColorSeekBar;
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     boolean locked = true;
 
@@ -86,7 +86,7 @@ public class MagicActivity extends BaseAdActivity {
 
     private void initImageLoader() {
         try{
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e){
             Logger.logException(e);
         }
@@ -737,26 +737,26 @@ public class MagicActivity extends BaseAdActivity {
 
         Logger.logInfo(tag, "file_path:" + fileName);
         fileName = "file://" + fileName;
-        com.e.a.c.e.a(fileName, imageLoader.b());
-        com.e.a.c.a.a(fileName, imageLoader.d());
+        com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(fileName, imageLoader.getMemoryCache());
+        com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(fileName, imageLoader.getDiskCache());
 
-        imageLoader.a(fileName,
-                new com.e.a.b.f.a() {
+        imageLoader.loadImage(fileName,
+                new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         Logger.logInfo(tag, "onLoadingStarted");
                         showProgressView(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view,
-                                  com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view,
+                                  com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         Logger.logInfo(tag, "onLoadingFailed");
                         showProgressView(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view,
+                    public void onLoadingComplete(String imageUri, View view,
                                   Bitmap loadedImage) {
                         Logger.logInfo(tag, "Image Loaded");
                         showProgressView(false);
@@ -773,7 +773,7 @@ public class MagicActivity extends BaseAdActivity {
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         Logger.logInfo(tag, "onLoadingCancelled");
                         showProgressView(false);
                     }
@@ -835,11 +835,11 @@ public class MagicActivity extends BaseAdActivity {
             dismissSaveDialog();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getDialogContext(getActivityContext()));
-            builder.a(R.string.save_changes);
+            builder.setTitle(R.string.save_changes);
             builder.b(R.string.save_changes_msg);
-            builder.a(true);
+            builder.setCancelable(true);
 
-            builder.a(R.string.save, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try{
@@ -855,7 +855,7 @@ public class MagicActivity extends BaseAdActivity {
                 }
             });
 
-            builder.b(R.string.discard, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.discard, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try{
@@ -870,7 +870,7 @@ public class MagicActivity extends BaseAdActivity {
                 }
             });
 
-            saveDialog = builder.b();
+            saveDialog = builder.create();
             saveDialog.show();
 
             // force color
@@ -1021,7 +1021,7 @@ public class MagicActivity extends BaseAdActivity {
         removeAdViews(false);
         Intent cropIntent = new Intent(this,
                 CropActivity.class);
-        cropIntent.putExtra("image-path", file_path);
+        cropIntent.putExtra("image_uri", file_path);
         if(AppUtils.shouldShowAds(getActivityContext())){
             startActivityWithAd(getActivityContext(), cropIntent, 393);
         } else {
@@ -1492,8 +1492,8 @@ public class MagicActivity extends BaseAdActivity {
                     String response = extras.getString(getActivityContext().getPackageName() + ".SPLASH_DATA");
                     if (response != null && response.length() > 0) {
                         Logger.logInfo(tag, "UpdateAppData response:" + response);
-                        Type responseobjecttype = new com.google.a.c.a<SplashData>() {}.b();
-                        SplashData responseData = (SplashData) new com.google.a.e().a(response, responseobjecttype);
+                        Type responseobjecttype = new com.google.gson.reflect.TypeToken<SplashData>() {}.getType();
+                        SplashData responseData = (SplashData) new com.google.gson.Gson().fromJson(response, responseobjecttype);
                         // Status 1 or 2 clears the blocked flag and stores the ad setting; status
                         // 3 sets the blocked flag and shows the no-service message; any other
                         // status changes nothing.

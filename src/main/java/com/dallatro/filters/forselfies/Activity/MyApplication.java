@@ -11,12 +11,12 @@ import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.e.a.a.a.a.b;
-import com.e.a.a.b.a.c;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
-import com.e.a.c.f;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -47,31 +47,31 @@ public class MyApplication extends Application {
 
 
     /**
-     * Builds the display options and loader configuration, then passes them to d_2.a(). Any
+     * Builds the display options and loader configuration, then passes them to ImageLoader.init(). Any
      * failure is only logged, so app startup carries on.
      */
     public void initImageLoader() {
 
         try {
-            // The same directory is logged and passed to b(cacheDir). A null result throws at the
+            // The same directory is logged and passed to UnlimitedDiskCache(cacheDir). A null result throws at the
             // log line, which skips the whole configuration.
-            File cacheDir = f.a(getApplicationContext(), true);
+            File cacheDir = StorageUtils.getCacheDirectory(getApplicationContext(), true);
             Logger.log(tag, "cacheDir:" + cacheDir.getAbsolutePath());
 
-            c_2 config = new c_2.a()
-                    .a(true).c(true).b(true)
-                    .a(Bitmap.Config.ARGB_8888)
-                    .a(com.e.a.b.a.d.EXACTLY).a();
+            DisplayImageOptions config = new DisplayImageOptions.Builder()
+                    .resetViewBeforeLoading(true).cacheOnDisk(true).cacheInMemory(true)
+                    .bitmapConfig(Bitmap.Config.ARGB_8888)
+                    .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).build();
 
-            e_2 conf = new e_2.a(getApplicationContext())
-                    .a(3)
-                    .a()
-                    .a(new c())
-                    .a(new b(cacheDir))
-                    .a(config)
-                    .b();
+            ImageLoaderConfiguration conf = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                    .threadPoolSize(3)
+                    .denyCacheImageMultipleSizesInMemory()
+                    .memoryCache(new WeakMemoryCache())
+                    .diskCache(new UnlimitedDiskCache(cacheDir))
+                    .defaultDisplayImageOptions(config)
+                    .build();
 
-            d_2.a().a(conf);
+            ImageLoader.getInstance().init(conf);
 
 
         } catch (Exception e) {
@@ -136,7 +136,7 @@ public class MyApplication extends Application {
                     .b(ShareUtils.TEST_DEVICE_ID1)
                     .b(ShareUtils.TEST_DEVICE_ID2)
                     .b(ShareUtils.TEST_DEVICE_ID3);
-            adView.a(requestBuilder.a());
+            adView.a(requestBuilder.build());
 
             adView.setAdListener(new AdListener() {
 

@@ -12,10 +12,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
-import com.e.a.b.a.b;
-import com.e.a.b.f.a;
-import com.google.a.e;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.google.gson.Gson;
 import com.dallatro.filters.forselfies.R;
 import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.AppConstants;
 import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.Logger;
@@ -26,8 +26,8 @@ import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.model.FrameIm
 
 import java.util.ArrayList;
 
-public class MyWorksActivity extends BaseActivity {
-    d_2 imageLoader;
+public class MyWorksActivity extends BaseAdActivity {
+    ImageLoader imageLoader;
     private String logTag3 = getClass().getSimpleName();
     private FrameHelper frameHelper = new FrameHelper();
     private FrameLayout nextFrame, previousFrame;
@@ -78,9 +78,9 @@ public class MyWorksActivity extends BaseActivity {
             boolean isDualPressed = false;
             // Without permissions the tap only requests them and opens nothing. The user has to
             // tap again after granting.
-            if (!hasPermissions()) {
+            if (!hasStoragePermission()) {
                 isDualPressed = true;
-                askPermissions(AppConstants.REQUIRED_PERMISSIONS);
+                requestStoragePermissions(AppConstants.REQUIRED_PERMISSIONS);
             }
 
             if (!isDualPressed) {
@@ -134,8 +134,8 @@ public class MyWorksActivity extends BaseActivity {
                     // instead of moving on.
                     if (currentPage == (totalItems / itemsPerPage)) {
                         tintNextDisabled();
-                        onPageButtonClicked();
-                        loadPageImages();
+                        tryShowInterstitial();
+                        rotateAd();
                     } else {
                         int nextPage = currentPage + 1;
                         int start = (nextPage * itemsPerPage);
@@ -144,28 +144,28 @@ public class MyWorksActivity extends BaseActivity {
                         // would start at 18 and be empty, so the page stays where it is.
                         if (frameList.size() == start) {
                             tintNextDisabled();
-                            onPageButtonClicked();
-                            loadPageImages();
+                            tryShowInterstitial();
+                            rotateAd();
                         } else {
                             tintNextEnabled();
                             tintPreviousEnabled();
                             changePage(1);
-                            onPageButtonClicked();
-                            loadPageImages();
+                            tryShowInterstitial();
+                            rotateAd();
                         }
                     }
                 } else if (v == previousFrame) {
                     // On the first page the tap redraws the same page instead of going below 0.
                     if (currentPage == 0) {
                         tintPreviousDisabled();
-                        onPageButtonClicked();
-                        loadPageImages();
+                        tryShowInterstitial();
+                        rotateAd();
                     } else {
                         tintNextEnabled();
                         tintPreviousEnabled();
                         changePage(-1);
-                        onPageButtonClicked();
-                        loadPageImages();
+                        tryShowInterstitial();
+                        rotateAd();
                     }
                 }
             } else {
@@ -212,15 +212,15 @@ public class MyWorksActivity extends BaseActivity {
             // with 20 frames, page 2 fills only thumbnail1 and thumbnail2 (indices 18 and 19).
             if (frameList.size() > start) {
                 thumbnail1.setTag(frameList.get(start));
-                imageLoader.a(ImageUrlBuilder.buildUrl(getActivityContext(), frameList.get(start)), thumbnail1,
-                        new a() {
+                imageLoader.displayImage(ImageUrlBuilder.buildUrl(getActivityContext(), frameList.get(start)), thumbnail1,
+                        new ImageLoadingListener() {
                             @Override
-                            public void a(String s, View view) {
+                            public void onLoadingStarted(String s, View view) {
                                 loadGoogleBannerAd(true);
                             }
 
                             @Override
-                            public void a(String s, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                 loadGoogleBannerAd(false);
                             }
 
@@ -228,15 +228,15 @@ public class MyWorksActivity extends BaseActivity {
                             // again without a listener, so the bar stays hidden during that second
                             // request.
                             @Override
-                            public void a(String s, View view, b loadFailReason) {
+                            public void onLoadingFailed(String s, View view, FailReason loadFailReason) {
                                 loadGoogleBannerAd(false);
-                                imageLoader.a(
+                                imageLoader.displayImage(
                                         ImageUrlBuilder.buildUrl(getActivityContext(), frameList.get(start)),
                                         thumbnail1);
                             }
 
                             @Override
-                            public void b(String s, View view) {
+                            public void onLoadingCancelled(String s, View view) {
                                 loadGoogleBannerAd(false);
                             }
                         });
@@ -244,26 +244,26 @@ public class MyWorksActivity extends BaseActivity {
 
             if (frameList.size() > (start + 1)) {
                 thumbnail2.setTag(frameList.get((start + 1)));
-                imageLoader.a(ImageUrlBuilder.buildUrl(getActivityContext(), frameList.get((start + 1))), thumbnail2,
-                        new a() {
+                imageLoader.displayImage(ImageUrlBuilder.buildUrl(getActivityContext(), frameList.get((start + 1))), thumbnail2,
+                        new ImageLoadingListener() {
                             @Override
-                            public void a(String s, View view) {
+                            public void onLoadingStarted(String s, View view) {
                                 showProgressDialog(true);
                             }
 
                             @Override
-                            public void a(String s, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                 showProgressDialog(false);
                             }
 
                             @Override
-                            public void a(String s, View view, b loadFailReason) {
+                            public void onLoadingFailed(String s, View view, FailReason loadFailReason) {
                                 showProgressDialog(false);
-                                imageLoader.a(ImageUrlBuilder.buildUrl(getActivityContext(), frameList.get((start + 1))), thumbnail2);
+                                imageLoader.displayImage(ImageUrlBuilder.buildUrl(getActivityContext(), frameList.get((start + 1))), thumbnail2);
                             }
 
                             @Override
-                            public void b(String s, View view) {
+                            public void onLoadingCancelled(String s, View view) {
                                 showProgressDialog(false);
                             }
                         });
@@ -271,26 +271,26 @@ public class MyWorksActivity extends BaseActivity {
 
             if (frameList.size() > (start + 2)) {
                 thumbnail3.setTag(frameList.get((start + 2)));
-                imageLoader.a(ImageUrlBuilder.buildUrl(getActivityContext(), frameList.get((start + 2))), thumbnail3,
-                        new a() {
+                imageLoader.displayImage(ImageUrlBuilder.buildUrl(getActivityContext(), frameList.get((start + 2))), thumbnail3,
+                        new ImageLoadingListener() {
                             @Override
-                            public void a(String s, View view) {
+                            public void onLoadingStarted(String s, View view) {
                                 setProgress3Visible(true);
                             }
 
                             @Override
-                            public void a(String s, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                 setProgress3Visible(false);
                             }
 
                             @Override
-                            public void a(String s, View view, b loadFailReason) {
+                            public void onLoadingFailed(String s, View view, FailReason loadFailReason) {
                                 setProgress3Visible(false);
-                                imageLoader.a(ImageUrlBuilder.buildUrl(getActivityContext(), frameList.get((start + 2))), thumbnail3);
+                                imageLoader.displayImage(ImageUrlBuilder.buildUrl(getActivityContext(), frameList.get((start + 2))), thumbnail3);
                             }
 
                             @Override
-                            public void b(String s, View view) {
+                            public void onLoadingCancelled(String s, View view) {
                                 setProgress3Visible(false);
                             }
                         });
@@ -298,26 +298,26 @@ public class MyWorksActivity extends BaseActivity {
 
             if (frameList.size() > (start + 3)) {
                 thumbnail4.setTag(frameList.get((start + 3)));
-                imageLoader.a(ImageUrlBuilder.buildUrl(getActivityContext(), frameList.get((start + 3))), thumbnail4,
-                        new a() {
+                imageLoader.displayImage(ImageUrlBuilder.buildUrl(getActivityContext(), frameList.get((start + 3))), thumbnail4,
+                        new ImageLoadingListener() {
                             @Override
-                            public void a(String s, View view) {
+                            public void onLoadingStarted(String s, View view) {
                                 setProgress4Visible(true);
                             }
 
                             @Override
-                            public void a(String s, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                 setProgress4Visible(false);
                             }
 
                             @Override
-                            public void a(String s, View view, b loadFailReason) {
+                            public void onLoadingFailed(String s, View view, FailReason loadFailReason) {
                                 setProgress4Visible(false);
-                                imageLoader.a(ImageUrlBuilder.buildUrl(getActivityContext(), frameList.get((start + 3))), thumbnail4);
+                                imageLoader.displayImage(ImageUrlBuilder.buildUrl(getActivityContext(), frameList.get((start + 3))), thumbnail4);
                             }
 
                             @Override
-                            public void b(String s, View view) {
+                            public void onLoadingCancelled(String s, View view) {
                                 setProgress4Visible(false);
                             }
                         });
@@ -325,26 +325,26 @@ public class MyWorksActivity extends BaseActivity {
 
             if (frameList.size() > (start + 4)) {
                 thumbnail5.setTag(frameList.get((start + 4)));
-                imageLoader.a(ImageUrlBuilder.buildUrl(getActivityContext(), frameList.get((start + 4))), thumbnail5,
-                        new a() {
+                imageLoader.displayImage(ImageUrlBuilder.buildUrl(getActivityContext(), frameList.get((start + 4))), thumbnail5,
+                        new ImageLoadingListener() {
                             @Override
-                            public void a(String s, View view) {
+                            public void onLoadingStarted(String s, View view) {
                                 setProgress5Visible(true);
                             }
 
                             @Override
-                            public void a(String s, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                 setProgress5Visible(false);
                             }
 
                             @Override
-                            public void a(String s, View view, b loadFailReason) {
+                            public void onLoadingFailed(String s, View view, FailReason loadFailReason) {
                                 setProgress5Visible(false);
-                                imageLoader.a(ImageUrlBuilder.buildUrl(getActivityContext(), frameList.get((start + 4))), thumbnail5);
+                                imageLoader.displayImage(ImageUrlBuilder.buildUrl(getActivityContext(), frameList.get((start + 4))), thumbnail5);
                             }
 
                             @Override
-                            public void b(String s, View view) {
+                            public void onLoadingCancelled(String s, View view) {
                                 setProgress5Visible(false);
                             }
                         });
@@ -352,26 +352,26 @@ public class MyWorksActivity extends BaseActivity {
 
             if (frameList.size() > (start + 5)) {
                 thumbnail6.setTag(frameList.get((start + 5)));
-                imageLoader.a(ImageUrlBuilder.buildUrl(getActivityContext(), frameList.get((start + 5))), thumbnail6,
-                        new a() {
+                imageLoader.displayImage(ImageUrlBuilder.buildUrl(getActivityContext(), frameList.get((start + 5))), thumbnail6,
+                        new ImageLoadingListener() {
                             @Override
-                            public void a(String s, View view) {
+                            public void onLoadingStarted(String s, View view) {
                                 setProgress6Visible(true);
                             }
 
                             @Override
-                            public void a(String s, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                 setProgress6Visible(false);
                             }
 
                             @Override
-                            public void a(String s, View view, b loadFailReason) {
+                            public void onLoadingFailed(String s, View view, FailReason loadFailReason) {
                                 setProgress6Visible(false);
-                                imageLoader.a(ImageUrlBuilder.buildUrl(getActivityContext(), frameList.get((start + 5))), thumbnail6);
+                                imageLoader.displayImage(ImageUrlBuilder.buildUrl(getActivityContext(), frameList.get((start + 5))), thumbnail6);
                             }
 
                             @Override
-                            public void b(String s, View view) {
+                            public void onLoadingCancelled(String s, View view) {
                                 setProgress6Visible(false);
                             }
                         });
@@ -379,26 +379,26 @@ public class MyWorksActivity extends BaseActivity {
 
             if (frameList.size() > (start + 6)) {
                 thumbnail7.setTag(frameList.get((start + 6)));
-                imageLoader.a(ImageUrlBuilder.buildUrl(getActivityContext(), frameList.get((start + 6))), thumbnail7,
-                        new a() {
+                imageLoader.displayImage(ImageUrlBuilder.buildUrl(getActivityContext(), frameList.get((start + 6))), thumbnail7,
+                        new ImageLoadingListener() {
                             @Override
-                            public void a(String s, View view) {
+                            public void onLoadingStarted(String s, View view) {
                                 setProgress7Visible(true);
                             }
 
                             @Override
-                            public void a(String s, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                 setProgress7Visible(false);
                             }
 
                             @Override
-                            public void a(String s, View view, b loadFailReason) {
+                            public void onLoadingFailed(String s, View view, FailReason loadFailReason) {
                                 setProgress7Visible(false);
-                                imageLoader.a(ImageUrlBuilder.buildUrl(getActivityContext(), frameList.get((start + 6))), thumbnail7);
+                                imageLoader.displayImage(ImageUrlBuilder.buildUrl(getActivityContext(), frameList.get((start + 6))), thumbnail7);
                             }
 
                             @Override
-                            public void b(String s, View view) {
+                            public void onLoadingCancelled(String s, View view) {
                                 setProgress7Visible(false);
                             }
                         });
@@ -406,26 +406,26 @@ public class MyWorksActivity extends BaseActivity {
 
             if (frameList.size() > (start + 7)) {
                 thumbnail8.setTag(frameList.get((start + 7)));
-                imageLoader.a(ImageUrlBuilder.buildUrl(getActivityContext(), frameList.get((start + 7))), thumbnail8,
-                        new a() {
+                imageLoader.displayImage(ImageUrlBuilder.buildUrl(getActivityContext(), frameList.get((start + 7))), thumbnail8,
+                        new ImageLoadingListener() {
                             @Override
-                            public void a(String s, View view) {
+                            public void onLoadingStarted(String s, View view) {
                                 setProgress8Visible(true);
                             }
 
                             @Override
-                            public void a(String s, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                 setProgress8Visible(false);
                             }
 
                             @Override
-                            public void a(String s, View view, b loadFailReason) {
+                            public void onLoadingFailed(String s, View view, FailReason loadFailReason) {
                                 setProgress8Visible(false);
-                                imageLoader.a(ImageUrlBuilder.buildUrl(getActivityContext(), frameList.get((start + 7))), thumbnail8);
+                                imageLoader.displayImage(ImageUrlBuilder.buildUrl(getActivityContext(), frameList.get((start + 7))), thumbnail8);
                             }
 
                             @Override
-                            public void b(String s, View view) {
+                            public void onLoadingCancelled(String s, View view) {
                                 setProgress8Visible(false);
                             }
                         });
@@ -433,26 +433,26 @@ public class MyWorksActivity extends BaseActivity {
 
             if (frameList.size() > (start + 8)) {
                 thumbnail9.setTag(frameList.get((start + 8)));
-                imageLoader.a(ImageUrlBuilder.buildUrl(getActivityContext(), frameList.get((start + 8))), thumbnail9,
-                        new a() {
+                imageLoader.displayImage(ImageUrlBuilder.buildUrl(getActivityContext(), frameList.get((start + 8))), thumbnail9,
+                        new ImageLoadingListener() {
                             @Override
-                            public void a(String s, View view) {
+                            public void onLoadingStarted(String s, View view) {
                                 setProgress9Visible(true);
                             }
 
                             @Override
-                            public void a(String s, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                 setProgress9Visible(false);
                             }
 
                             @Override
-                            public void a(String s, View view, b loadFailReason) {
+                            public void onLoadingFailed(String s, View view, FailReason loadFailReason) {
                                 setProgress9Visible(false);
-                                imageLoader.a(ImageUrlBuilder.buildUrl(getActivityContext(), frameList.get((start + 8))), thumbnail9);
+                                imageLoader.displayImage(ImageUrlBuilder.buildUrl(getActivityContext(), frameList.get((start + 8))), thumbnail9);
                             }
 
                             @Override
-                            public void b(String s, View view) {
+                            public void onLoadingCancelled(String s, View view) {
                                 setProgress9Visible(false);
                             }
                         });
@@ -473,7 +473,7 @@ public class MyWorksActivity extends BaseActivity {
                 // Clearing the tag makes thumbnailClickListener treat this slot as empty until
                 // displayCurrentPage tags it again.
                 thumbnail1.setTag(null);
-                imageLoader.a(thumbnail1);
+                imageLoader.cancelDisplayTask(thumbnail1);
             }
 
             if (thumbnail2 != null) {
@@ -481,7 +481,7 @@ public class MyWorksActivity extends BaseActivity {
                 thumbnail2.setImageBitmap(null);
                 thumbnail2.setImageResource(R.drawable.transperent_full);
                 thumbnail2.setTag(null);
-                imageLoader.a(thumbnail2);
+                imageLoader.cancelDisplayTask(thumbnail2);
             }
 
             if (thumbnail3 != null) {
@@ -489,7 +489,7 @@ public class MyWorksActivity extends BaseActivity {
                 thumbnail3.setImageBitmap(null);
                 thumbnail3.setImageResource(R.drawable.transperent_full);
                 thumbnail3.setTag(null);
-                imageLoader.a(thumbnail3);
+                imageLoader.cancelDisplayTask(thumbnail3);
             }
 
             if (thumbnail4 != null) {
@@ -497,7 +497,7 @@ public class MyWorksActivity extends BaseActivity {
                 thumbnail4.setImageBitmap(null);
                 thumbnail4.setImageResource(R.drawable.transperent_full);
                 thumbnail4.setTag(null);
-                imageLoader.a(thumbnail4);
+                imageLoader.cancelDisplayTask(thumbnail4);
             }
 
             if (thumbnail5 != null) {
@@ -505,7 +505,7 @@ public class MyWorksActivity extends BaseActivity {
                 thumbnail5.setImageBitmap(null);
                 thumbnail5.setImageResource(R.drawable.transperent_full);
                 thumbnail5.setTag(null);
-                imageLoader.a(thumbnail5);
+                imageLoader.cancelDisplayTask(thumbnail5);
             }
 
             if (thumbnail6 != null) {
@@ -513,7 +513,7 @@ public class MyWorksActivity extends BaseActivity {
                 thumbnail6.setImageBitmap(null);
                 thumbnail6.setImageResource(R.drawable.transperent_full);
                 thumbnail6.setTag(null);
-                imageLoader.a(thumbnail6);
+                imageLoader.cancelDisplayTask(thumbnail6);
             }
 
             if (thumbnail7 != null) {
@@ -521,7 +521,7 @@ public class MyWorksActivity extends BaseActivity {
                 thumbnail7.setImageBitmap(null);
                 thumbnail7.setImageResource(R.drawable.transperent_full);
                 thumbnail7.setTag(null);
-                imageLoader.a(thumbnail7);
+                imageLoader.cancelDisplayTask(thumbnail7);
             }
 
             if (thumbnail8 != null) {
@@ -529,7 +529,7 @@ public class MyWorksActivity extends BaseActivity {
                 thumbnail8.setImageBitmap(null);
                 thumbnail8.setImageResource(R.drawable.transperent_full);
                 thumbnail8.setTag(null);
-                imageLoader.a(thumbnail8);
+                imageLoader.cancelDisplayTask(thumbnail8);
             }
 
             if (thumbnail9 != null) {
@@ -537,7 +537,7 @@ public class MyWorksActivity extends BaseActivity {
                 thumbnail9.setImageBitmap(null);
                 thumbnail9.setImageResource(R.drawable.transperent_full);
                 thumbnail9.setTag(null);
-                imageLoader.a(thumbnail9);
+                imageLoader.cancelDisplayTask(thumbnail9);
             }
 
             // Hides every bar so none stays visible from the previous page's loads. Slots 1 and 2
@@ -590,8 +590,8 @@ public class MyWorksActivity extends BaseActivity {
      */
     private void openFrameCategory(FrameImageInfo frameImageInfo, int position) {
         try {
-            e gson = new e();
-            String objString = gson.a(frameImageInfo);
+            Gson gson = new Gson();
+            String objString = gson.toJson(frameImageInfo);
             Logger.log(logTag3, "FrameCategory::" + objString);
 
             Intent intent = new Intent(this, ImageViewsActivity.class);
@@ -606,7 +606,7 @@ public class MyWorksActivity extends BaseActivity {
 
     private void initImageLoader() {
         try {
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -733,7 +733,7 @@ public class MyWorksActivity extends BaseActivity {
                 // The list is cleared first. Without permissions it stays empty, the page is not
                 // redrawn, and the empty message is shown.
                 frameList.clear();
-                if (hasPermissions()) {
+                if (hasStoragePermission()) {
                     frameList.addAll(AppUtils.getFrameList());
                     changePage(page);
                 }
@@ -925,7 +925,7 @@ public class MyWorksActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        setLoading(false);
+        showProgressView(false);
         // 555 is the request code used by openFrameCategory. loadFrames(2) reloads the list and
         // keeps the current page, stepping back one page if the returning screen left it empty.
         // setLoading(false) runs for every result, whatever the request code.

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -98,7 +98,7 @@ public class SharePhoto extends BaseAdActivity {
 
         shareImage = ((ImageView) findViewById(R.id.img_share));
 
-        g_2.a(getActivityContext()).a(imageUri).a(shareImage);
+        Glide.with(getActivityContext()).load(imageUri).into(shareImage);
 
 
         // The banner in adLayout and the start interstitial appear only when canShowAds() allows
@@ -213,5 +213,15 @@ public class SharePhoto extends BaseAdActivity {
 
     }
 
+
+    /**
+     * The share chooser is started for a result (ShareUtils), and the progress view shown before
+     * it is hidden here when it returns.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        showProgressView(false);
+    }
 
 }

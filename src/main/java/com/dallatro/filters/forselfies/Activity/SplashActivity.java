@@ -31,7 +31,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
@@ -79,7 +79,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     private Activity activity;
     boolean cropInProgress = false;
     File photoFile;
-    d_2 dataManager;
+    ImageLoader dataManager;
     ImageView menuButton;
     ImageView startButton;
     ImageView whatsDpButton;
@@ -208,7 +208,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     private void  initDataManager(){
         try {
             // On an exception this is only logged, and dataManager stays null.
-            this.dataManager = d_2.a();
+            this.dataManager = ImageLoader.getInstance();
         }catch (Exception e){
             Logger.error(e);
         }
@@ -596,11 +596,11 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         // 08-03 (7 days).
         if(day_different > 7){
             try {
-                d_2 dataManager = d_2.a();
+                ImageLoader dataManager = ImageLoader.getInstance();
                 if(dataManager != null) {
-                    dataManager.f();
-                    dataManager.e();
-                    dataManager.c();
+                    dataManager.clearDiskCache();
+                    dataManager.clearDiscCache();
+                    dataManager.clearMemoryCache();
                     // The date is written only after the three calls finish without throwing and
                     // the manager is non-null, so a failed refresh is retried on the next launch.
                     AppUtils.setStringPreference(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));

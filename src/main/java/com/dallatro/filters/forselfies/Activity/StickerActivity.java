@@ -16,8 +16,8 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.Logger;
-import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.assets.ImageUrlBuilder;
-import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.frame.FrameHelper;
+import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.util.ImageUrlBuilder;
+import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.helper.FrameHelper;
 import com.dallatro.filters.forselfies.R;
 
 import java.io.IOException;

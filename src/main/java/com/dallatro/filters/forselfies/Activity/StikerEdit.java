@@ -20,13 +20,13 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.d.a.c_2;
 import com.d.a.e;
-import com.e.a.b.d_2;
-import com.e.a.b.f.a;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.dallatro.filters.forselfies.R;
-import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.color.ColorFilterUtils;
+import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.filter.ColorFilterUtils;
 import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.Logger;
 import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 
@@ -62,14 +62,14 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
     ImageView defaultCheck, check1, check2, check3, check4, check5, check6, check7, check8, check9, check10, pickCheck;
 
     String stickerPath;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     /**
      * Last colour confirmed in the picker, starting as white.
      */
     private int selectedColor = Color.WHITE;
 
-    SeekBar.OnSeekBarChangeListener hueListener = new OnSeekBarChangeListener() {
+    SeekBar.OnSeekBarChangeListener hueListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
 
@@ -95,7 +95,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
             }
             // The filter sits on the view, not the bitmap, so it survives the setImageBitmap calls
             // made by the swatches and the alpha slider.
-            stickerView.setColorFilter(ColorFilterUtils.adjustHue((float) progressFix));
+            stickerView.setColorFilter(ColorFilterUtils.hue((float) progressFix));
 
         }
     };
@@ -706,15 +706,15 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
         okButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
 
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         stickerPath = getIntent().getStringExtra("sticker_path");
 
         com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.Logger.log(logTag, "stiker_path--------" + stickerPath);
 
         // the sticker is requested from two loaders; only the first result is written to the temp file
-        g_2.b(getApplicationContext()).a(stickerPath).h().a(new com.c.a.h.b.g<Bitmap>() {
+        Glide.with(getApplicationContext()).load(stickerPath).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap resource, com.c.a.h.a.c<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                 originalBitmap = resource;
                 displayBitmap = tintBitmap(originalBitmap, Color.parseColor(defaultColor));
                 stickerView.setImageBitmap(displayBitmap);
@@ -729,19 +729,19 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
         });
 
 
-        imageLoader.a("file://" + stickerPath, new a() {
+        imageLoader.loadImage("file://" + stickerPath, new ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 originalBitmap = loadedImage;
                 displayBitmap = tintBitmap(originalBitmap, Color.parseColor(defaultColor));
                 stickerView.setImageBitmap(displayBitmap);
@@ -752,7 +752,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
         });

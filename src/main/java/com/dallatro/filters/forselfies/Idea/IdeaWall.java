@@ -12,9 +12,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.c.a.g_2;
-import com.c.a.h.b.j;
-import com.c.a.h.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import com.dallatro.filters.forselfies.R;
 import com.dallatro.filters.forselfies.Activity.BaseAdActivity;
 import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.AppUtils;
@@ -62,28 +63,28 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
         // Shown before the request. Whichever of the two callbacks below runs hides it again, on
         // success or on failure.
         spinner.setVisibility(View.VISIBLE);
-        g_2.b(getApplicationContext())
-                .a(url)
-                .b()
-                .c()
-                .a(new d<String, com.c.a.d.d.b.b>() {
+        Glide.with(getApplicationContext())
+                .load(url)
+                .fitCenter()
+                .crossFade()
+                .listener(new RequestListener<String, GlideDrawable>() {
 
                     @Override
-                    public boolean a(com.c.a.d.d.b.b resource, String model, j<com.c.a.d.d.b.b> target,
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target,
                                      boolean isFromMemoryCache, boolean isFirstResource) {
                         spinner.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean a(Exception e, String model,
-                                     j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model,
+                                     Target<GlideDrawable> target, boolean isFirstResource) {
                         spinner.setVisibility(View.GONE);
                         return false;
                     }
 
                 })
-                .a(fullPhotoView);
+                .into(fullPhotoView);
 
     }
 
@@ -249,7 +250,7 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        g_2.a(getApplicationContext()).h();
+        Glide.get(getApplicationContext()).clearMemory();
         finish();
     }
 

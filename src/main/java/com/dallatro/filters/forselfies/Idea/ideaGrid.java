@@ -8,12 +8,13 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.a.g_2;
-import com.c.a.h.b.j;
-import com.c.a.h.d;
-import com.facebook.ads.a_2;
-import com.facebook.ads.c;
-import com.facebook.ads.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
 import com.dallatro.filters.forselfies.R;
 import com.dallatro.filters.forselfies.Activity.BaseAdActivity;
 import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.AppUtils;
@@ -37,7 +38,7 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
     String baseUrl ;
 
 
-    public h adInterstitial;
+    public InterstitialAd adInterstitial;
 
     /**
      * onCreate makes the first call, so loadCount reaches 4 on the third page turn and the
@@ -61,129 +62,129 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
         loader6.setVisibility(View.VISIBLE);
 
 
-        g_2.b(getApplicationContext())
-                .a(baseUrl + idx1 + ").jpg")
-                .a()
-                .a(new d<String, com.c.a.d.d.b.b>() {
+        Glide.with(getApplicationContext())
+                .load(baseUrl + idx1 + ").jpg")
+                .centerCrop()
+                .listener(new RequestListener<String, GlideDrawable>() {
 
                     @Override
-                    public boolean a(com.c.a.d.d.b.b resource, String model, j<com.c.a.d.d.b.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         loader1.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean a(Exception e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         loader1.setVisibility(View.GONE);
                         return false;
                     }
 
                 })
-                .a(image1);
+                .into(image1);
 
-        g_2.b(getApplicationContext())
-                .a(baseUrl + idx2 + ").jpg")
-                .a()
-                .a(new d<String, com.c.a.d.d.b.b>() {
+        Glide.with(getApplicationContext())
+                .load(baseUrl + idx2 + ").jpg")
+                .centerCrop()
+                .listener(new RequestListener<String, GlideDrawable>() {
 
                     @Override
-                    public boolean a(com.c.a.d.d.b.b resource, String model, j<com.c.a.d.d.b.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         loader2.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean a(Exception e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         loader2.setVisibility(View.GONE);
                         return false;
                     }
 
                 })
-                .a(image2);
-        g_2.b(getApplicationContext())
-                .a(baseUrl + idx3 + ").jpg")
-                .a()
-                .a(new d<String, com.c.a.d.d.b.b>() {
+                .into(image2);
+        Glide.with(getApplicationContext())
+                .load(baseUrl + idx3 + ").jpg")
+                .centerCrop()
+                .listener(new RequestListener<String, GlideDrawable>() {
 
                     @Override
-                    public boolean a(com.c.a.d.d.b.b resource, String model, j<com.c.a.d.d.b.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         loader3.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean a(Exception e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         loader3.setVisibility(View.GONE);
                         return false;
                     }
 
                 })
-                .a(image3);
-        g_2.b(getApplicationContext())
-                .a(baseUrl + idx4 + ").jpg")
-                .a()
-                .a(new d<String, com.c.a.d.d.b.b>() {
+                .into(image3);
+        Glide.with(getApplicationContext())
+                .load(baseUrl + idx4 + ").jpg")
+                .centerCrop()
+                .listener(new RequestListener<String, GlideDrawable>() {
 
                     @Override
-                    public boolean a(com.c.a.d.d.b.b resource, String model, j<com.c.a.d.d.b.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         loader4.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean a(Exception e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         loader4.setVisibility(View.GONE);
                         return false;
                     }
 
                 })
-                .a(image4);
+                .into(image4);
 
-        g_2.b(getApplicationContext())
-                .a(baseUrl + idx5 + ").jpg")
-                .a()
-                .a(new d<String, com.c.a.d.d.b.b>() {
+        Glide.with(getApplicationContext())
+                .load(baseUrl + idx5 + ").jpg")
+                .centerCrop()
+                .listener(new RequestListener<String, GlideDrawable>() {
 
                     @Override
-                    public boolean a(com.c.a.d.d.b.b resource, String model, j<com.c.a.d.d.b.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         loader5.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean a(Exception e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         loader5.setVisibility(View.GONE);
                         return false;
                     }
 
                 })
-                .a(image5);
-        g_2.b(getApplicationContext())
-                .a(baseUrl + idx6 + ").jpg")
-                .a()
-                .a(new d<String, com.c.a.d.d.b.b>() {
+                .into(image5);
+        Glide.with(getApplicationContext())
+                .load(baseUrl + idx6 + ").jpg")
+                .centerCrop()
+                .listener(new RequestListener<String, GlideDrawable>() {
 
                     @Override
-                    public boolean a(com.c.a.d.d.b.b resource, String model, j<com.c.a.d.d.b.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         loader6.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean a(Exception e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         loader6.setVisibility(View.GONE);
                         return false;
                     }
 
                 })
-                .a(image6);
+                .into(image6);
 
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        g_2.a(getApplicationContext()).h();
+        Glide.get(getApplicationContext()).clearMemory();
         finish();
     }
 
@@ -393,17 +394,17 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
     public void showInterstitialSafely() {
 
         // Each call replaces the field, and earlier instances are no longer referenced from here.
-        adInterstitial = new h(this, "");
+        adInterstitial = new InterstitialAd(this, "");
 
-        adInterstitial.a(new com.facebook.ads.i() {
+        adInterstitial.setAdListener(new com.facebook.ads.InterstitialAdListener() {
 
             @Override
-            public void a(a_2 ad, c error) {
+            public void onError(Ad ad, AdError error) {
 
             }
 
             @Override
-            public void a(a_2 ad) {
+            public void a(Ad ad) {
 
                 // Uses whichever instance the field holds when this callback runs. After a newer
                 // call, that is the newer instance, not the one that raised the callback.
@@ -412,22 +413,22 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void b(Ad ad) {
 
             }
 
             @Override
-            public void c(a_2 ad) {
+            public void c(Ad ad) {
 
             }
 
             @Override
-            public void d(a_2 ad) {
+            public void d(Ad ad) {
 
             }
 
             @Override
-            public void e(a_2 ad) {
+            public void e(Ad ad) {
 
             }
 

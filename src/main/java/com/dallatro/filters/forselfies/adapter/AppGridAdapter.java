@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.dallatro.filters.forselfies.R;
 import com.dallatro.filters.forselfies.Idea.AppInfo;
 
@@ -89,19 +89,19 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.GridHold
         try {
             // Use the icon when no thumbnail is given
             if (thumb.equals("")) {
-                g_2.b(context)
-                        .a(app.getIcon())
-                        .a(holder.thumbnail);
+                Glide.with(context)
+                        .load(app.getIcon())
+                        .into(holder.thumbnail);
             } else {
-                g_2.b(context)
-                        .a(app.getThumbnail())
-                        .a(holder.thumbnail);
+                Glide.with(context)
+                        .load(app.getThumbnail())
+                        .into(holder.thumbnail);
             }
         } catch (Exception e) {
             System.out.println("" + e.toString());
-            g_2.b(context)
-                    .a(app.getThumbnail())
-                    .a(holder.thumbnail);
+            Glide.with(context)
+                    .load(app.getThumbnail())
+                    .into(holder.thumbnail);
         }
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dallatro.filters.forselfies.Activity.MagicActivity;
 import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.Logger;
 import com.dallatro.filters.forselfies.R;
@@ -20,9 +20,9 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushHolder>
     private OnItemClickListener listener;
     private List<String> brushes = new ArrayList<>();
     private Context context;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
 
-    public BrushAdapter(MagicActivity context, ArrayList<String> brushes, d_2 imageLoader) {
+    public BrushAdapter(MagicActivity context, ArrayList<String> brushes, ImageLoader imageLoader) {
         this.context = context;
         this.brushes = brushes;
         this.imageLoader = imageLoader;
@@ -78,7 +78,7 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushHolder>
         try {
             holder.image.setImageResource(0);
             holder.image.setImageBitmap(null);
-            imageLoader.a(brushes.get(position), holder.image);
+            imageLoader.displayImage(brushes.get(position), holder.image);
         } catch (Exception e) {
             Logger.log(e);
         }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.dallatro.filters.forselfies.R;
 import com.dallatro.filters.forselfies.model.ToggleParam;
 
@@ -83,9 +83,9 @@ public class EmojiAdapter extends RecyclerView.Adapter<EmojiAdapter.EmojiHolder>
         ToggleParam emoji = emojis.get(position);
 
         System.out.println("emoji_path......................" + emoji.label);
-        g_2.b(context)
-                .a(Uri.parse("file:///android_asset/" + emoji.label))
-                .a(holder.image);
+        Glide.with(context)
+                .load(Uri.parse("file:///android_asset/" + emoji.label))
+                .into(holder.image);
     }
 
     public EmojiHolder createHolder(ViewGroup parent, int position) {

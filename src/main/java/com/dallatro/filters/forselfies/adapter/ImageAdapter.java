@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.dallatro.filters.forselfies.R;
 
 import java.util.ArrayList;
@@ -48,10 +48,10 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
     }
 
     public void bindPhoto(ImageHolder holder, int position){
-        g_2.b(context)
-                .a(photos.get(position))
-                .a(R.drawable.app_image_default)
-                .a(holder.image);
+        Glide.with(context)
+                .load(photos.get(position))
+                .placeholder(R.drawable.app_image_default)
+                .into(holder.image);
     }
 
     public void setPhotos(ArrayList<String> photos){

@@ -1,0 +1,19 @@
+// Stand-in for com.facebook.ads.NativeAd (Audience Network SDK, not served). The app names only
+// its MediaCacheFlag set e (all flags, short name kept), passed to NativeAdsManager.loadAds; the
+// stand-in never makes a native ad.
+package com.facebook.ads;
+
+import java.util.EnumSet;
+
+public final class NativeAd implements Ad {
+
+    private NativeAd() {
+    }
+
+    public enum MediaCacheFlag {
+        ICON,
+        IMAGE;
+
+        public static final EnumSet<MediaCacheFlag> e = EnumSet.allOf(MediaCacheFlag.class);
+    }
+}
