@@ -3,7 +3,7 @@
 // https://apps-catalog.example/moreapps/apps.php (GET, {"WildPhotoEditor":[...]}), the app icons and
 // banners those entries name, and the idea wallpapers at http://wallpapers.example/idea/<category>/1 (<n>).jpg.
 // Plain JDK: HTTP on 127.0.0.1:80, HTTPS on 127.0.0.1:443 with the key made by keys.sh.
-// Entries come from stubs/standin/apps.json; images are generated.
+// Entries come from stubs/standin/apps.json (or the file -Dstandin.apps names); images are generated.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -126,8 +126,9 @@ public class StandInServer {
                 && (method.equals("GET") || method.equals("POST"))) {
             String entries = new String(Files.readAllBytes(Paths.get(
                     System.getProperty("standin.apps", "stubs/standin/apps.json"))), StandardCharsets.UTF_8).trim();
-            send(ex, "application/json; charset=utf-8",
-                    ("{\"" + LIST_KEYS.get(host) + "\":" + entries + "}").getBytes(StandardCharsets.UTF_8));
+            // A data file holding a whole object, not an array of entries, is the answer as it is.
+            String answer = entries.startsWith("{") ? entries : "{\"" + LIST_KEYS.get(host) + "\":" + entries + "}";
+            send(ex, "application/json; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
         } else if (method.equals("GET") && img.matches()) {
             float hue = (img.group(1).hashCode() & 0xFFFF) / 65536f;
             BufferedImage image = new BufferedImage(192, 192, BufferedImage.TYPE_INT_RGB);
