@@ -83,6 +83,16 @@ public class MagicActivity extends BaseAdActivity {
 
     UpdateReceiver updateReceiver;
 
+    // StikerEdit, reached through the emoji picker (333), broadcasts the recoloured sticker's file.
+    BroadcastReceiver stickerReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getExtras() != null && intent.getExtras().containsKey("sticker_path")) {
+                addStickerView(BitmapFactory.decodeFile(intent.getStringExtra("sticker_path")));
+            }
+        }
+    };
+
 
     private void initImageLoader() {
         try{
@@ -334,8 +344,9 @@ public class MagicActivity extends BaseAdActivity {
                         if(effectsHolder.getVisibility() == View.VISIBLE)
                             hideView(effectsHolder);
                         removeAdViews(false);
-                        // Request codes 333, 444, 292 and 393 identify the returning screen in
-                        // onActivityResult, so a changed code must be changed there too.
+                        // Request codes 444, 292 and 393 identify the returning screen in
+                        // onActivityResult, so a changed code must be changed there too; the
+                        // emoji (333) comes back through stickerReceiver.
                         Intent intent_Sticker = new Intent(getActivityContext(), StickerActivity.class);
                         if(AppUtils.shouldShowAds(getActivityContext())){
                             startActivityWithAd(getActivityContext(), intent_Sticker, 333);
@@ -1426,6 +1437,7 @@ public class MagicActivity extends BaseAdActivity {
         initImageLoader();
 
         registerUpdateReceiver();
+        registerReceiver(stickerReceiver, new IntentFilter("ACTION_DASH"));
 
         gpuFilterHelper = new jp.co.cyberagent.android.gpuimage.c();
         gpuImage = new GPUImage(getActivityContext());
@@ -1440,6 +1452,7 @@ public class MagicActivity extends BaseAdActivity {
 
             // Pairs with registerUpdateReceiver in onCreate.
             unregisterUpdateReceiver();
+            unregisterReceiver(stickerReceiver);
 
         } catch (Exception e){
             Logger.logException(e);

@@ -40,10 +40,12 @@ public final class ImageUrlBuilder {
     /**
      * URI of the asset folder/name. The picker gives this string to Universal Image Loader and
      * StikerEdit gives it to Glide (as is) and to Universal Image Loader (behind "file://").
-     * "assets://" is read by neither of StikerEdit's loaders, and "file:///android_asset/" is not
-     * read by Universal Image Loader, so the asset is copied once into the cache directory and its
-     * "file://" URI is returned: Universal Image Loader and Glide both read that. If the copy fails
-     * the "assets://" URI is returned, so the picker still shows the asset.
+     * No one string serves all three: Universal Image Loader reads only strings that start with a
+     * scheme, and behind "file://" only a bare file path; "assets://" is not read by Glide, and
+     * "file:///android_asset/" not by Universal Image Loader. So the asset is copied once into the
+     * cache directory and its "file://" URI is returned: the picker and Glide read it, StikerEdit's
+     * "file://" + uri load fails and Glide's copy stands. If the copy fails the "assets://" URI is
+     * returned, so the picker still shows the asset.
      */
     public static String buildAssetUri(Context context, String folder, String name) {
         String dir = folder == null ? "" : folder;
