@@ -35,11 +35,27 @@ final class AppFlow {
 
     /** The app's start: the launcher intent, through MyApplication. */
     static SplashActivity launch() {
+        newGlide();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app().getPackageName());
         android.content.pm.ActivityInfo info = app().getPackageManager().resolveActivity(launcher, 0).activityInfo;
         launcher.setClassName(info.packageName, info.name);
         return Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+    }
+
+    /**
+     * Robolectric drops the main looper's queue between tests, so a Glide load that a previous test left
+     * in flight never completes and holds back later loads of the same image: start with a new Glide, as a
+     * new process would.
+     */
+    private static void newGlide() {
+        try {
+            java.lang.reflect.Method tearDown = com.bumptech.glide.Glide.class.getDeclaredMethod("tearDown");
+            tearDown.setAccessible(true);
+            tearDown.invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static void grantStorage() {
