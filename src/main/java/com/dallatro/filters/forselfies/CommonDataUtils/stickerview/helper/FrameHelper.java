@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.widget.Toast;
 
 import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.Logger;
+import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.ShareUtils;
 
 /**
  * Messages for the user: short ones as a toast, the rest as alert dialogs. Every method may be
@@ -145,7 +146,7 @@ public class FrameHelper {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            openStorePage(context);
+                            ShareUtils.rateApp(context);
                         }
                     });
                     builder.setNegativeButton("Later", null);
@@ -167,25 +168,6 @@ public class FrameHelper {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Logger.logException(e);
-        }
-    }
-
-    private void openStorePage(Context context) {
-        String pkg = context.getPackageName();
-        Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg));
-        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + pkg));
-        if (!(context instanceof Activity)) {
-            market.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            web.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        try {
-            context.startActivity(market);
-        } catch (ActivityNotFoundException e) {
-            try {
-                context.startActivity(web);
-            } catch (ActivityNotFoundException e2) {
-                Logger.logException(e2);
-            }
         }
     }
 
