@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.dallatro.filters.forselfies.Activity.SplashActivity;
 
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /** What the tests do as the user and the device: start the app, grant, wait, follow started screens. */
@@ -107,6 +110,18 @@ final class AppFlow {
     /** Opens the screen that the activity started, with the intent it gave. */
     static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> screen) {
         return Robolectric.buildActivity(screen, started(from, screen)).setup();
+    }
+
+    /** The views under root (itself included) of the given type and id (0: any id), in drawing order. */
+    static <T extends View> ArrayList<T> find(View root, Class<T> type, int id) {
+        ArrayList<T> found = new ArrayList<>();
+        if (type.isInstance(root) && (id == 0 || root.getId() == id)) {
+            found.add(type.cast(root));
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found.addAll(find(((ViewGroup) root).getChildAt(i), type, id));
+        }
+        return found;
     }
 
     /** A photo file as a camera or gallery would leave it: a solid picture of the given colour. */

@@ -21,7 +21,6 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -125,8 +123,8 @@ public class CropMagicJobsTest {
         MagicActivity magic = openMagic();
         Bitmap original = shown(magic);
         magic.findViewById(R.id.img_effect).performClick();
-        AppFlow.waitFor(() -> collect(magic.findViewById(R.id.effects_layout), new ArrayList<>()).size() == 21);
-        List<View> items = collect(magic.findViewById(R.id.effects_layout), new ArrayList<>());
+        AppFlow.waitFor(() -> AppFlow.find(magic.findViewById(R.id.effects_layout), View.class, R.id.iv_main_gallery).size() == 21);
+        List<View> items = AppFlow.find(magic.findViewById(R.id.effects_layout), View.class, R.id.iv_main_gallery);
         for (int k = 0; k < 21; k++) {
             assertTrue(BitmapFactory.decodeResource(magic.getResources(), drawable(magic, "filter_" + k))
                     .sameAs(((BitmapDrawable) ((ImageView) items.get(k)).getDrawable()).getBitmap()));
@@ -216,9 +214,9 @@ public class CropMagicJobsTest {
         magic.findViewById(R.id.img_magic_brush).performClick();
         assertEquals(View.GONE, magic.findViewById(R.id.bottom_menu).getVisibility());
         View strip = magic.findViewById(R.id.brush_effects_layout);
-        AppFlow.waitFor(() -> collect(strip, new ArrayList<>()).size() == 10
-                && collect(strip, new ArrayList<>()).stream().allMatch(v -> ((ImageView) v).getDrawable() != null));
-        List<View> thumbs = collect(strip, new ArrayList<>());
+        AppFlow.waitFor(() -> AppFlow.find(strip, View.class, R.id.iv_main_gallery).size() == 10
+                && AppFlow.find(strip, View.class, R.id.iv_main_gallery).stream().allMatch(v -> ((ImageView) v).getDrawable() != null));
+        List<View> thumbs = AppFlow.find(strip, View.class, R.id.iv_main_gallery);
         thumbs.get(4).performClick(); // brushthumb/b5.png, cyan 00bcd4
         AppFlow.settle(600);
         float y = overlay.getHeight() / 3f;
@@ -347,19 +345,6 @@ public class CropMagicJobsTest {
 
     private static int drawable(Activity a, String name) {
         return a.getResources().getIdentifier(name, "drawable", a.getPackageName());
-    }
-
-    /** The item images a strip shows, in order. */
-    private static List<View> collect(View v, List<View> into) {
-        if (v.getId() == R.id.iv_main_gallery) {
-            into.add(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), into);
-            }
-        }
-        return into;
     }
 
     private static void drag(View v, float x0, float y0, float x1, float y1) {

@@ -90,21 +90,10 @@ public class EditorJobsTest {
         return pick(AppFlow.launch());
     }
 
-    private static <T extends View> ArrayList<T> find(View root, Class<T> type, int id) {
-        ArrayList<T> found = new ArrayList<>();
-        if (type.isInstance(root) && (id == 0 || root.getId() == id)) {
-            found.add(type.cast(root));
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            found.addAll(find(((ViewGroup) root).getChildAt(i), type, id));
-        }
-        return found;
-    }
-
     private static ArrayList<ImageView> celebrities(Edit_photo editor) {
         editor.findViewById(R.id.img_celebrity).performClick();
         ShadowLooper.idleMainLooper();
-        return find(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerViewEmojie), ImageView.class, R.id.imageview);
+        return AppFlow.find(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerViewEmojie), ImageView.class, R.id.imageview);
     }
 
     private static StikerEdit waitLoaded(StikerEdit edit) {
@@ -122,7 +111,7 @@ public class EditorJobsTest {
     }
 
     private static ArrayList<StickerView> stickers(Edit_photo editor) {
-        return find(editor.findViewById(R.id.canvasView), StickerView.class, 0);
+        return AppFlow.find(editor.findViewById(R.id.canvasView), StickerView.class, 0);
     }
 
     private static StickerView land(Edit_photo editor, StikerEdit edit) {
@@ -247,7 +236,7 @@ public class EditorJobsTest {
             } else {
                 edit.findViewById(R.id.img_color_pk).performClick();
                 AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-                View choice = find(picker.getWindow().getDecorView(), View.class, 0).stream()
+                View choice = AppFlow.find(picker.getWindow().getDecorView(), View.class, 0).stream()
                         .filter(v -> v.getTag() instanceof Integer).findFirst().get();
                 color = (Integer) choice.getTag();
                 choice.performClick();

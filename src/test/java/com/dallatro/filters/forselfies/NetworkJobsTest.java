@@ -20,7 +20,6 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -64,7 +63,7 @@ public class NetworkJobsTest {
         View list = home.findViewById(R.id.recyclerView);
         AppFlow.waitFor(() -> loaded(list, R.id.thumbnail, 4));
         assertEquals(NAMES, titles(list));
-        List<View> thumbs = views(list, R.id.thumbnail);
+        List<View> thumbs = AppFlow.find(list, View.class, R.id.thumbnail);
         for (int i = 0; i < 4; i++) {
             assertColour(PICTURES[i], thumbs.get(i));
         }
@@ -92,7 +91,7 @@ public class NetworkJobsTest {
         View grid = exit.findViewById(R.id.recyclerView);
         AppFlow.waitFor(() -> loaded(grid, R.id.thumbnail, 4));
         assertEquals(NAMES, titles(grid));
-        views(grid, R.id.title).get(3).performClick();
+        AppFlow.find(grid, View.class, R.id.title).get(3).performClick();
         assertEquals(STORE + "com.example.textart", shadowOf(exit).getNextStartedActivity().getDataString());
         exit.onBackPressed();
         assertFalse(exit.isFinishing());
@@ -114,12 +113,12 @@ public class NetworkJobsTest {
         try {
             SplashActivity home = AppFlow.launch();
             AppFlow.waitFor(() -> printed.toString().contains("Other"));
-            assertTrue(views(home.findViewById(R.id.recyclerView), R.id.title).isEmpty());
+            assertTrue(AppFlow.find(home.findViewById(R.id.recyclerView), View.class, R.id.title).isEmpty());
             printed.reset();
             home.onBackPressed();
             ExitMoreApp exit = AppFlow.follow(home, ExitMoreApp.class).get();
             AppFlow.waitFor(() -> printed.toString().contains("Other"));
-            assertTrue(views(exit.findViewById(R.id.recyclerView), R.id.title).isEmpty());
+            assertTrue(AppFlow.find(exit.findViewById(R.id.recyclerView), View.class, R.id.title).isEmpty());
         } finally {
             System.setOut(out);
             System.clearProperty("standin.apps");
@@ -294,29 +293,16 @@ public class NetworkJobsTest {
     }
 
     private static boolean loaded(View root, int id, int count) {
-        List<View> images = views(root, id);
+        List<View> images = AppFlow.find(root, View.class, id);
         return images.size() == count && images.stream().allMatch(v -> drawable(v) != null);
     }
 
     private static List<String> titles(View root) {
         List<String> titles = new ArrayList<>();
-        for (View v : views(root, R.id.title)) {
+        for (View v : AppFlow.find(root, View.class, R.id.title)) {
             titles.add(((TextView) v).getText().toString());
         }
         return titles;
-    }
-
-    private static List<View> views(View root, int id) {
-        List<View> found = new ArrayList<>();
-        if (root.getId() == id) {
-            found.add(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(views(((ViewGroup) root).getChildAt(i), id));
-            }
-        }
-        return found;
     }
 
     /** The stand-in server paints /moreapps/img/NAME.png in one colour taken from NAME. */
