@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,6 +102,25 @@ public class CropMagicJobsTest {
         Bitmap result = BitmapFactory.decodeFile(out);
         assertEquals(3f / 4, (float) result.getWidth() / result.getHeight(), 0.02f);
         assertEquals(Color.rgb(200, 120, 60), result.getPixel(result.getWidth() / 2, result.getHeight() / 2));
+
+        // The magic editor's own crop (request 393) comes back to it; no second editor starts.
+        magic.findViewById(R.id.img_add_photo).performClick();
+        File added = AppFlow.photo(new File(app().getExternalFilesDir(null), "added.png"), Color.BLUE);
+        shadowOf(magic).receiveResult(shadowOf(magic).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(added)));
+        magic.findViewById(R.id.img_crop).performClick();
+        Intent again = shadowOf(magic).getNextStartedActivity();
+        ActivityController<CropActivity> controller = Robolectric.buildActivity(CropActivity.class, again);
+        shadowOf(controller.get()).setCallingActivity(magic.getComponentName());
+        CropActivity second = controller.setup().get();
+        CropImageView secondView = second.findViewById(R.id.cropimageview);
+        AppFlow.waitFor(() -> secondView.getDrawable() != null);
+        second.findViewById(R.id.btn_done).performClick();
+        AppFlow.waitFor(second::isFinishing);
+        assertNull(shadowOf(second).peekNextStartedActivity());
+        shadowOf(magic).receiveResult(again, shadowOf(second).getResultCode(), shadowOf(second).getResultIntent());
+        AppFlow.waitFor(() -> shown(magic) != null && shown(magic).getWidth() == shown(magic).getHeight());
+        assertEquals(Color.BLUE, shown(magic).getPixel(shown(magic).getWidth() / 2, shown(magic).getHeight() / 2));
     }
 
     @Test

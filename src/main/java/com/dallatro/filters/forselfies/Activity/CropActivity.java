@@ -29,7 +29,8 @@ import java.nio.channels.FileChannel;
 /**
  * Crops the image whose path arrives in the "image_uri" extra. The result is written to
  * app-internal storage and copied to the public Pictures directory, and that public path goes to
- * MagicActivity under the same "image_uri" key.
+ * MagicActivity under the same "image_uri" key, or back to a caller that started this screen for a
+ * result under "cropp_path".
  */
 public class CropActivity extends BaseAdActivity {
     String tag = this.getClass().getSimpleName();
@@ -156,9 +157,15 @@ public class CropActivity extends BaseAdActivity {
                                     // saveCroppedImage must run before the putExtra below, because
                                     // that is where outputPath is assigned.
                                     saveCroppedImage();
-                                    Intent in = new Intent(getApplicationContext(), MagicActivity.class);
-                                    in.putExtra("image_uri", outputPath);
-                                    startActivity(in);
+                                    // Started for a result (the magic editor's crop), the path goes
+                                    // back under "cropp_path"; otherwise MagicActivity opens with it.
+                                    if (getCallingActivity() != null) {
+                                        setResult(RESULT_OK, new Intent().putExtra("cropp_path", outputPath));
+                                    } else {
+                                        Intent in = new Intent(getApplicationContext(), MagicActivity.class);
+                                        in.putExtra("image_uri", outputPath);
+                                        startActivity(in);
+                                    }
                                     finish();
                                 } catch (Exception e) {
                                     Logger.reportException(getActivityContext(), "cropped_", e);
