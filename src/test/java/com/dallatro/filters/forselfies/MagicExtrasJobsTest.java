@@ -218,6 +218,7 @@ public class MagicExtrasJobsTest {
             expected.setTextSize(preview.getTextSize());
             assertEquals(fonts[i], expected.measureText("Hello iW"), preview.getPaint().measureText("Hello iW"), 0.01f);
         }
+        float fontWidth = preview.getPaint().measureText("Hello iW");
 
         String[] colours = text.getResources().getStringArray(R.array.colorArray);
         Gallery colourGallery = text.findViewById(R.id.colorGallery);
@@ -240,6 +241,10 @@ public class MagicExtrasJobsTest {
         ((ListView) shadowOf(dialog()).getView()).performItemClick(null, 3, 3);
         assertEquals(Typeface.BOLD_ITALIC, preview.getTypeface().getStyle());
         assertFalse(dialog().isShowing());
+        text.findViewById(R.id.btn_normal_bold_font).performClick();
+        ((ListView) shadowOf(dialog()).getView()).performItemClick(null, 0, 0);
+        assertEquals(Typeface.NORMAL, preview.getTypeface().getStyle());
+        assertEquals(fontWidth, preview.getPaint().measureText("Hello iW"), 0.01f);
 
         text.findViewById(R.id.btn_ok).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(text).getResultCode());

@@ -378,7 +378,7 @@ public class TextActivity extends BaseAdActivity {
                         previewText.invalidate();
                     } else {
                         styleIndex = 0;
-                        previewText.setTypeface(previewText.getTypeface(), Typeface.NORMAL);
+                        previewText.setTypeface(typeface, Typeface.NORMAL);
                         previewText.invalidate();
                     }
                     // Closes the style dialog as soon as a choice is made.
