@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.dallatro.filters.forselfies.Activity.ExitMoreApp;
 import com.dallatro.filters.forselfies.Activity.SplashActivity;
 import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.AppUtils;
@@ -167,9 +168,14 @@ public class NetworkJobsTest {
         ideaGrid grid = openGrid(R.id.ll_hindi);
         grid.findViewById(R.id.frm_previous).performClick();
         grid.findViewById(R.id.frm_previous).performClick();
+        AppFlow.waitFor(() -> gridLoaded(grid));
         assertEquals(55, tap(grid, R.id.frmImage01).getIntExtra("imgposition", -1));
         assertEquals(60, tap(grid, R.id.frmImage06).getIntExtra("imgposition", -1));
+        Bitmap sixty = ((GlideBitmapDrawable) drawable(grid.findViewById(R.id.image06))).getBitmap();
         grid.findViewById(R.id.frm_next).performClick();
+        AppFlow.waitFor(() -> drawable(grid.findViewById(R.id.image06)) instanceof GlideBitmapDrawable);
+        assertFalse(sixty.sameAs(((GlideBitmapDrawable) drawable(grid.findViewById(R.id.image06))).getBitmap()));
+        assertEquals(5, tap(grid, R.id.frmImage06).getIntExtra("imgposition", -1));
         assertEquals(0, tap(grid, R.id.frmImage01).getIntExtra("imgposition", -1));
     }
 

@@ -209,6 +209,7 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
                     slotIndex4 = slotIndex1 + 3;
                     slotIndex5 = slotIndex1 + 4;
                     slotIndex6 = slotIndex1 + 5;
+                    loadImages(slotIndex1, slotIndex2, slotIndex3, slotIndex4, slotIndex5, slotIndex6);
                     Logger.log(logTag, "im1IN-->" + slotIndex1);
 
                 } else {
@@ -244,6 +245,7 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
                     slotIndex4 = slotIndex1 + 3;
                     slotIndex5 = slotIndex1 + 4;
                     slotIndex6 = slotIndex1 + 5;
+                    loadImages(slotIndex1, slotIndex2, slotIndex3, slotIndex4, slotIndex5, slotIndex6);
                 }
                 break;
 
