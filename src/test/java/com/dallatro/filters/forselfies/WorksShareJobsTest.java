@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dallatro.filters.forselfies.Activity.ImageViewsActivity;
+import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.progressview.ProgressView;
 import com.dallatro.filters.forselfies.Activity.MyWorksActivity;
 import com.dallatro.filters.forselfies.Activity.SharePhoto;
 import com.dallatro.filters.forselfies.Activity.SplashActivity;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -154,7 +156,15 @@ public class WorksShareJobsTest {
             assertEquals(Color.RED, sent(shadowOf(share).getNextStartedActivity(), TARGETS[i]));
         }
         click(share, R.id.share_other);
-        assertEquals(Color.RED, sent(chosen(shadowOf(share).getNextStartedActivity(), Intent.ACTION_SEND), null));
+        Intent chooser = shadowOf(share).getNextStartedActivity();
+        assertEquals(Color.RED, sent(chosen(chooser, Intent.ACTION_SEND), null));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        shadowOf(share).receiveResult(chooser, Activity.RESULT_OK, null);
+        assertFalse(progress.isShowing());
+        assertTrue(work.delete());
+        click(share, R.id.share_other);
+        assertGoneAndNoProgress(share, progress);
 
         click(share, R.id.imgHome);
         Intent home = started(share, SplashActivity.class);
@@ -225,6 +235,19 @@ public class WorksShareJobsTest {
         click(viewer, R.id.frmShare);
         ShadowDialog.getLatestDialog().findViewById(R.id.share_other).performClick();
         assertEquals(Color.GREEN, sent(chosen(shadowOf(viewer).getNextStartedActivity(), Intent.ACTION_SEND), null));
+        Dialog progress = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressView).reduce((a, b) -> b).get();
+        assertTrue(progress.isShowing());
+        assertTrue(files.get(1).delete());
+        click(viewer, R.id.frmShare);
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_whatup).performClick();
+        assertGoneAndNoProgress(viewer, progress);
+    }
+
+    /** A share of a removed picture says so, starts nothing and leaves no progress view up. */
+    private static void assertGoneAndNoProgress(Activity screen, Dialog progress) {
+        assertEquals("Picture not found", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertFalse(progress.isShowing());
     }
 
     @Test

@@ -429,7 +429,9 @@ public class ImageViewsActivity extends BaseAdActivity {
                         try {
                             dismissShareDialog();
                             showProgressView(true);
-                            ShareUtils.shareImageWithApp(getActivityContext(), imagePath, getString(R.string.app_name), "com.facebook.katana");
+                            if (!ShareUtils.shareImageWithApp(getActivityContext(), imagePath, getString(R.string.app_name), "com.facebook.katana")) {
+                                showProgressView(false);
+                            }
                         }catch(Exception e){
                             Logger.logException(e);
                         }
@@ -442,7 +444,9 @@ public class ImageViewsActivity extends BaseAdActivity {
                         try {
                             dismissShareDialog();
                             showProgressView(true);
-                            ShareUtils.shareImageWithApp(getActivityContext(), imagePath, getString(R.string.app_name), "com.whatsapp");
+                            if (!ShareUtils.shareImageWithApp(getActivityContext(), imagePath, getString(R.string.app_name), "com.whatsapp")) {
+                                showProgressView(false);
+                            }
                         }catch(Exception e){
                             Logger.logException(e);
                         }
@@ -456,7 +460,9 @@ public class ImageViewsActivity extends BaseAdActivity {
                         try {
                             dismissShareDialog();
                             showProgressView(true);
-                            ShareUtils.shareImageWithApp(getActivityContext(), imagePath, getString(R.string.app_name), "com.instagram.android");
+                            if (!ShareUtils.shareImageWithApp(getActivityContext(), imagePath, getString(R.string.app_name), "com.instagram.android")) {
+                                showProgressView(false);
+                            }
                         }catch(Exception e){
                             Logger.logException(e);
                         }
@@ -470,7 +476,9 @@ public class ImageViewsActivity extends BaseAdActivity {
                         try {
                             dismissShareDialog();
                             showProgressView(true);
-                            ShareUtils.shareImageWithApp(getActivityContext(), imagePath, getString(R.string.app_name), "com.google.android.apps.plus");
+                            if (!ShareUtils.shareImageWithApp(getActivityContext(), imagePath, getString(R.string.app_name), "com.google.android.apps.plus")) {
+                                showProgressView(false);
+                            }
                         }catch(Exception e){
                             Logger.logException(e);
                         }
@@ -484,7 +492,9 @@ public class ImageViewsActivity extends BaseAdActivity {
                         try {
                             dismissShareDialog();
                             showProgressView(true);
-                            ShareUtils.shareImageWithApp(getActivityContext(), imagePath, getString(R.string.app_name), "com.twitter.android");
+                            if (!ShareUtils.shareImageWithApp(getActivityContext(), imagePath, getString(R.string.app_name), "com.twitter.android")) {
+                                showProgressView(false);
+                            }
                         }catch(Exception e){
                             Logger.logException(e);
                         }
@@ -504,7 +514,9 @@ public class ImageViewsActivity extends BaseAdActivity {
                             Logger.logException(e);
                         }
                         showProgressView(true);
-                        ShareUtils.shareImage(getActivityContext(), imagePath, getString(R.string.app_name));
+                        if (!ShareUtils.shareImage(getActivityContext(), imagePath, getString(R.string.app_name))) {
+                            showProgressView(false);
+                        }
                     }
                 });
 

@@ -179,7 +179,9 @@ public class SharePhoto extends BaseAdActivity {
             public void onClick(View v) {
                 // The progress view is shown before the generic share starts.
                 showProgressView(true);
-                ShareUtils.shareImage(getActivityContext(), imageUri, getString(R.string.app_name));
+                if (!ShareUtils.shareImage(getActivityContext(), imageUri, getString(R.string.app_name))) {
+                    showProgressView(false);
+                }
             }
         });
 

@@ -34,26 +34,27 @@ public class ShareUtils {
     private static final String MARKET_DETAILS = "market://details?id=";
 
     /**
-     * Offers the image to every app that takes one, through the chooser.
+     * Offers the image to every app that takes one, through the chooser. False when nothing was
+     * started, so the caller hides the progress view it showed.
      */
-    public static void shareImage(Context context, String path, String title) {
+    public static boolean shareImage(Context context, String path, String title) {
         Intent send = buildImageIntent(context, path, title);
         if (send == null) {
-            return;
+            return false;
         }
         Intent chooser = Intent.createChooser(send, title == null ? "Share via" : title);
-        start(context, chooser);
+        return start(context, chooser);
     }
 
     /**
      * Sends the image straight to one app; the chooser follows when that app cannot take it.
      */
-    public static void shareImageToApp(Context context, String path, String title, String packageName) {
-        shareWith(context, path, title, packageName);
+    public static boolean shareImageToApp(Context context, String path, String title, String packageName) {
+        return shareWith(context, path, title, packageName);
     }
 
-    public static void shareImageWithApp(Context context, String path, String title, String packageName) {
-        shareWith(context, path, title, packageName);
+    public static boolean shareImageWithApp(Context context, String path, String title, String packageName) {
+        return shareWith(context, path, title, packageName);
     }
 
     /**
@@ -89,22 +90,22 @@ public class ShareUtils {
         start(context, Intent.createChooser(send, "Share via"));
     }
 
-    private static void shareWith(Context context, String path, String title, String packageName) {
+    private static boolean shareWith(Context context, String path, String title, String packageName) {
         Intent send = buildImageIntent(context, path, title);
         if (send == null) {
-            return;
+            return false;
         }
         send.setPackage(packageName);
         if (send.resolveActivity(context.getPackageManager()) != null) {
             try {
                 startOrThrow(context, send);
-                return;
+                return true;
             } catch (ActivityNotFoundException e) {
                 Logger.log(TAG, packageName + " cannot take the image, using the chooser");
             }
         }
         send.setPackage(null);
-        start(context, Intent.createChooser(send, title == null ? "Share via" : title));
+        return start(context, Intent.createChooser(send, title == null ? "Share via" : title));
     }
 
     private static Intent buildImageIntent(Context context, String path, String title) {
@@ -180,12 +181,14 @@ public class ShareUtils {
         }
     }
 
-    private static void start(Context context, Intent intent) {
+    private static boolean start(Context context, Intent intent) {
         try {
             startOrThrow(context, intent);
+            return true;
         } catch (ActivityNotFoundException e) {
             Logger.logException(e);
             Toast.makeText(context, "No app can do this", Toast.LENGTH_SHORT).show();
+            return false;
         }
     }
 
