@@ -184,11 +184,16 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void pickedUriWithoutFileShowsMissingPictureMessage() {
+    public void pickedUriWithoutFileShowsMissingPictureMessage() throws Exception {
         AppFlow.grantStorage();
         SplashActivity home = launch();
         pick(home, R.id.ll_select_from_gallery);
         Intent chooser = shadowOf(home).getNextStartedActivity();
+        File photo = AppFlow.photo("first.png");
+        shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertEditorOpened(home, Files.readAllBytes(photo.toPath()));
+        pick(home, R.id.ll_select_from_gallery);
+        chooser = shadowOf(home).getNextStartedActivity();
         Uri gone = Uri.fromFile(new File(app().getExternalFilesDir(null), "gone.png"));
         shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(gone));
         assertNull(shadowOf(home).getNextStartedActivity());
@@ -207,8 +212,7 @@ public class HomeJobsTest {
         assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(new File(copy).toPath()));
 
         File gone = new File(photo.getParentFile(), "gone.png");
-        assertNull(UriUtils.getPath(app(), Uri.fromFile(gone)));
-        assertNull(UriUtils.getPath(app(), Uri.fromFile(photo.getParentFile())));
+        assertEquals(gone.getAbsolutePath(), UriUtils.getPath(app(), Uri.fromFile(gone)));
         assertNull(UriUtils.getPath(app(), FileProvider.getUriForFile(app(), app().getPackageName() + ".provider", gone)));
         assertNull(UriUtils.getPath(app(), Uri.parse("http://wallpapers.example/a.jpg")));
     }

@@ -13,9 +13,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Turns a picked or captured image Uri into a file path. A file Uri gives its path. A content Uri
- * gives the file behind its _data column when the provider names one that exists; otherwise its
- * stream is copied to a file in the cache folder. Null when no file can be had.
+ * Turns a picked or captured image Uri into a file path. A file Uri gives its path, existing or
+ * not, so that the caller's own check reports a missing picture. A content Uri gives the file
+ * behind its _data column when the provider names one that exists; otherwise its stream is copied
+ * to a file in the cache folder. Null when no file can be had.
  */
 public class UriUtils {
 
@@ -36,8 +37,7 @@ public class UriUtils {
         try {
             String scheme = uri.getScheme();
             if (scheme == null || ContentResolver.SCHEME_FILE.equalsIgnoreCase(scheme)) {
-                String path = uri.getPath();
-                return (path != null && new File(path).isFile()) ? path : null;
+                return uri.getPath();
             }
             if (ContentResolver.SCHEME_CONTENT.equalsIgnoreCase(scheme)) {
                 String dataPath = queryDataColumn(context, uri);
