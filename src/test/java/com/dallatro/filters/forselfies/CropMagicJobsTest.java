@@ -29,6 +29,7 @@ import com.dallatro.filters.forselfies.Activity.Edit_photo;
 import com.dallatro.filters.forselfies.Activity.MagicActivity;
 import com.dallatro.filters.forselfies.Activity.SharePhoto;
 import com.dallatro.filters.forselfies.Activity.SplashActivity;
+import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.progressview.ProgressView;
 import com.isseiaoki.simplecropview.CropImageView;
 
 import org.junit.Test;
@@ -115,9 +116,12 @@ public class CropMagicJobsTest {
         CropActivity second = controller.setup().get();
         CropImageView secondView = second.findViewById(R.id.cropimageview);
         AppFlow.waitFor(() -> secondView.getDrawable() != null);
+        // The public copy cannot be made (a file stands where the album was): the app's own copy goes back.
+        assertTrue(album().renameTo(new File(album().getParentFile(), "album-moved")) && album().createNewFile());
         second.findViewById(R.id.btn_done).performClick();
         AppFlow.waitFor(second::isFinishing);
         assertNull(shadowOf(second).peekNextStartedActivity());
+        assertTrue(new File(shadowOf(second).getResultIntent().getStringExtra("cropp_path")).isFile());
         shadowOf(magic).receiveResult(again, shadowOf(second).getResultCode(), shadowOf(second).getResultIntent());
         AppFlow.waitFor(() -> shown(magic) != null && shown(magic).getWidth() == shown(magic).getHeight());
         assertEquals(Color.BLUE, shown(magic).getPixel(shown(magic).getWidth() / 2, shown(magic).getHeight() / 2));
@@ -136,6 +140,11 @@ public class CropMagicJobsTest {
         AppFlow.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(crop.getString(R.string.Fail_to_load_image), ShadowToast.getTextOfLatestToast());
         assertFalse(crop.isFinishing());
+        ShadowToast.reset();
+        CropActivity missing = Robolectric.buildActivity(CropActivity.class, new Intent(app(), CropActivity.class)
+                .putExtra("image_uri", new File(app().getFilesDir(), "gone.png").getPath())).setup().get();
+        assertEquals(missing.getString(R.string.Fail_to_load_image), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressView && d.isShowing()));
     }
 
     @Test

@@ -42,10 +42,12 @@ import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.sticker.Stick
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -251,6 +253,18 @@ public class EditorJobsTest {
         }
         edit.findViewById(R.id.btn_back).performClick();
         assertTrue(edit.isFinishing());
+
+        // A sticker that never arrives (its file is no picture): swatch and opacity bar change nothing,
+        // and OK, with nothing to save, says so and stays.
+        File broken = new File(editor.getFilesDir(), "broken.png");
+        Files.write(broken.toPath(), "not a picture".getBytes());
+        StikerEdit empty = Robolectric.buildActivity(StikerEdit.class,
+                new Intent(editor, StikerEdit.class).putExtra("sticker_path", broken.getPath())).setup().get();
+        empty.findViewById(R.id.c6).performClick();
+        ((SeekBar) empty.findViewById(R.id.seekbar_color)).setProgress(77);
+        empty.findViewById(R.id.btn_ok).performClick();
+        AppFlow.waitFor(() -> empty.getString(R.string.failed_to_save).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(empty.isFinishing());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -111,6 +113,10 @@ public class MagicExtrasJobsTest {
         editor.findViewById(R.id.btn_ok).performClick();
         waitFor(() -> viewCount(magic, R.id.canvasView) == 1);
         assertEquals(Color.parseColor("#8d5524"), centre(magic.findViewById(R.id.canvasView)));
+        // The picker's own result (333) brings back the banner taken down before it opened.
+        shadowOf(magic).receiveResult(picker.getIntent(), Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertTrue(viewCount(magic, R.id.adLayout) > 0);
     }
 
     @Test
@@ -152,6 +158,12 @@ public class MagicExtrasJobsTest {
 
         magic.findViewById(R.id.img_crop).performClick();
         assertEquals(added.getAbsolutePath(), next(magic, 393).intent.getStringExtra("image_uri"));
+        // A later pick whose Uri gives no path says so, rather than loading the earlier pick again.
+        magic.findViewById(R.id.img_add_photo).performClick();
+        ShadowToast.reset();
+        shadowOf(magic).receiveResult(next(magic, 292).intent, Activity.RESULT_OK, new Intent().setData(FileProvider
+                .getUriForFile(app(), app().getPackageName() + ".provider", new File(app().getFilesDir(), "gone.png"))));
+        waitFor(() -> magic.getString(R.string.Picture_not_exist_in_memory_card).equals(ShadowToast.getTextOfLatestToast()));
 
         magic.findViewById(R.id.img_effect).performClick();
         ViewGroup strip = magic.findViewById(R.id.effects_layout);

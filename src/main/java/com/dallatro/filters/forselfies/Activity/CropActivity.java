@@ -21,7 +21,6 @@ import com.dallatro.filters.forselfies.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
@@ -260,16 +259,17 @@ public class CropActivity extends BaseAdActivity {
     }
 
     /**
-     * A failed compress or copy is only printed, and the method still returns normally. The caller
-     * reads outputPath rather than the returned internal path.
+     * A failed compress is only printed, and the method still returns normally. The caller reads
+     * outputPath rather than the returned internal path; when the public copy fails, outputPath
+     * names the internal file instead.
      */
     private String saveCroppedImage() {
         Bitmap b = cropImageView.getCroppedBitmap();
 
-        try {
+        try (FileOutputStream out = new FileOutputStream(croppedFile)) {
             // PNG is lossless, so the quality value 100 has no effect on the output.
-            b.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(croppedFile));
-        } catch (FileNotFoundException e) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -283,9 +283,20 @@ public class CropActivity extends BaseAdActivity {
             copyFile(croppedFile, file);
         } catch (IOException e) {
             e.printStackTrace();
+            outputPath = croppedFile.getAbsolutePath();
         }
         return croppedFile.getAbsolutePath();
     }
+
+    /**
+     * Hides the progress view and says that the image could not be loaded.
+     */
+    private final Runnable loadFailed = new Runnable() {
+        public void run() {
+            showProgressView(false);
+            permissionDialog.showMessage(getActivityContext(), getString(R.string.Fail_to_load_image));
+        }
+    };
 
     private void loadSourceImage() {
         Logger.debug(tag, "file_path:" + imagePath);
@@ -293,7 +304,7 @@ public class CropActivity extends BaseAdActivity {
             showProgressView(true);
             File isFile = new File(imagePath);
             // When the path is not a regular file, or the scan yields a null uri, no load starts,
-            // and the progress view shown above is left as it is.
+            // and loadFailed hides the progress view and says so.
             if (isFile.isFile()) {
                 // Scan the file first so it can be loaded through its content Uri
                 MediaScannerConnection.scanFile(getActivityContext(), new String[]{isFile.toString()}, null,
@@ -332,9 +343,13 @@ public class CropActivity extends BaseAdActivity {
                                         showProgressView(false);
                                         permissionDialog.showMessage(getActivityContext(), getString(R.string.Fail_to_load_image));
                                     }
+                                } else {
+                                    getActivityContext().runOnUiThread(loadFailed);
                                 }
                             }
                         });
+            } else {
+                loadFailed.run();
             }
         } catch (Exception e) {
             Logger.reportException(getActivityContext(), tag, e);

@@ -423,9 +423,8 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
 
 
     public void unzipFile(String zipFile, String location) {
-        try {
-            File file = new File(zipFile);
-            ZipFile zipFile2 = new ZipFile(file);
+        File file = new File(zipFile);
+        try (ZipFile zipFile2 = new ZipFile(file)) {
             new File(location).mkdir();
             String basePath = new File(location).getCanonicalPath();
             if (!basePath.endsWith(File.separator)) {
@@ -442,20 +441,19 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
                 }
                 file2.getParentFile().mkdirs();
                 if (!entry.isDirectory()) {
-                    BufferedInputStream bufferedInputStream = new BufferedInputStream(zipFile2.getInputStream(entry));
                     byte[] bArr = new byte[2048];
-                    FileOutputStream fileOutputStream = new FileOutputStream(file2);
-                    BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream, 2048);
-                    while (true) {
-                        int read = bufferedInputStream.read(bArr, 0, 2048);
-                        if (read == -1) {
-                            break;
+                    try (BufferedInputStream bufferedInputStream = new BufferedInputStream(zipFile2.getInputStream(entry));
+                         FileOutputStream fileOutputStream = new FileOutputStream(file2);
+                         BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream, 2048)) {
+                        while (true) {
+                            int read = bufferedInputStream.read(bArr, 0, 2048);
+                            if (read == -1) {
+                                break;
+                            }
+                            bufferedOutputStream.write(bArr, 0, read);
                         }
-                        bufferedOutputStream.write(bArr, 0, read);
+                        bufferedOutputStream.flush();
                     }
-                    bufferedOutputStream.flush();
-                    bufferedOutputStream.close();
-                    bufferedInputStream.close();
                 }
             }
         } catch (Exception e) {

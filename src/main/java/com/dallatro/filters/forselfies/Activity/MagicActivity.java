@@ -344,9 +344,9 @@ public class MagicActivity extends BaseAdActivity {
                         if(effectsHolder.getVisibility() == View.VISIBLE)
                             hideView(effectsHolder);
                         removeAdViews(false);
-                        // Request codes 444, 292 and 393 identify the returning screen in
+                        // Request codes 444, 292, 393 and 333 identify the returning screen in
                         // onActivityResult, so a changed code must be changed there too; the
-                        // emoji (333) comes back through stickerReceiver.
+                        // emoji itself comes back through stickerReceiver.
                         Intent intent_Sticker = new Intent(getActivityContext(), StickerActivity.class);
                         if(AppUtils.shouldShowAds(getActivityContext())){
                             startActivityWithAd(getActivityContext(), intent_Sticker, 333);
@@ -1359,6 +1359,7 @@ public class MagicActivity extends BaseAdActivity {
 
             if (resultCode == RESULT_OK) {
                 tryShowInterstitial();
+                photoFile = null;
                 if(data != null && data.getData() != null){
                     Uri tmp_fileUri  = data.getData();
                     Logger.logInfo(tag, "tmp_fileUri : " + tmp_fileUri.getPath());
@@ -1370,8 +1371,8 @@ public class MagicActivity extends BaseAdActivity {
                     }
                 }
 
-                // If the picked URI cannot be turned into a path, photoFile keeps its previous
-                // value, and that earlier file is loaded again if it still exists.
+                // If the picked URI cannot be turned into a path, photoFile stays null and the
+                // missing-picture message is shown.
                 if ( photoFile != null && photoFile.exists()) {
                     imagePath = photoFile.getAbsolutePath();
                     Logger.logInfo(tag, "file_path::" + imagePath);
@@ -1400,6 +1401,12 @@ public class MagicActivity extends BaseAdActivity {
 
                 }
 
+            }
+        } else if(requestCode == 333) {
+            // The emoji picker's sticker arrives through stickerReceiver; only the banner that
+            // removeAdViews took down before the picker is restored here.
+            if(AppUtils.shouldShowAds(getActivityContext())){
+                setupBannerAd(R.id.adLayout);
             }
         }
     }

@@ -207,7 +207,7 @@ public class StickerActivity extends BaseAdActivity {
      * to a neighbouring category.
      */
     private void updateNavButtons(){
-        if(currentPage==totalItems/pageSize){
+        if(currentPage==(totalItems - 1)/pageSize){
             // last page
             enableNextButton();
         }
@@ -395,11 +395,11 @@ public class StickerActivity extends BaseAdActivity {
             // totalItems is 0 until the current category's names are in stickerPaths. A tap then
             // only resets to page 0, which starts loading.
             if(totalItems!=0){
-                Logger.log(logTag4,"page number:"+(totalItems / pageSize));
+                Logger.log(logTag4,"page number:"+((totalItems - 1) / pageSize));
                 if(v== nextButton){
-                    // The last page index is totalItems / pageSize, the same value showPage jumps
-                    // to for -3.
-                    if(currentPage==totalItems / pageSize){
+                    // The last page index is (totalItems - 1) / pageSize, the same value showPage
+                    // jumps to for -3.
+                    if(currentPage==(totalItems - 1) / pageSize){
                         enableNextButton();
                         // goToFirstPage selects the next category in its cycle and opens that
                         // category's page 0.
@@ -609,9 +609,9 @@ public class StickerActivity extends BaseAdActivity {
         if(stickerPaths.size() > 0) {
             // -3 jumps to the last page of the current category
             if (dir == -3) {
-                // Integer division gives the last page index. For example, 30 names give 30 / 12 =
-                // 2, the page holding names 24 to 29.
-                currentPage = totalItems / pageSize;
+                // Integer division gives the last page index. For example, 30 names give 29 / 12 =
+                // 2, the page holding names 24 to 29, and 24 names give 23 / 12 = 1.
+                currentPage = (totalItems - 1) / pageSize;
                 Logger.log(logTag4,"page number:"+currentPage);
             }
             // startIndex is effectively final, so the loading listeners below can still read it

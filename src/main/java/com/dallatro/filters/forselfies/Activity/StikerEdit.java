@@ -107,9 +107,11 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
     private String format = "png";
 
     /**
-     * Returns a new ARGB_8888 bitmap of the source's size. The source bitmap is left as it was.
+     * Returns a new ARGB_8888 bitmap of the source's size, or null while there is no source yet.
+     * The source bitmap is left as it was.
      */
     public static Bitmap tintBitmap(Bitmap bitmap, int color) {
+        if (bitmap == null) return null;
         Paint paint = new Paint();
         Bitmap bitmapResult = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvasResult = new Canvas(bitmapResult);
@@ -201,10 +203,11 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
             super.onPostExecute(imagePath);
             try {
                 showProgressView(false);
-                // A null or empty path from a failed save only hides the progress view. No toast
-                // is shown and the screen stays open; the toast below appears only when this block
-                // throws.
-                if (imagePath != null && imagePath.length() != 0) {
+                // A null or empty path from a failed save shows the failure toast, and the screen
+                // stays open.
+                if (imagePath == null || imagePath.length() == 0) {
+                    Toast.makeText(getActivityContext(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();
+                } else {
 
                     // finishOnly takes precedence over broadcastResult. With both false, a
                     // successful save changes nothing on screen.
@@ -237,10 +240,11 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
     }
 
     /**
-     * Returns a new ARGB_8888 bitmap drawn at the given alpha, 0 to 255. The source bitmap is left
-     * as it was.
+     * Returns a new ARGB_8888 bitmap drawn at the given alpha, 0 to 255, or null while there is no
+     * source yet. The source bitmap is left as it was.
      */
     public Bitmap withAlpha(Bitmap originalImage, int alpha) {
+        if (originalImage == null) return null;
         Bitmap transparentBitmap = Bitmap.createBitmap(originalImage.getWidth(), originalImage.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(transparentBitmap);
         canvas.drawARGB(0x00, 0x00, 0x00, 0x00);
@@ -259,7 +263,8 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
 
         editState = "1";
         // progress is used directly as the paint alpha, so 255 is fully opaque, which is why the
-        // colour handlers reset to it. displayBitmap is null until a loader has delivered.
+        // colour handlers reset to it. displayBitmap is null until a loader has delivered, and
+        // then so is what this shows.
         adjustedBitmap = withAlpha(displayBitmap, progress);
         stickerView.setImageBitmap(withAlpha(displayBitmap, progress));
 
@@ -331,9 +336,9 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
             case R.id.btn_ok:
 
                 try {
-                    // savedFile stays null until a loader has delivered. The exception this line
-                    // then throws is caught below, and the save task is not started.
-                    Logger.log(logTag, "" + savedFile.getAbsolutePath());
+                    // savedFile stays null until a loader has delivered, or when the temp folder
+                    // cannot be made; the save below does not use it.
+                    Logger.log(logTag, "" + savedFile);
                     // This saves what the view renders, not savedFile or adjustedBitmap. The true
                     // first flag makes a successful save broadcast the path and finish.
                     new StikerEdit.SaveStickerTask(true, false).execute(new ImageView[]{stickerView});
@@ -622,7 +627,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
         pickCheck = (ImageView) findViewById(R.id.img_color_pk_r);
 
         preloadGoogleInterstitialAd();
-        // Matches the default tint each loader applies on delivery.
+        // Matches the default tint the first delivery applies.
         defaultCheck.setVisibility(View.VISIBLE);
 
         try {
@@ -711,16 +716,20 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
 
         com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.Logger.log(logTag, "stiker_path--------" + stickerPath);
 
-        // the sticker is requested from two loaders; only the first result is written to the temp file
+        // the sticker is requested from two loaders; only the first result is used and written to
+        // the temp file
         Glide.with(getApplicationContext()).load(stickerPath).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
+                if (originalBitmap != null) return;
                 originalBitmap = resource;
                 displayBitmap = tintBitmap(originalBitmap, Color.parseColor(defaultColor));
                 stickerView.setImageBitmap(displayBitmap);
-                // Each delivery retints a fresh originalBitmap with defaultColor. Whichever loader
-                // delivers last therefore sets what is shown, even over a swatch the user has
-                // already picked, while that swatch's check mark stays.
+                // The first delivery shows the default tint at full opacity, so the check mark and
+                // the opacity bar go back to match it, whatever was touched before it arrived.
+                preloadGoogleInterstitialAd();
+                defaultCheck.setVisibility(View.VISIBLE);
+                colorSeekBar.setProgress(255);
                 if (savedFlag.equals("0")) {
                     savedFlag = "1";
                     saveBitmapToFile(originalBitmap);
@@ -742,9 +751,13 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                if (originalBitmap != null) return;
                 originalBitmap = loadedImage;
                 displayBitmap = tintBitmap(originalBitmap, Color.parseColor(defaultColor));
                 stickerView.setImageBitmap(displayBitmap);
+                preloadGoogleInterstitialAd();
+                defaultCheck.setVisibility(View.VISIBLE);
+                colorSeekBar.setProgress(255);
                 if (savedFlag.equals("0")) {
                     savedFlag = "1";
                     saveBitmapToFile(originalBitmap);

@@ -35,8 +35,8 @@ import com.dallatro.filters.forselfies.model.ParamValue;
 import com.dallatro.filters.forselfies.model.TaggedFlag;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -223,7 +223,7 @@ public class TextActivity extends BaseAdActivity {
             }
             if (!storagePermissionDenied) {
 
-                if (v == okButton) {
+                if (v == okButton || v == doneButton) {
                     // Every save writes to the same file name in internal storage, replacing the
                     // previous output.
                     outputFile = new File(getFilesDir(), "Nature_1.png");
@@ -400,11 +400,11 @@ public class TextActivity extends BaseAdActivity {
         // Lays out the view at its measured size so the drawing cache holds the full text area.
         textViewLayout.layout(0, 0, textViewLayout.getMeasuredWidth(), textViewLayout.getMeasuredHeight());
         Bitmap bitmap = textViewLayout.getDrawingCache(true);
-        try {
+        try (FileOutputStream out = new FileOutputStream(outputFile)) {
             // PNG is lossless, so the quality argument has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(outputFile));
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Logger.logException(e);
         }
         AppUtils.scanMediaFile(getActivityContext(), outputFile);
@@ -556,11 +556,6 @@ public class TextActivity extends BaseAdActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-        }
-
-        if (AppUtils.isAdEnabled(getActivityContext())) {
-            setupBannerAd(R.id.adLayout);
-            showInterstitialOnStart();
         }
     }
 
