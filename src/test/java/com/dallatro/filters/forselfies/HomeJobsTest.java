@@ -192,12 +192,17 @@ public class HomeJobsTest {
         File photo = AppFlow.photo("first.png");
         shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertEditorOpened(home, Files.readAllBytes(photo.toPath()));
-        pick(home, R.id.ll_select_from_gallery);
-        chooser = shadowOf(home).getNextStartedActivity();
-        Uri gone = Uri.fromFile(new File(app().getExternalFilesDir(null), "gone.png"));
-        shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(gone));
-        assertNull(shadowOf(home).getNextStartedActivity());
-        assertEquals(home.getString(R.string.Picture_not_exist_in_memory_card), ShadowToast.getTextOfLatestToast());
+        // A Uri that gives no path, then a path with no file: neither opens the earlier pick.
+        Uri[] gone = {FileProvider.getUriForFile(app(), app().getPackageName() + ".provider", new File(app().getFilesDir(), "gone.png")),
+                Uri.fromFile(new File(app().getExternalFilesDir(null), "gone.png"))};
+        for (Uri uri : gone) {
+            pick(home, R.id.ll_select_from_gallery);
+            chooser = shadowOf(home).getNextStartedActivity();
+            ShadowToast.reset();
+            shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
+            assertNull(shadowOf(home).getNextStartedActivity());
+            assertEquals(home.getString(R.string.Picture_not_exist_in_memory_card), ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.progressview.
 import com.dallatro.filters.forselfies.Activity.MyWorksActivity;
 import com.dallatro.filters.forselfies.Activity.SharePhoto;
 import com.dallatro.filters.forselfies.Activity.SplashActivity;
+import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.AppConstants;
 import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.model.FrameImageInfo;
 import com.google.gson.Gson;
@@ -148,6 +150,9 @@ public class WorksShareJobsTest {
         Intent open = new Intent(app(), SharePhoto.class).putExtra("image_uri", work.getAbsolutePath());
         SharePhoto share = Robolectric.buildActivity(SharePhoto.class, open).setup().get();
         waitFor(() -> colorOf(share.findViewById(R.id.img_share)) == Color.RED);
+        // The second banner is there while ads are on, and its unfilled load is no news to the user.
+        assertEquals(1, ((ViewGroup) share.findViewById(R.id.banner_container)).getChildCount());
+        assertEquals(0, ShadowToast.shownToastCount());
 
         assertEquals(View.GONE, share.findViewById(R.id.share_twitter).getVisibility());
         for (int i = 0; i < 4; i++) {
@@ -171,7 +176,9 @@ public class WorksShareJobsTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());
         assertTrue(share.isFinishing());
 
+        AppUtils.putPreference(app(), AppConstants.KEY_AD_ENABLED, false);
         SharePhoto again = Robolectric.buildActivity(SharePhoto.class, open).setup().get();
+        assertEquals(0, ((ViewGroup) again.findViewById(R.id.banner_container)).getChildCount());
         click(again, R.id.imgBack);
         assertTrue(again.isFinishing());
     }

@@ -79,9 +79,9 @@ public class BaseAdActivity extends AppCompatActivity {
     protected Runnable rotateAdTask = new Runnable() {
         @Override
         public void run() {
-            // With rotation on, this run only makes the container visible and does not reschedule
+            // With rotation off, this run only makes the container visible and does not reschedule
             // itself.
-            if (rotateEnabled) {
+            if (!rotateEnabled) {
                 rotateAdShown = false;
                 if (adContainer != null && adContainer.getVisibility() == 8) {
                     adContainer.setVisibility(0);

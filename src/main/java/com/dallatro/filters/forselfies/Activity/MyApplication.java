@@ -200,8 +200,7 @@ public class MyApplication extends Application {
 
     /**
      * A null imgFile throws at getAbsolutePath() and is only logged. When the scan returns a uri,
-     * the callback also deletes that uri through the content resolver and broadcasts
-     * ACTION_MEDIA_MOUNTED for it.
+     * the callback also broadcasts ACTION_MEDIA_MOUNTED for it.
      */
     public void refreshGallery(File imgFile) {
 
@@ -225,7 +224,6 @@ public class MyApplication extends Application {
 
                                 if (uri != null) {
                                     Logger.log(tag, "Gallery Refreshed uri:" + uri);
-                                    getApplicationContext().getContentResolver().delete(uri, null, null);
 
                                     getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, uri));
                                 }

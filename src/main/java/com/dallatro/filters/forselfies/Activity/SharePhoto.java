@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.facebook.ads.Ad;
@@ -29,35 +28,36 @@ public class SharePhoto extends BaseAdActivity {
     ImageView shareImage;
     ImageView backButton;
     ImageView homeButton;
+    AdView bannerAd;
 
     /**
      * Despite its name, this adds a banner view from the com.facebook.ads library into
-     * banner_container and loads it. Every listener callback shows a long toast. onCreate() calls
-     * it whether or not AppUtils.canShowAds() allows ads.
+     * banner_container and loads it. Every listener callback only logs. onCreate() calls it only
+     * when AppUtils.canShowAds() allows ads, and onDestroy() destroys the banner.
      */
     public void preloadGoogleInterstitialAd() {
-        final AdView bannerAd = new AdView(this, "", AdSize.c);
+        bannerAd = new AdView(this, "", AdSize.c);
         final LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
         adContainer.addView(bannerAd);
         bannerAd.setAdListener(new AdListener() {
             @Override
             public void a(Ad ad) {
-                Toast.makeText(getActivityContext(), "Ad loaded!", Toast.LENGTH_LONG).show();
+                Logger.log(logTag, "Ad loaded!");
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                Toast.makeText(getActivityContext(), "Error: " + adError.b(), Toast.LENGTH_LONG).show();
+                Logger.log(logTag, "Error: " + adError.b());
             }
 
             @Override
             public void b(Ad ad) {
-                Toast.makeText(getActivityContext(), "Ad clicked!", Toast.LENGTH_LONG).show();
+                Logger.log(logTag, "Ad clicked!");
             }
 
             @Override
             public void c(Ad ad) {
-                Toast.makeText(getActivityContext(), "Impression logged!", Toast.LENGTH_LONG).show();
+                Logger.log(logTag, "Impression logged!");
             }
         });
         bannerAd.a();
@@ -101,15 +101,15 @@ public class SharePhoto extends BaseAdActivity {
         Glide.with(getActivityContext()).load(imageUri).into(shareImage);
 
 
-        // The banner in adLayout and the start interstitial appear only when canShowAds() allows
-        // them.
+        // The banners in adLayout and banner_container and the start interstitial appear only
+        // when canShowAds() allows them.
         if (AppUtils.canShowAds(getActivityContext())) {
             setupBannerAd(R.id.adLayout);
 
             showInterstitialOnStart();
-        }
 
-        preloadGoogleInterstitialAd();
+            preloadGoogleInterstitialAd();
+        }
 
         ImageView fb = (ImageView) findViewById(R.id.share_facebook);
         fb.setOnClickListener(new View.OnClickListener() {
@@ -224,6 +224,14 @@ public class SharePhoto extends BaseAdActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         showProgressView(false);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (bannerAd != null) {
+            bannerAd.b();
+        }
+        super.onDestroy();
     }
 
 }

@@ -654,6 +654,9 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                 }
             } else if (requestCode == 292) {
                 if (resultCode == RESULT_OK) {
+                    // A pick whose Uri gives no path leaves photoFile null, so an earlier camera
+                    // shot is not opened in its place.
+                    photoFile = null;
                     if (data != null && data.getData() != null) {
                         Uri tmp_fileUri = data.getData();
                         Logger.debug(logTag, "tmp_fileUri : " + tmp_fileUri.getPath());
@@ -725,8 +728,11 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                 break;
             case R.id.imgWhatsDp:
             case R.id.img_ideas:
-                // A new interstitial on each tap overwrites the field, so onDestroy reaches only
-                // the latest one. The ideas dialog opens from onError and from e.
+                // A new interstitial on each tap replaces the field, so the one it held is
+                // destroyed first. The ideas dialog opens from onError and from e.
+                if (interstitialAd2 != null) {
+                    interstitialAd2.b();
+                }
                 interstitialAd2 = new InterstitialAd(this, "");
                 interstitialAd2.setAdListener(new InterstitialAdListener() {
                     @Override
