@@ -166,7 +166,7 @@ public class NetworkJobsTest {
     @Test
     public void hindiGridWrapsAtBothEnds() {
         ideaGrid grid = openGrid(R.id.ll_hindi);
-        grid.findViewById(R.id.frm_previous).performClick();
+        AppFlow.waitFor(() -> gridLoaded(grid));
         grid.findViewById(R.id.frm_previous).performClick();
         AppFlow.waitFor(() -> gridLoaded(grid));
         assertEquals(55, tap(grid, R.id.frmImage01).getIntExtra("imgposition", -1));
@@ -175,8 +175,8 @@ public class NetworkJobsTest {
         grid.findViewById(R.id.frm_next).performClick();
         AppFlow.waitFor(() -> drawable(grid.findViewById(R.id.image06)) instanceof GlideBitmapDrawable);
         assertFalse(sixty.sameAs(((GlideBitmapDrawable) drawable(grid.findViewById(R.id.image06))).getBitmap()));
-        assertEquals(5, tap(grid, R.id.frmImage06).getIntExtra("imgposition", -1));
-        assertEquals(0, tap(grid, R.id.frmImage01).getIntExtra("imgposition", -1));
+        assertEquals(6, tap(grid, R.id.frmImage06).getIntExtra("imgposition", -1));
+        assertEquals(1, tap(grid, R.id.frmImage01).getIntExtra("imgposition", -1));
     }
 
     @Test
@@ -201,6 +201,14 @@ public class NetworkJobsTest {
         wall.findViewById(R.id.img_previous).performClick();
         AppFlow.waitFor(() -> drawable(wall.findViewById(R.id.imgFullPhoto)) != null);
         download(wall, "_012.jpg");
+
+        // Past the category's last picture the server has none: the download says it failed and keeps nothing.
+        IdeaWall past = Robolectric.buildActivity(IdeaWall.class, new Intent(wall.getIntent()).putExtra("imgposition", 61)).setup().get();
+        past.findViewById(R.id.frmDownload).performClick();
+        AppFlow.waitFor(() -> "Failed to load the image.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, past.findViewById(R.id.frmDownload).getVisibility());
+        assertEquals(View.GONE, past.findViewById(R.id.frmdelete).getVisibility());
+        assertFalse(Arrays.toString(new File(AppUtils.getOutputDirectory(past, false)).list()).contains("_061.jpg"));
     }
 
     @Test

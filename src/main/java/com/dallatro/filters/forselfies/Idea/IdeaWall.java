@@ -98,7 +98,8 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
 
     /**
      * Copies the image at params[0] into savedFile, then runs the action held in pendingAction.
-     * prepareDownload must set savedFile, savedFilePath and fileName before execute.
+     * prepareDownload must set savedFile, savedFilePath and fileName before execute. A failed
+     * copy returns null, removes what was written and only says so.
      */
     class ImageDownloadTask extends AsyncTask<String, String, String> {
 
@@ -119,26 +120,26 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
                 // Taken from this first connection. The bytes below are read through a second
                 // stream opened by openStream.
                 int lenghtOfFile = conexion.getContentLength();
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                OutputStream output = new FileOutputStream(savedFile);
-                byte data[] = new byte[1024];
+                try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                     OutputStream output = new FileOutputStream(savedFile)) {
+                    byte data[] = new byte[1024];
 
-                // total is a long, so total * 100 cannot overflow an int on large files.
-                long total = 0;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // Percent of bytes received: 512 of 2048 bytes gives 25. The value is only
-                    // published, and onProgressUpdate does nothing with it.
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-                    output.write((byte[]) data, 0, count);
+                    // total is a long, so total * 100 cannot overflow an int on large files.
+                    long total = 0;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // Percent of bytes received: 512 of 2048 bytes gives 25. The value is only
+                        // published, and onProgressUpdate does nothing with it.
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        output.write((byte[]) data, 0, count);
+                    }
+
+                    output.flush();
                 }
-
-                output.flush();
-                output.close();
-                input.close();
-
+                return savedFilePath;
 
             } catch (Exception e) {
+                savedFile.delete();
                 Log.e("Error: ", e.getMessage());
             }
             return null;
@@ -147,8 +148,12 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
         protected void onProgressUpdate(String... progress) {
         }
 
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String result) {
             progressBar.setVisibility(View.GONE);
+            if (result == null) {
+                permissionDialog.showMessage(getActivityContext(), getString(R.string.Fail_to_load_image));
+                return;
+            }
             permissionDialog.showMessage(getActivityContext(),getString(R.string.Downloaded_successfully));
 
             // Swaps the download button for the delete button, which removes savedFile.

@@ -199,10 +199,10 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
             case R.id.frm_previous:
                 Logger.log(logTag, "im1ooo-->" + slotIndex1);
 
-                // Tested before stepping back, against the indexes now shown. When slotIndex1 is
-                // below zero the page wraps to the last one: with sizeThreshold 90 the slots
-                // become 85 to 90.
-                if (slotIndex1 < 0 || slotIndex1 == -5) {
+                // Tested before stepping back, against the indexes now shown. On the first page
+                // (1 to 6) the page wraps to the last one: with sizeThreshold 90 the slots become
+                // 85 to 90.
+                if (slotIndex1 - step < startIndex) {
                     slotIndex1 = sizeThreshold - 5;
                     slotIndex2 = slotIndex1 + 1;
                     slotIndex3 = slotIndex1 + 2;
@@ -228,8 +228,8 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
             case R.id.frm_next:
                 // Starting from 1 to 6, forward steps give 7–12, 13–18, up to 85–90 for
                 // sizeThreshold 90. At that point slotIndex6 equals 90, so the next press resets
-                // the slots to 0–5. The thresholds 60, 90 and 144 are all multiples of 6, so the
-                // last page always ends exactly on sizeThreshold.
+                // the slots to the first page, 1–6. The thresholds 60, 90 and 144 are all multiples
+                // of 6, so the last page always ends exactly on sizeThreshold.
                 if (slotIndex6 < sizeThreshold) {
                     slotIndex1 += step;
                     slotIndex2 += step;
@@ -239,7 +239,7 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
                     slotIndex6 += step;
                     loadImages(slotIndex1, slotIndex2, slotIndex3, slotIndex4, slotIndex5, slotIndex6);
                 } else {
-                    slotIndex1 = 0;
+                    slotIndex1 = startIndex;
                     slotIndex2 = slotIndex1 + 1;
                     slotIndex3 = slotIndex1 + 2;
                     slotIndex4 = slotIndex1 + 3;
@@ -395,7 +395,10 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
     @Override
     public void showInterstitialSafely() {
 
-        // Each call replaces the field, and earlier instances are no longer referenced from here.
+        // Each call replaces the field, so the instance it held is destroyed first.
+        if (adInterstitial != null) {
+            adInterstitial.b();
+        }
         adInterstitial = new InterstitialAd(this, "");
 
         adInterstitial.setAdListener(new com.facebook.ads.InterstitialAdListener() {
@@ -408,9 +411,8 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
             @Override
             public void a(Ad ad) {
 
-                // Uses whichever instance the field holds when this callback runs. After a newer
-                // call, that is the newer instance, not the one that raised the callback.
-                adInterstitial.c();
+                // Shows the instance that raised the callback, the one that loaded.
+                ((InterstitialAd) ad).c();
 
             }
 
@@ -437,6 +439,14 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
 
         });
         adInterstitial.a();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adInterstitial != null) {
+            adInterstitial.b();
+        }
+        super.onDestroy();
     }
 
 }
