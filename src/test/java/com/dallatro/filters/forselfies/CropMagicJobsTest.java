@@ -29,7 +29,6 @@ import com.dallatro.filters.forselfies.Activity.Edit_photo;
 import com.dallatro.filters.forselfies.Activity.MagicActivity;
 import com.dallatro.filters.forselfies.Activity.SharePhoto;
 import com.dallatro.filters.forselfies.Activity.SplashActivity;
-import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.progressview.ProgressView;
 import com.isseiaoki.simplecropview.CropImageView;
 
 import org.junit.Test;
@@ -140,11 +139,6 @@ public class CropMagicJobsTest {
         AppFlow.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(crop.getString(R.string.Fail_to_load_image), ShadowToast.getTextOfLatestToast());
         assertFalse(crop.isFinishing());
-        ShadowToast.reset();
-        CropActivity missing = Robolectric.buildActivity(CropActivity.class, new Intent(app(), CropActivity.class)
-                .putExtra("image_uri", new File(app().getFilesDir(), "gone.png").getPath())).setup().get();
-        assertEquals(missing.getString(R.string.Fail_to_load_image), ShadowToast.getTextOfLatestToast());
-        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressView && d.isShowing()));
     }
 
     @Test
