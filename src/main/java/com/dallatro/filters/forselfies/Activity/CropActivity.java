@@ -324,8 +324,7 @@ public class CropActivity extends BaseAdActivity {
                                                     cropImageView.a(uri, new com.isseiaoki.simplecropview.b.c() {
                                                         @Override
                                                         public void a() {
-                                                            showProgressView(false);
-                                                            permissionDialog.showMessage(getActivityContext(), getString(R.string.Fail_to_load_image));
+                                                            loadFailed.run();
                                                         }
 
                                                         @Override
@@ -340,8 +339,7 @@ public class CropActivity extends BaseAdActivity {
                                         });
                                     } catch (Exception e) {
                                         Logger.reportException(getActivityContext(), tag, e);
-                                        showProgressView(false);
-                                        permissionDialog.showMessage(getActivityContext(), getString(R.string.Fail_to_load_image));
+                                        loadFailed.run();
                                     }
                                 } else {
                                     getActivityContext().runOnUiThread(loadFailed);
@@ -353,8 +351,7 @@ public class CropActivity extends BaseAdActivity {
             }
         } catch (Exception e) {
             Logger.reportException(getActivityContext(), tag, e);
-            showProgressView(false);
-            permissionDialog.showMessage(getActivityContext(), getString(R.string.Fail_to_load_image));
+            loadFailed.run();
         }
 
 

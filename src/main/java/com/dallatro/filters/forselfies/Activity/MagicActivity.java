@@ -1324,12 +1324,13 @@ public class MagicActivity extends BaseAdActivity {
         showProgressView(false);
         Logger.logInfo(tag, "requestCode: " + requestCode);
         Logger.logInfo(tag, "resultCode : " + resultCode);
+        // Every screen started for a result (444, 292, 393, 333) took the banner down with
+        // removeAdViews first, so it is restored here for each of them.
+        if(AppUtils.shouldShowAds(getActivityContext())){
+            setupBannerAd(R.id.adLayout);
+        }
 
         if(requestCode == 444){
-            if(AppUtils.shouldShowAds(getActivityContext())){
-                setupBannerAd(R.id.adLayout);
-            }
-
             // The text screen returns a file path under "text_path", and the decoded bitmap
             // becomes a new sticker.
             if (resultCode == RESULT_OK && data != null && data.getExtras() != null &&
@@ -1352,10 +1353,6 @@ public class MagicActivity extends BaseAdActivity {
             }
 
         } else if(requestCode == 292) {
-
-            if(AppUtils.shouldShowAds(getActivityContext())){
-                setupBannerAd(R.id.adLayout);
-            }
 
             if (resultCode == RESULT_OK) {
                 tryShowInterstitial();
@@ -1385,9 +1382,6 @@ public class MagicActivity extends BaseAdActivity {
             }
 
         } else if(requestCode == 393) {
-            if(AppUtils.shouldShowAds(getActivityContext())){
-                setupBannerAd(R.id.adLayout);
-            }
             // The cropped result comes back as a file path under "cropp_path" and is loaded
             // enlarged to the screen width.
             if (resultCode == RESULT_OK &&
@@ -1401,12 +1395,6 @@ public class MagicActivity extends BaseAdActivity {
 
                 }
 
-            }
-        } else if(requestCode == 333) {
-            // The emoji picker's sticker arrives through stickerReceiver; only the banner that
-            // removeAdViews took down before the picker is restored here.
-            if(AppUtils.shouldShowAds(getActivityContext())){
-                setupBannerAd(R.id.adLayout);
             }
         }
     }

@@ -258,6 +258,23 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
         selectedColor = color;
     }
 
+    /**
+     * Takes the first loader's sticker; a later delivery is ignored. It shows the default tint at
+     * full opacity, so the check mark and the opacity bar go back to match it, whatever was touched
+     * before it arrived, and the untinted source is written to the temp file.
+     */
+    private void showLoadedSticker(Bitmap loaded) {
+        if (originalBitmap != null) return;
+        originalBitmap = loaded;
+        displayBitmap = tintBitmap(originalBitmap, Color.parseColor(defaultColor));
+        stickerView.setImageBitmap(displayBitmap);
+        preloadGoogleInterstitialAd();
+        defaultCheck.setVisibility(View.VISIBLE);
+        colorSeekBar.setProgress(255);
+        savedFlag = "1";
+        saveBitmapToFile(originalBitmap);
+    }
+
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
@@ -721,19 +738,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
         Glide.with(getApplicationContext()).load(stickerPath).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
-                if (originalBitmap != null) return;
-                originalBitmap = resource;
-                displayBitmap = tintBitmap(originalBitmap, Color.parseColor(defaultColor));
-                stickerView.setImageBitmap(displayBitmap);
-                // The first delivery shows the default tint at full opacity, so the check mark and
-                // the opacity bar go back to match it, whatever was touched before it arrived.
-                preloadGoogleInterstitialAd();
-                defaultCheck.setVisibility(View.VISIBLE);
-                colorSeekBar.setProgress(255);
-                if (savedFlag.equals("0")) {
-                    savedFlag = "1";
-                    saveBitmapToFile(originalBitmap);
-                }
+                showLoadedSticker(resource);
             }
         });
 
@@ -751,17 +756,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                if (originalBitmap != null) return;
-                originalBitmap = loadedImage;
-                displayBitmap = tintBitmap(originalBitmap, Color.parseColor(defaultColor));
-                stickerView.setImageBitmap(displayBitmap);
-                preloadGoogleInterstitialAd();
-                defaultCheck.setVisibility(View.VISIBLE);
-                colorSeekBar.setProgress(255);
-                if (savedFlag.equals("0")) {
-                    savedFlag = "1";
-                    saveBitmapToFile(originalBitmap);
-                }
+                showLoadedSticker(loadedImage);
             }
 
             @Override
