@@ -1,6 +1,6 @@
 // Stand-in for android.support.v4.content.ContextCompat (later support-v4, served only as an AAR).
-// getColor reads a colour resource; b(Context, String) is checkSelfPermission under the short
-// name the app calls (PackageManager.PERMISSION_GRANTED = 0 when held).
+// getColor reads a colour resource; checkSelfPermission answers PackageManager.PERMISSION_GRANTED
+// (0) when the permission is held.
 package android.support.v4.content;
 
 import android.content.Context;
@@ -19,8 +19,8 @@ public class ContextCompat {
         return context.getResources().getColor(id);
     }
 
-    /** checkSelfPermission: PERMISSION_GRANTED (0) or PERMISSION_DENIED (-1). */
-    public static int b(Context context, String permission) {
+    /** PERMISSION_GRANTED (0) or PERMISSION_DENIED (-1). */
+    public static int checkSelfPermission(Context context, String permission) {
         if (permission == null) {
             throw new IllegalArgumentException("permission is null");
         }

@@ -1,7 +1,6 @@
 // Stand-in for android.support.v7.app.AlertDialog and its Builder (appcompat-v7, AAR only).
 // It is the framework android.app.AlertDialog; the Builder sets the framework dialog's title,
-// message, view, buttons and single-choice list. Members keep the names the app calls them by:
-// a(int) is the button getter, b(int) on the Builder sets the message.
+// message, view, buttons and single-choice list.
 package android.support.v7.app;
 
 import android.content.Context;
@@ -9,18 +8,12 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.ListView;
 
 public class AlertDialog extends android.app.AlertDialog {
 
     protected AlertDialog(Context context) {
         super(context);
-    }
-
-    /** The dialog's button for DialogInterface.BUTTON_POSITIVE / NEGATIVE / NEUTRAL. */
-    public Button a(int whichButton) {
-        return getButton(whichButton);
     }
 
     public static class Builder {
@@ -47,8 +40,7 @@ public class AlertDialog extends android.app.AlertDialog {
             return this;
         }
 
-        /** Sets the message. */
-        public Builder b(int messageId) {
+        public Builder setMessage(int messageId) {
             this.message = context.getText(messageId);
             return this;
         }

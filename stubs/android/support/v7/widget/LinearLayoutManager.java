@@ -1,6 +1,5 @@
 // Stand-in for android.support.v7.widget.LinearLayoutManager (recyclerview-v7, AAR only):
-// one line of items, vertical unless b(int) (setOrientation, its only name in the app) sets
-// HORIZONTAL.
+// one line of items, vertical unless setOrientation sets HORIZONTAL.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -15,8 +14,7 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
     public LinearLayoutManager(Context context) {
     }
 
-    /** setOrientation. */
-    public void b(int orientation) {
+    public void setOrientation(int orientation) {
         if (orientation != HORIZONTAL && orientation != VERTICAL) {
             throw new IllegalArgumentException("invalid orientation:" + orientation);
         }

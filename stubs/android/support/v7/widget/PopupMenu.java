@@ -1,5 +1,5 @@
 // Stand-in for android.support.v7.widget.PopupMenu (appcompat-v7, AAR only), wrapping the
-// framework android.widget.PopupMenu. c() shows it (its only name in the app).
+// framework android.widget.PopupMenu.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -37,8 +37,7 @@ public class PopupMenu {
         });
     }
 
-    /** show. */
-    public void c() {
+    public void show() {
         popup.show();
     }
 

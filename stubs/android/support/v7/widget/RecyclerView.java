@@ -3,8 +3,7 @@
 // It shows every item its adapter gives at once (no recycling), in a scrolling column, a row or a
 // grid of the layout manager's span; an item decoration's offsets become the item's margins.
 // The holders are made by the adapter and bound to their position; the listeners a holder sets on
-// its itemView receive the clicks. addItemDecoration is also called a(...) by the app under its
-// short name, which the callers rename; a holder's position is e() (its only name in the app).
+// its itemView receive the clicks.
 // Item animations are not played (the animator is kept only).
 package android.support.v7.widget;
 
@@ -218,8 +217,8 @@ public class RecyclerView extends FrameLayout {
             this.itemView = itemView;
         }
 
-        /** The adapter position this holder was bound to (getAdapterPosition), or -1. */
-        public final int e() {
+        /** The adapter position this holder was bound to, or -1. */
+        public final int getAdapterPosition() {
             return position;
         }
     }

@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -790,15 +792,15 @@ public class BaseAdActivity extends AppCompatActivity {
         // Defaults to true, so the first call that reaches the combined request asks for both
         // permissions.
         boolean isFirstTimePermission = AppUtils.getBoolean(getActivityContext(), "firstTimePermission", Boolean.valueOf(true));
-        if (android.support.v4.b.a.a(getActivityContext(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            android.support.v4.b.a.a(getActivityContext(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestId);
-        } else if (android.support.v4.b.a.a(getActivityContext(), "android.permission.READ_EXTERNAL_STORAGE")) {
-            android.support.v4.b.a.a(getActivityContext(), new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, requestId);
+        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivityContext(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            ActivityCompat.requestPermissions(getActivityContext(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestId);
+        } else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivityContext(), "android.permission.READ_EXTERNAL_STORAGE")) {
+            ActivityCompat.requestPermissions(getActivityContext(), new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, requestId);
         } else if (isFirstTimePermission) {
             // The preference is flipped before requesting. Later calls that reach this point open
             // the settings dialog instead.
             AppUtils.putBoolean(getActivityContext(), "firstTimePermission", Boolean.valueOf(false));
-            android.support.v4.b.a.a(getActivityContext(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, requestId);
+            ActivityCompat.requestPermissions(getActivityContext(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, requestId);
         } else {
             this.permissionDialog.showSettingsDialog(getActivityContext());
         }
@@ -840,9 +842,9 @@ public class BaseAdActivity extends AppCompatActivity {
         // Below API 23 this always returns true. Write is checked first, and any result other than
         // 0 for either permission counts as missing.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (android.support.v4.content.ContextCompat.b(getActivityContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (ContextCompat.checkSelfPermission(getActivityContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                 hasStoragePermission = false;
-            } else if (android.support.v4.content.ContextCompat.b(getActivityContext(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+            } else if (ContextCompat.checkSelfPermission(getActivityContext(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
                 hasStoragePermission = false;
             }
         }

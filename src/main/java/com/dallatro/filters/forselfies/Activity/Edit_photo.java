@@ -516,7 +516,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
             dismissSaveDialog();
             android.support.v7.app.AlertDialog.Builder aVar = new android.support.v7.app.AlertDialog.Builder(AppUtils.getThemedContext(getActivityContext()));
             aVar.setTitle(R.string.save_changes);
-            aVar.b(R.string.save_changes_msg);
+            aVar.setMessage(R.string.save_changes_msg);
             aVar.setCancelable(true);
             aVar.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
 
@@ -550,8 +550,8 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
             this.saveDialog = aVar.create();
             this.saveDialog.show();
             int parseColor = Color.parseColor(AppUtils.getPrefString(getActivityContext(), "APP_COLOR_THEME", "#424242"));
-            this.saveDialog.a(-2).setTextColor(getResources().getColor(R.color.txt_light_gray));
-            this.saveDialog.a(-1).setTextColor(parseColor);
+            this.saveDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.txt_light_gray));
+            this.saveDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(parseColor);
         } catch (Exception e) {
             Logger.logException(e);
         }

@@ -559,8 +559,8 @@ public class ImageViewsActivity extends BaseAdActivity {
                 // Falls back to "#424242" when no theme colour is stored. A malformed stored value
                 // makes parseColor throw, and the catch below handles it.
                 int colorBtn = Color.parseColor(AppUtils.getStringPreference(getActivityContext(), "APP_COLOR_THEME","#424242"));
-                shareDialog.a(android.support.v7.app.AlertDialog.BUTTON_NEGATIVE).setTextColor(colorBtn);
-                shareDialog.a(android.support.v7.app.AlertDialog.BUTTON_POSITIVE).setTextColor(colorBtn);
+                shareDialog.getButton(android.support.v7.app.AlertDialog.BUTTON_NEGATIVE).setTextColor(colorBtn);
+                shareDialog.getButton(android.support.v7.app.AlertDialog.BUTTON_POSITIVE).setTextColor(colorBtn);
             } catch (Exception e) {
                 Logger.logException(e);
             }

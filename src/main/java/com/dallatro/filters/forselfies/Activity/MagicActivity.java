@@ -211,7 +211,7 @@ public class MagicActivity extends BaseAdActivity {
         brushEffectsRecycler = (RecyclerView) findViewById(R.id.brush_effects_layout);
 
         LinearLayoutManager brushEffectLayoutMgr = new LinearLayoutManager(this);
-        brushEffectLayoutMgr.b(LinearLayoutManager.HORIZONTAL);
+        brushEffectLayoutMgr.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         brushEffectsRecycler.setLayoutManager(brushEffectLayoutMgr);
         brushEffectsRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -221,7 +221,7 @@ public class MagicActivity extends BaseAdActivity {
         effectsRecycler = (RecyclerView) findViewById(R.id.effects_layout);
 
         LinearLayoutManager effectLayoutMgr = new LinearLayoutManager(this);
-        effectLayoutMgr.b(LinearLayoutManager.HORIZONTAL);
+        effectLayoutMgr.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         effectsRecycler.setLayoutManager(effectLayoutMgr);
         effectsRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -847,7 +847,7 @@ public class MagicActivity extends BaseAdActivity {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getDialogContext(getActivityContext()));
             builder.setTitle(R.string.save_changes);
-            builder.b(R.string.save_changes_msg);
+            builder.setMessage(R.string.save_changes_msg);
             builder.setCancelable(true);
 
             builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
@@ -890,8 +890,8 @@ public class MagicActivity extends BaseAdActivity {
             // The positive button takes the colour stored under "APP_COLOR_THEME", or "#424242"
             // when none is stored. An unparsable value throws into the catch below after the
             // dialog is already shown.
-            saveDialog.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.txt_light_gray));
-            saveDialog.a(DialogInterface.BUTTON_POSITIVE).setTextColor(text_color);
+            saveDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.txt_light_gray));
+            saveDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(text_color);
 
         } catch (Exception e){
             Logger.logException(e);

@@ -407,7 +407,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                 }
                 return true; }
         });
-        popup.c(); }
+        popup.show(); }
     private void openEditPhoto(String file_path) {
         // A null or empty path shows the missing-picture message instead of opening the editor.
         if(file_path == null || file_path.length() == 0){
@@ -854,7 +854,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         advertisingText = (TextView) findViewById(R.id.tvAdvertising);
         advertisingText.setOnClickListener(this);
         LinearLayoutManager horizontalLayout = new LinearLayoutManager(this);
-        horizontalLayout.b(LinearLayoutManager.HORIZONTAL);
+        horizontalLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
         ideasRecyclerView.setLayoutManager(horizontalLayout);
         ideasRecyclerView.setItemAnimator(new DefaultItemAnimator());
 

@@ -70,7 +70,7 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.GridHold
         @Override
         public void onClick(View view) {
             if (listener != null)
-                listener.onItemClick(view, e());
+                listener.onItemClick(view, getAdapterPosition());
         }
     }
 

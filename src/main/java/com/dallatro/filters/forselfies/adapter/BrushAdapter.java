@@ -58,7 +58,7 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushHolder>
         @Override
         public void onClick(View view) {
             if (listener != null)
-                listener.onItemClick(view, e());
+                listener.onItemClick(view, getAdapterPosition());
         }
     }
 

@@ -58,7 +58,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectHold
         @Override
         public void onClick(View view) {
             if (listener != null)
-                listener.onItemClick(view, e());
+                listener.onItemClick(view, getAdapterPosition());
         }
     }
 

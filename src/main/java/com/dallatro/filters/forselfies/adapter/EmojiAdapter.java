@@ -67,7 +67,7 @@ public class EmojiAdapter extends RecyclerView.Adapter<EmojiAdapter.EmojiHolder>
         @Override
         public void onClick(View view) {
             if (listener != null)
-                listener.onItemClick(view, e());
+                listener.onItemClick(view, getAdapterPosition());
         }
     }
 

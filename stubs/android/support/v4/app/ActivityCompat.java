@@ -1,9 +1,8 @@
-// Stand-in for the support library's ActivityCompat permission helpers, called by the app under
-// the short name android.support.v4.b.a (the real name is never written in the app).
-// a(Activity, String) = shouldShowRequestPermissionRationale,
-// a(Activity, String[], int) = requestPermissions: the answer reaches the activity's
+// Stand-in for android.support.v4.app.ActivityCompat's permission helpers (later support-v4,
+// served only as an AAR; it takes the place of support-v4 r7's ActivityCompat, whose two members
+// the app does not call). requestPermissions' answer reaches the activity's
 // onRequestPermissionsResult.
-package android.support.v4.b;
+package android.support.v4.app;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
@@ -11,19 +10,19 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-public class a {
+public class ActivityCompat {
 
-    private a() {
+    private ActivityCompat() {
     }
 
-    public static boolean a(Activity activity, String permission) {
+    public static boolean shouldShowRequestPermissionRationale(Activity activity, String permission) {
         if (Build.VERSION.SDK_INT >= 23) {
             return activity.shouldShowRequestPermissionRationale(permission);
         }
         return false;
     }
 
-    public static void a(final Activity activity, final String[] permissions, final int requestCode) {
+    public static void requestPermissions(final Activity activity, final String[] permissions, final int requestCode) {
         if (Build.VERSION.SDK_INT >= 23) {
             activity.requestPermissions(permissions, requestCode);
             return;
