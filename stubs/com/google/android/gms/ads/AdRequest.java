@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.gms.ads.AdRequest and its Builder (play-services-ads, not
-// served). Builder.b(String) adds a test device id (short name kept); build() makes the request.
+// served). Builder.addTestDevice(String) adds a test device id; build() makes the request.
 package com.google.android.gms.ads;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ public class AdRequest {
 
         private final List<String> testDevices = new ArrayList<>();
 
-        public Builder b(String deviceId) {
+        public Builder addTestDevice(String deviceId) {
             testDevices.add(deviceId);
             return this;
         }

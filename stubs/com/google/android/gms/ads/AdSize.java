@@ -1,12 +1,11 @@
 // Stand-in for com.google.android.gms.ads.AdSize (play-services-ads, not served). The two sizes
-// the app names, under their short names: a = the 320x50 banner, g = the smart banner
-// (full width, -1; automatic height, -2).
+// the app names: the 320x50 banner and the smart banner (full width, -1; automatic height, -2).
 package com.google.android.gms.ads;
 
 public class AdSize {
 
-    public static final AdSize a = new AdSize(320, 50);
-    public static final AdSize g = new AdSize(-1, -2);
+    public static final AdSize BANNER = new AdSize(320, 50);
+    public static final AdSize SMART_BANNER = new AdSize(-1, -2);
 
     private final int width;
     private final int height;

@@ -1,7 +1,7 @@
 // Stand-in for com.google.android.gms.ads.InterstitialAd (play-services-ads, not served). Plain
 // stand-in: a load never fills, it reports onAdFailedToLoad(ERROR_CODE_NO_FILL) to the listener
-// on the main thread; a() (isLoaded) answers false, b() (isLoading) is true only until that
-// answer, c() (show) shows nothing.
+// on the main thread; isLoaded answers false, isLoading is true only until that answer, show
+// shows nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -46,18 +46,16 @@ public class InterstitialAd {
         mainHandler.post(reportNoFill);
     }
 
-    /** isLoaded. */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
-    /** isLoading. */
-    public boolean b() {
+    public boolean isLoading() {
         return loading;
     }
 
-    /** show: there is never an ad to show. */
-    public void c() {
+    /** There is never an ad to show. */
+    public void show() {
         Log.w("Ads", "The interstitial has not loaded.");
     }
 }

@@ -51,8 +51,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AdLogicTest {
 
-    private static final String GOOGLE = com.google.android.gms.ads.e.class.getSimpleName();
-    private static final String FACEBOOK = com.facebook.ads.AdView.class.getSimpleName();
+    private static final String GOOGLE = com.google.android.gms.ads.AdView.class.getName();
+    private static final String FACEBOOK = com.facebook.ads.AdView.class.getName();
     /** Banner views put into the watched ad containers, in order. */
     private final List<String> added = new ArrayList<>();
     /** A screen the device pauses as soon as its own Google banner is requested. */
@@ -70,7 +70,7 @@ public class AdLogicTest {
         ActivityController<TextActivity> c = Robolectric.buildActivity(TextActivity.class).setup();
         ad(c.get()).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             public void onChildViewAdded(View parent, View child) {
-                added.add(child.getClass().getSimpleName());
+                added.add(child.getClass().getName());
                 if (pauseOnGoogle != null && GOOGLE.equals(added.get(added.size() - 1))) {
                     pauseOnGoogle.pause();
                     pauseOnGoogle = null;

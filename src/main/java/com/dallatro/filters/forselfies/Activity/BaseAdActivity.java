@@ -18,7 +18,6 @@ import com.facebook.ads.AdView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
-import com.google.android.gms.ads.e;
 import com.google.android.gms.ads.InterstitialAd;
 import com.dallatro.filters.forselfies.R;
 import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.AdUtils;
@@ -45,7 +44,7 @@ public class BaseAdActivity extends AppCompatActivity {
      * nothing further is loaded.
      */
     private boolean isRetry = false;
-    private e googleBannerAd;
+    private com.google.android.gms.ads.AdView googleBannerAd;
     private AdView facebookBannerAd;
     private ProgressDialog progressDialog;
     ProgressView progressView;
@@ -117,7 +116,7 @@ public class BaseAdActivity extends AppCompatActivity {
             try {
                 adLoaded = false;
                 if (googleBannerAd != null) {
-                    googleBannerAd.d();
+                    googleBannerAd.destroy();
                     googleBannerAd = null;
                 }
                 Logger.log("LocalBaseActivity", "isRetry: " + isRetry);
@@ -131,8 +130,8 @@ public class BaseAdActivity extends AppCompatActivity {
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onAdLoaded() {
+            super.onAdLoaded();
             try {
                 adLoaded = true;
             } catch (Exception e) {
@@ -203,15 +202,15 @@ public class BaseAdActivity extends AppCompatActivity {
                 Logger.logException(e);
             }
         }
-        this.googleBannerAd = new e(getActivityContext());
+        this.googleBannerAd = new com.google.android.gms.ads.AdView(getActivityContext());
         this.googleBannerAd.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
         if (isRetry) {
-            this.googleBannerAd.setAdSize(AdSize.a);
+            this.googleBannerAd.setAdSize(AdSize.BANNER);
         } else {
-            this.googleBannerAd.setAdSize(AdSize.g);
+            this.googleBannerAd.setAdSize(AdSize.SMART_BANNER);
         }
         this.googleBannerAd.setAdListener(this.googleBannerListener);
-        this.googleBannerAd.a(new AdRequest.Builder().build());
+        this.googleBannerAd.loadAd(new AdRequest.Builder().build());
         // The ad is still requested when there is no container; it just is not attached.
         if (this.adContainer != null) {
             // The container holds one banner at a time, so any previous one is removed first.
@@ -383,10 +382,10 @@ public class BaseAdActivity extends AppCompatActivity {
      */
     protected void loadOrShowInterstitial() {
 
-        if (mainInterstitialAd != null && mainInterstitialAd.a()) {
+        if (mainInterstitialAd != null && mainInterstitialAd.isLoaded()) {
 
             Logger.log(logTag, "interstitialAd Loaded");
-            mainInterstitialAd.c();
+            mainInterstitialAd.show();
 
         } else {
             Logger.log(logTag, "interstitialAd Load");
@@ -394,14 +393,14 @@ public class BaseAdActivity extends AppCompatActivity {
             showProgressDialog(true);
 
             // A new instance replaces any earlier one whenever the current one does not report
-            // a().
+            // isLoaded().
             mainInterstitialAd = new InterstitialAd(this);
             mainInterstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
 
             AdRequest request = new AdRequest.Builder()
-                    .b(ShareUtils.TEST_DEVICE_PRIMARY)
-                    .b(ShareUtils.TEST_DEVICE_SECONDARY)
-                    .b(ShareUtils.TEST_DEVICE_TERTIARY)
+                    .addTestDevice(ShareUtils.TEST_DEVICE_PRIMARY)
+                    .addTestDevice(ShareUtils.TEST_DEVICE_SECONDARY)
+                    .addTestDevice(ShareUtils.TEST_DEVICE_TERTIARY)
                     .build();
 
             mainInterstitialAd.loadAd(request);
@@ -431,13 +430,13 @@ public class BaseAdActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     try {
                         showProgressDialog(false);
-                        // a() is checked again before c() is called.
-                        if (mainInterstitialAd.a()) {
-                            mainInterstitialAd.c();
+                        // isLoaded() is checked again before show() is called.
+                        if (mainInterstitialAd.isLoaded()) {
+                            mainInterstitialAd.show();
                         }
                     } catch (Exception e) {
                         Logger.logException(e);
@@ -504,8 +503,8 @@ public class BaseAdActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 try {
                     Logger.log(logTag, "preloadGoogleInterstitialAd New onAdLoaded");
                 } catch (Exception e) {
@@ -517,9 +516,9 @@ public class BaseAdActivity extends AppCompatActivity {
         Logger.log(logTag, "preloadGoogleInterstitialAd  New Request");
 
         com.google.android.gms.ads.AdRequest request = new com.google.android.gms.ads.AdRequest.Builder()
-                .b(ShareUtils.TEST_DEVICE_PRIMARY)
-                .b(ShareUtils.TEST_DEVICE_SECONDARY)
-                .b(ShareUtils.TEST_DEVICE_TERTIARY)
+                .addTestDevice(ShareUtils.TEST_DEVICE_PRIMARY)
+                .addTestDevice(ShareUtils.TEST_DEVICE_SECONDARY)
+                .addTestDevice(ShareUtils.TEST_DEVICE_TERTIARY)
                 .build();
 
         interstitialAd.loadAd(request);
@@ -551,13 +550,13 @@ public class BaseAdActivity extends AppCompatActivity {
                             // when an ad is actually shown.
                             AppUtils.increaseDirectAdCount(getActivityContext());
                             if (AppUtils.shouldShowDirectAd(getActivityContext())) {
-                                if (interstitialAd != null && interstitialAd.a()) {
+                                if (interstitialAd != null && interstitialAd.isLoaded()) {
 
                                     Logger.log(logTag, "interstitialAd Already Loaded");
                                     AppUtils.resetDirectAdCount(getActivityContext());
 
-                                    interstitialAd.c();
-                                    // The listener is replaced after c() is called. The target
+                                    interstitialAd.show();
+                                    // The listener is replaced after show() is called. The target
                                     // activity is started from this callback rather than directly,
                                     // so navigation waits for it. A fresh shared instance is
                                     // preloaded first.
@@ -576,10 +575,10 @@ public class BaseAdActivity extends AppCompatActivity {
                                 }
                             } else {
                                 // When no ad is due, a preload happens only if there is no shared
-                                // instance or both a() and b() return false. Any other existing
+                                // instance or both isLoaded() and isLoading() return false. Any other existing
                                 // instance is kept.
                                 if (interstitialAd != null) {
-                                    if (!interstitialAd.a() && !interstitialAd.b()) {
+                                    if (!interstitialAd.isLoaded() && !interstitialAd.isLoading()) {
                                         preloadGoogleInterstitialAd();
                                     }
                                 } else {
@@ -676,7 +675,7 @@ public class BaseAdActivity extends AppCompatActivity {
             handler.removeCallbacks(refreshAdTask);
             handler.removeCallbacks(rotateAdTask);
             if (googleBannerAd != null) {
-                googleBannerAd.d();
+                googleBannerAd.destroy();
                 googleBannerAd = null;
             }
             if (facebookBannerAd != null) {
@@ -699,7 +698,7 @@ public class BaseAdActivity extends AppCompatActivity {
                 }
             }
             if (googleBannerAd != null) {
-                googleBannerAd.c();
+                googleBannerAd.pause();
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -717,7 +716,7 @@ public class BaseAdActivity extends AppCompatActivity {
                 }
             }
             if (googleBannerAd != null) {
-                googleBannerAd.b();
+                googleBannerAd.resume();
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -877,7 +876,7 @@ public class BaseAdActivity extends AppCompatActivity {
 
                 adLoaded = false;
                 if (googleBannerAd != null) {
-                    googleBannerAd.d();
+                    googleBannerAd.destroy();
                     googleBannerAd = null;
                 }
             } catch (Exception e) {

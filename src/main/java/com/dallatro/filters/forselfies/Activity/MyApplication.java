@@ -20,7 +20,7 @@ import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdView;
 import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.Logger;
 import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.ShareUtils;
@@ -33,13 +33,13 @@ import java.util.ArrayList;
  * screens, and the image loader setup. All of it lives as long as the process does.
  */
 public class MyApplication extends Application {
-    public e adView;
+    public AdView adView;
 
     private String tag = getClass().getSimpleName();
     private ArrayList<Object> pendingItems = new ArrayList<Object>();
     private int retryCount = 0;
     /**
-     * This flag is set true only by the listener's b() callback. It is cleared on a new load, on
+     * This flag is set true only by the listener's onAdLoaded() callback. It is cleared on a new load, on
      * load failure and in destroyAd(). isAdReady(), resumeAd() and pauseAd() rely on it alone.
      */
     public boolean adLoading = false;
@@ -119,8 +119,8 @@ public class MyApplication extends Application {
 
     /**
      * Always builds a new view and overwrites adView. getAdView() calls this only when adView is
-     * null. The flag is cleared first, so isAdReady() reports false until the new view's b()
-     * callback runs.
+     * null. The flag is cleared first, so isAdReady() reports false until the new view's
+     * onAdLoaded() callback runs.
      */
     public void loadAd(final Context context) {
 
@@ -128,15 +128,15 @@ public class MyApplication extends Application {
 
 
             adLoading = false;
-            adView = new e(context);
+            adView = new AdView(context);
             adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
 
             AdRequest.Builder requestBuilder = new AdRequest.Builder()
-                    .b(ShareUtils.TEST_DEVICE_ID1)
-                    .b(ShareUtils.TEST_DEVICE_ID2)
-                    .b(ShareUtils.TEST_DEVICE_ID3);
-            adView.a(requestBuilder.build());
+                    .addTestDevice(ShareUtils.TEST_DEVICE_ID1)
+                    .addTestDevice(ShareUtils.TEST_DEVICE_ID2)
+                    .addTestDevice(ShareUtils.TEST_DEVICE_ID3);
+            adView.loadAd(requestBuilder.build());
 
             adView.setAdListener(new AdListener() {
 
@@ -158,7 +158,7 @@ public class MyApplication extends Application {
                         try {
 
                             if (adView != null)
-                                adView.d();
+                                adView.destroy();
 
                             AppUtils.savePreference(context, "reload_ad_view", true);
 
@@ -172,8 +172,8 @@ public class MyApplication extends Application {
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adLoading = true;
 
                 }
@@ -246,7 +246,7 @@ public class MyApplication extends Application {
      * fresh view is returned before any callback has fired. The method returns null if loadAd()
      * failed before assigning it.
      */
-    public e getAdView(final Context context) {
+    public AdView getAdView(final Context context) {
 
         if (adView != null) {
 
@@ -319,7 +319,7 @@ public class MyApplication extends Application {
     }
 
     /**
-     * The view is detached from its parent before d() is called. The fields are reset even when no
+     * The view is detached from its parent before destroy() is called. The fields are reset even when no
      * view existed.
      */
     public void destroyAd(Context context) {
@@ -334,7 +334,7 @@ public class MyApplication extends Application {
                 } catch (Exception e) {
                     Logger.logException(e);
                 }
-                adView.d();
+                adView.destroy();
             }
             adView = null;
             adLoading = false;
@@ -346,7 +346,7 @@ public class MyApplication extends Application {
     }
 
     /**
-     * Returns true when the flag is set or when adView.a() returns true. Both cases log the same
+     * Returns true when the flag is set or when adView.isLoading() returns true. Both cases log the same
      * text.
      */
     public boolean isAdLoading() {
@@ -357,7 +357,7 @@ public class MyApplication extends Application {
         }
 
 
-        if (adView != null && adView.a()) {
+        if (adView != null && adView.isLoading()) {
             Logger.log(tag, "isAdloading:true");
             return true;
         }
@@ -376,17 +376,17 @@ public class MyApplication extends Application {
     }
 
     /**
-     * A view whose b() callback never fired is never resumed or paused.
+     * A view whose onAdLoaded() callback never fired is never resumed or paused.
      */
     public void resumeAd() {
         if (adView != null && adLoading)
-            adView.b();
+            adView.resume();
     }
 
     public void pauseAd() {
 
         if (adView != null && adLoading)
-            adView.c();
+            adView.pause();
 
     }
 

@@ -1,7 +1,6 @@
-// Stand-in for the AdMob banner view (com.google.android.gms.ads.AdView, play-services-ads, not
-// served), called by the app only under its short name e. Plain stand-in: an empty view that
-// takes no room; a load never fills, it reports onAdFailedToLoad(ERROR_CODE_NO_FILL) to the
-// listener on the main thread (held while paused). a() = isLoading, b() = resume, c() = pause, d() = destroy.
+// Stand-in for the AdMob banner view com.google.android.gms.ads.AdView (play-services-ads, not
+// served). Plain stand-in: an empty view that takes no room; a load never fills, it reports
+// onAdFailedToLoad(ERROR_CODE_NO_FILL) to the listener on the main thread (held while paused).
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -9,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-public class e extends View {
+public class AdView extends View {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String adUnitId;
@@ -34,7 +33,7 @@ public class e extends View {
         }
     };
 
-    public e(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 
@@ -50,8 +49,8 @@ public class e extends View {
         this.listener = listener;
     }
 
-    /** loadAd: the answer (no fill) arrives on the main thread. */
-    public void a(AdRequest request) {
+    /** The answer (no fill) arrives on the main thread. */
+    public void loadAd(AdRequest request) {
         if (adUnitId == null || adSize == null) {
             throw new IllegalStateException("The ad size and ad unit ID must be set before loadAd is called.");
         }
@@ -60,13 +59,12 @@ public class e extends View {
         mainHandler.post(reportNoFill);
     }
 
-    /** isLoading. */
-    public boolean a() {
+    public boolean isLoading() {
         return loading;
     }
 
-    /** resume: an answer held while paused is delivered now. */
-    public void b() {
+    /** An answer held while paused is delivered now. */
+    public void resume() {
         paused = false;
         if (answerHeld) {
             answerHeld = false;
@@ -74,13 +72,12 @@ public class e extends View {
         }
     }
 
-    /** pause. */
-    public void c() {
+    public void pause() {
         paused = true;
     }
 
-    /** destroy: a pending answer is dropped. */
-    public void d() {
+    /** A pending answer is dropped. */
+    public void destroy() {
         mainHandler.removeCallbacks(reportNoFill);
         answerHeld = false;
         loading = false;
