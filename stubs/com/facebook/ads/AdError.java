@@ -1,5 +1,5 @@
-// Stand-in for com.facebook.ads.AdError (Audience Network SDK, not served). b() is the error
-// message (its only name in the app). NO_FILL is what every stand-in load reports.
+// Stand-in for com.facebook.ads.AdError (Audience Network SDK, not served). NO_FILL is what every
+// stand-in load reports.
 package com.facebook.ads;
 
 public class AdError {
@@ -14,8 +14,7 @@ public class AdError {
         this.message = message;
     }
 
-    /** getErrorMessage. */
-    public String b() {
+    public String getErrorMessage() {
         return message;
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for com.facebook.ads.AdView (Audience Network SDK, not served). Plain stand-in: an
-// empty view that takes no room; a() (loadAd) never fills, it reports onError(NO_FILL) to the
-// listener on the main thread; b() (destroy) drops a pending answer.
+// empty view that takes no room; loadAd never fills, it reports onError(NO_FILL) to the listener
+// on the main thread; destroy drops a pending answer.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -30,14 +30,12 @@ public class AdView extends View implements Ad {
         this.listener = listener;
     }
 
-    /** loadAd. */
-    public void a() {
+    public void loadAd() {
         mainHandler.removeCallbacks(reportNoFill);
         mainHandler.post(reportNoFill);
     }
 
-    /** destroy. */
-    public void b() {
+    public void destroy() {
         mainHandler.removeCallbacks(reportNoFill);
         listener = null;
     }

@@ -1,6 +1,6 @@
 // Stand-in for com.facebook.ads.InterstitialAd (Audience Network SDK, not served). Plain
-// stand-in: a() (loadAd) never fills, it reports onError(NO_FILL) to the listener on the main
-// thread; c() (show) shows nothing and answers false; b() (destroy) drops a pending answer.
+// stand-in: loadAd never fills, it reports onError(NO_FILL) to the listener on the main thread;
+// show shows nothing and answers false; destroy drops a pending answer.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -31,20 +31,18 @@ public class InterstitialAd implements Ad {
         this.listener = listener;
     }
 
-    /** loadAd. */
-    public void a() {
+    public void loadAd() {
         mainHandler.removeCallbacks(reportNoFill);
         mainHandler.post(reportNoFill);
     }
 
-    /** destroy. */
-    public void b() {
+    public void destroy() {
         mainHandler.removeCallbacks(reportNoFill);
         listener = null;
     }
 
-    /** show: there is never an ad to show. */
-    public boolean c() {
+    /** There is never an ad to show. */
+    public boolean show() {
         Log.w("Ads", "Interstitial " + placementId + " not loaded; nothing to show.");
         return false;
     }

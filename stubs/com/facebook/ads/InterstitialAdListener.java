@@ -1,10 +1,10 @@
 // Stand-in for com.facebook.ads.InterstitialAdListener (Audience Network SDK, not served): the
-// AdListener callbacks plus d (displayed) and e (dismissed), short names kept.
+// AdListener callbacks plus displayed and dismissed.
 package com.facebook.ads;
 
 public interface InterstitialAdListener extends AdListener {
 
-    void d(Ad ad);
+    void onInterstitialDisplayed(Ad ad);
 
-    void e(Ad ad);
+    void onInterstitialDismissed(Ad ad);
 }

@@ -1,6 +1,6 @@
 // Stand-in for com.facebook.ads.NativeAd (Audience Network SDK, not served). The app names only
-// its MediaCacheFlag set e (all flags, short name kept), passed to NativeAdsManager.loadAds; the
-// stand-in never makes a native ad.
+// its MediaCacheFlag set ALL, passed to NativeAdsManager.loadAds; the stand-in never makes a
+// native ad.
 package com.facebook.ads;
 
 import java.util.EnumSet;
@@ -14,6 +14,6 @@ public final class NativeAd implements Ad {
         ICON,
         IMAGE;
 
-        public static final EnumSet<MediaCacheFlag> e = EnumSet.allOf(MediaCacheFlag.class);
+        public static final EnumSet<MediaCacheFlag> ALL = EnumSet.allOf(MediaCacheFlag.class);
     }
 }

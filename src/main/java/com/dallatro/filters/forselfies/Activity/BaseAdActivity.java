@@ -141,7 +141,7 @@ public class BaseAdActivity extends AppCompatActivity {
     };
     com.facebook.ads.AdListener facebookBannerListener = new com.facebook.ads.AdListener() {
         @Override
-        public void a(com.facebook.ads.Ad ad) {
+        public void onAdLoaded(com.facebook.ads.Ad ad) {
             try {
                 adLoaded = true;
             } catch (Exception e) {
@@ -156,7 +156,7 @@ public class BaseAdActivity extends AppCompatActivity {
             try {
                 adLoaded = false;
                 if (facebookBannerAd != null) {
-                    facebookBannerAd.b();
+                    facebookBannerAd.destroy();
                     facebookBannerAd = null;
                 }
                 if (isRetry) {
@@ -169,11 +169,11 @@ public class BaseAdActivity extends AppCompatActivity {
         }
 
         @Override
-        public void b(com.facebook.ads.Ad ad) {
+        public void onAdClicked(com.facebook.ads.Ad ad) {
         }
 
         @Override
-        public void c(com.facebook.ads.Ad ad) {
+        public void onLoggingImpression(com.facebook.ads.Ad ad) {
         }
     };
 
@@ -244,12 +244,12 @@ public class BaseAdActivity extends AppCompatActivity {
         boolean isTablet = getResources().getBoolean(R.bool.is_tablet);
         Logger.log("LocalBaseActivity", "isRetry: " + isRetry);
         if (isRetry) {
-            this.facebookBannerAd = new AdView(getActivityContext(), "", isTablet ? com.facebook.ads.AdSize.c : com.facebook.ads.AdSize.c);
+            this.facebookBannerAd = new AdView(getActivityContext(), "", isTablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_50 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         } else {
-            this.facebookBannerAd = new AdView(getActivityContext(), "", isTablet ? com.facebook.ads.AdSize.c : com.facebook.ads.AdSize.c);
+            this.facebookBannerAd = new AdView(getActivityContext(), "", isTablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_50 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         }
         this.facebookBannerAd.setAdListener(this.facebookBannerListener);
-        this.facebookBannerAd.a();
+        this.facebookBannerAd.loadAd();
         if (this.adContainer != null) {
             this.adContainer.removeAllViews();
             this.adContainer.addView(this.facebookBannerAd);
@@ -679,7 +679,7 @@ public class BaseAdActivity extends AppCompatActivity {
                 googleBannerAd = null;
             }
             if (facebookBannerAd != null) {
-                facebookBannerAd.b();
+                facebookBannerAd.destroy();
                 facebookBannerAd = null;
             }
         } catch (Exception e) {

@@ -36,31 +36,31 @@ public class SharePhoto extends BaseAdActivity {
      * when AppUtils.canShowAds() allows ads, and onDestroy() destroys the banner.
      */
     public void preloadGoogleInterstitialAd() {
-        bannerAd = new AdView(this, "", AdSize.c);
+        bannerAd = new AdView(this, "", AdSize.BANNER_HEIGHT_50);
         final LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
         adContainer.addView(bannerAd);
         bannerAd.setAdListener(new AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 Logger.log(logTag, "Ad loaded!");
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                Logger.log(logTag, "Error: " + adError.b());
+                Logger.log(logTag, "Error: " + adError.getErrorMessage());
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 Logger.log(logTag, "Ad clicked!");
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
                 Logger.log(logTag, "Impression logged!");
             }
         });
-        bannerAd.a();
+        bannerAd.loadAd();
     }
 
 
@@ -229,7 +229,7 @@ public class SharePhoto extends BaseAdActivity {
     @Override
     public void onDestroy() {
         if (bannerAd != null) {
-            bannerAd.b();
+            bannerAd.destroy();
         }
         super.onDestroy();
     }

@@ -522,7 +522,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             public void onAdError(AdError error) {
             }
         });
-        nativeAd.loadAds(NativeAd.MediaCacheFlag.e);
+        nativeAd.loadAds(NativeAd.MediaCacheFlag.ALL);
     }
 
     /**
@@ -731,33 +731,33 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                 // A new interstitial on each tap replaces the field, so the one it held is
                 // destroyed first. The ideas dialog opens from onError and from e.
                 if (interstitialAd2 != null) {
-                    interstitialAd2.b();
+                    interstitialAd2.destroy();
                 }
                 interstitialAd2 = new InterstitialAd(this, "");
                 interstitialAd2.setAdListener(new InterstitialAdListener() {
                     @Override
-                    public void a(Ad ad) {
-                        interstitialAd2.c();
+                    public void onAdLoaded(Ad ad) {
+                        interstitialAd2.show();
                     }
                     @Override
                     public void onError(Ad ad, AdError adError) {
                         showIdeaDialogWithPermission();
                     }
                     @Override
-                    public void b(Ad ad) {
+                    public void onAdClicked(Ad ad) {
                     }
                     @Override
-                    public void c(Ad ad) {
+                    public void onLoggingImpression(Ad ad) {
                     }
                     @Override
-                    public void d(Ad ad) {
+                    public void onInterstitialDisplayed(Ad ad) {
                     }
                     @Override
-                    public void e(Ad ad) {
+                    public void onInterstitialDismissed(Ad ad) {
                         showIdeaDialogWithPermission();
                     }
                 });
-                interstitialAd2.a();
+                interstitialAd2.loadAd();
                 break;
             default:
                 break;
@@ -881,7 +881,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             Logger.error(e);
         }
         if (interstitialAd2!= null) {
-            interstitialAd2.b();
+            interstitialAd2.destroy();
         }
         super.onDestroy();
     }
@@ -919,27 +919,27 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         interstitialAd2 = new InterstitialAd(this, "");
         interstitialAd2.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
-                interstitialAd2.c();
+            public void onAdLoaded(Ad ad) {
+                interstitialAd2.show();
             }
             @Override
             public void onError(Ad ad, AdError adError) {
 
             }
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
             @Override
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
             }
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
             }
         });
-        interstitialAd2.a();
+        interstitialAd2.loadAd();
     }
 
     public void openCameraWithPermission() {

@@ -397,7 +397,7 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
 
         // Each call replaces the field, so the instance it held is destroyed first.
         if (adInterstitial != null) {
-            adInterstitial.b();
+            adInterstitial.destroy();
         }
         adInterstitial = new InterstitialAd(this, "");
 
@@ -409,42 +409,42 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
             }
 
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
                 // Shows the instance that raised the callback, the one that loaded.
-                ((InterstitialAd) ad).c();
+                ((InterstitialAd) ad).show();
 
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
 
             }
 
 
         });
-        adInterstitial.a();
+        adInterstitial.loadAd();
     }
 
     @Override
     protected void onDestroy() {
         if (adInterstitial != null) {
-            adInterstitial.b();
+            adInterstitial.destroy();
         }
         super.onDestroy();
     }
