@@ -1,5 +1,5 @@
 // Stand-in for com.isseiaoki.simplecropview.CropImageView (SimpleCropView, not served as a jar).
-// An ImageView that loads a picture from a Uri off the main thread (a(Uri, b.c), callback on the
+// An ImageView that loads a picture from a Uri off the main thread (startLoad(Uri, LoadCallback), callback on the
 // main thread), shows it fitted, and draws over it the crop frame of the chosen mode: the largest
 // centred rectangle of the mode's ratio (FREE: the whole picture), the area outside it dimmed,
 // in the frame colour, with corner handles and third-lines in their colours as their show modes
@@ -21,7 +21,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-import com.isseiaoki.simplecropview.b.c;
+import com.isseiaoki.simplecropview.callback.LoadCallback;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -103,8 +103,8 @@ public class CropImageView extends ImageView {
         invalidate();
     }
 
-    /** Loads the picture at uri off the main thread; callback.b() when shown, a() on failure. */
-    public void a(final Uri uri, final c callback) {
+    /** Loads the picture at uri off the main thread; onSuccess() when shown, onError() on failure. */
+    public void startLoad(final Uri uri, final LoadCallback callback) {
         new AsyncTask<Void, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Void... params) {
@@ -119,14 +119,14 @@ public class CropImageView extends ImageView {
             protected void onPostExecute(Bitmap bitmap) {
                 if (bitmap == null) {
                     if (callback != null) {
-                        callback.a();
+                        callback.onError();
                     }
                     return;
                 }
                 source = bitmap;
                 setImageBitmap(bitmap);
                 if (callback != null) {
-                    callback.b();
+                    callback.onSuccess();
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -1,7 +1,7 @@
 // Stand-in for jp.co.cyberagent.android.gpuimage.GPUImage (gpuimage-library, not served), run on
-// the CPU: a(Bitmap) sets the picture, a(c) the lookup filter, b() returns a new bitmap of the
-// picture through the filter (getBitmapWithFilterApplied; a plain copy when no filter is set).
-// Synchronous; the app calls b() from a background task.
+// the CPU: setImage sets the picture, setFilter the lookup filter, getBitmapWithFilterApplied
+// returns a new bitmap of the picture through the filter (a plain copy when no filter is set).
+// Synchronous; the app calls it from a background task.
 package jp.co.cyberagent.android.gpuimage;
 
 import android.content.Context;
@@ -10,22 +10,22 @@ import android.graphics.Bitmap;
 public class GPUImage {
 
     private Bitmap image;
-    private c filter;
+    private GPUImageLookupFilter filter;
 
     public GPUImage(Context context) {
     }
 
-    public void a(Bitmap bitmap) {
+    public void setImage(Bitmap bitmap) {
         this.image = bitmap;
     }
 
-    public void a(c filter) {
+    public void setFilter(GPUImageLookupFilter filter) {
         this.filter = filter;
     }
 
-    public Bitmap b() {
+    public Bitmap getBitmapWithFilterApplied() {
         if (image == null) {
-            throw new IllegalStateException("No image set: call a(Bitmap) first");
+            throw new IllegalStateException("No image set: call setImage(Bitmap) first");
         }
         if (filter == null) {
             return image.copy(Bitmap.Config.ARGB_8888, true);

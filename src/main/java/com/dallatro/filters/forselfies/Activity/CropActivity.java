@@ -321,14 +321,14 @@ public class CropActivity extends BaseAdActivity {
                                                 try {
                                                     // Both callback methods hide the progress view, and
                                                     // a() also shows the load-failure message.
-                                                    cropImageView.a(uri, new com.isseiaoki.simplecropview.b.c() {
+                                                    cropImageView.startLoad(uri, new com.isseiaoki.simplecropview.callback.LoadCallback() {
                                                         @Override
-                                                        public void a() {
+                                                        public void onError() {
                                                             loadFailed.run();
                                                         }
 
                                                         @Override
-                                                        public void b() {
+                                                        public void onSuccess() {
                                                             showProgressView(false);
                                                         }
                                                     });

@@ -624,7 +624,7 @@ public class MagicActivity extends BaseAdActivity {
         }
     };
 
-    private jp.co.cyberagent.android.gpuimage.c gpuFilterHelper;
+    private jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter gpuFilterHelper;
     private GPUImage gpuImage;
 
     private Bitmap currentBitmap, originalBitmap;
@@ -986,10 +986,10 @@ public class MagicActivity extends BaseAdActivity {
                     // "lookup2". Each run starts from originalBitmap, so effects replace each
                     // other instead of stacking.
                     Bitmap lookup = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("lookup"+(this.filterIndex-1),"drawable",getPackageName()));
-                    gpuFilterHelper.a(lookup);
-                    gpuImage.a(originalBitmap);
-                    gpuImage.a(gpuFilterHelper);
-                    currentBitmap = gpuImage.b();
+                    gpuFilterHelper.setBitmap(lookup);
+                    gpuImage.setImage(originalBitmap);
+                    gpuImage.setFilter(gpuFilterHelper);
+                    currentBitmap = gpuImage.getBitmapWithFilterApplied();
                 }
             } catch (Exception e){
                 Logger.logException(e);
@@ -1434,7 +1434,7 @@ public class MagicActivity extends BaseAdActivity {
         registerUpdateReceiver();
         registerReceiver(stickerReceiver, new IntentFilter("ACTION_DASH"));
 
-        gpuFilterHelper = new jp.co.cyberagent.android.gpuimage.c();
+        gpuFilterHelper = new jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter();
         gpuImage = new GPUImage(getActivityContext());
 
         initViews();

@@ -1,20 +1,20 @@
-// Stand-in for GPUImage's lookup filter (GPUImageLookupFilter), called by the app under its short
-// name jp.co.cyberagent.android.gpuimage.c, run on the CPU. a(Bitmap) sets the lookup table: a
-// 512x512 image of 8x8 tiles of 64x64; a colour's blue picks the tile (blended between the two
-// nearest tiles), its red and green the place within the tile (bilinear), as the GPU shader does.
+// Stand-in for GPUImage's jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter, run on the CPU.
+// setBitmap sets the lookup table: a 512x512 image of 8x8 tiles of 64x64; a colour's blue picks
+// the tile (blended between the two nearest tiles), its red and green the place within the tile
+// (bilinear), as the GPU shader does.
 package jp.co.cyberagent.android.gpuimage;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-public class c {
+public class GPUImageLookupFilter {
 
     private static final int SIZE = 512;
 
     private int[] table;
 
     /** Sets the lookup table image (scaled to 512x512 if it has another size). */
-    public void a(Bitmap lookup) {
+    public void setBitmap(Bitmap lookup) {
         Bitmap square = lookup.getWidth() == SIZE && lookup.getHeight() == SIZE
                 ? lookup : Bitmap.createScaledBitmap(lookup, SIZE, SIZE, true);
         int[] pixels = new int[SIZE * SIZE];
