@@ -1,9 +1,9 @@
-// Stand-in for the colour picker library's ColorPickerView, called by the app under its short
-// name com.d.a.c_2 (only its wheel-type enum a is named, FLOWER). Here it is a grid of colour
+// Stand-in for the colour picker library's com.flask.colorpicker.ColorPickerView (the app names
+// only its WHEEL_TYPE FLOWER). Here it is a grid of colour
 // swatches: density hues across, in five shades each, plus a row of greys; a tap selects the
 // swatch's colour, marks it, shows the colour and its hex code above the grid, and tells the
 // listener.
-package com.d.a;
+package com.flask.colorpicker;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-public class c_2 extends LinearLayout {
+public class ColorPickerView extends LinearLayout {
 
-    public enum a {
+    public enum WHEEL_TYPE {
         FLOWER
     }
 
@@ -36,7 +36,7 @@ public class c_2 extends LinearLayout {
     private int selectedColor;
     private Picked picked;
 
-    public c_2(Context context, int density, int initialColor, int textColor) {
+    public ColorPickerView(Context context, int density, int initialColor, int textColor) {
         super(context);
         setOrientation(VERTICAL);
         float dp = context.getResources().getDisplayMetrics().density;
