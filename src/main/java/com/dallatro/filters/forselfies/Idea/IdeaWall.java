@@ -382,7 +382,7 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
 
         int[] colorTxt = new int[]{Color.parseColor("#424242"), Color.parseColor("#77777777")};
         fullPhotoView = (ImageView) findViewById(R.id.imgFullPhoto);
-        fullPhotoView.setOnTouchListener(new com.b.a.b(this));
+        fullPhotoView.setOnTouchListener(new com.bogdwellers.pinchtozoom.ImageMatrixTouchHandler(this));
         setWallpaperIcon = (ImageView) findViewById(R.id.imgSetAsWallpaper);
         downloadIcon = (ImageView) findViewById(R.id.imgDownload);
         shareIcon = (ImageView) findViewById(R.id.imgShare);
