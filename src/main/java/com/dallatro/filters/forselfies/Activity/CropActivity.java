@@ -86,7 +86,7 @@ public class CropActivity extends BaseAdActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_crop);
-        preloadGoogleInterstitialAd();
+        readImagePath();
         initViews();
 
         // The banner and start interstitial are set up only when AppUtils.canShowAds allows it.
@@ -111,7 +111,7 @@ public class CropActivity extends BaseAdActivity {
      * Reads the source path from the "image_uri" extra, and finishes when it is missing or empty.
      * This must run before initViews, whose loadSourceImage builds a File from imagePath.
      */
-    private void preloadGoogleInterstitialAd() {
+    private void readImagePath() {
         Bundle b = getIntent().getExtras();
         if (b != null && b.containsKey("image_uri")) {
             imagePath = b.getString("image_uri");

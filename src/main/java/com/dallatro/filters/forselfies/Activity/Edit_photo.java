@@ -265,7 +265,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
             @Override
             protected void onPostExecute(Void aVoid) {
                 Logger.log(Edit_photo.this.logTag, "##extractZIP START");
-                Edit_photo.this.preloadGoogleInterstitialAd();
+                Edit_photo.this.unzipStickers();
             }
             protected void onProgressUpdate(String... strArr) {
             }
@@ -463,7 +463,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
 
 
     // Extracts the sticker zip into the root folder in the background, then deletes the zip.
-    public void preloadGoogleInterstitialAd() {
+    public void unzipStickers() {
         new AsyncTask<Void, String, Void>() {
 
             @Override // android.os.AsyncTask

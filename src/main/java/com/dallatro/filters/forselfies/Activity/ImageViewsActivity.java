@@ -367,7 +367,6 @@ public class ImageViewsActivity extends BaseAdActivity {
         zoomHelper = new PhotoZoomHelper(fullImage);
         zoomHelper.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-        preloadGoogleInterstitialAd();
         // A frame passed in the extras is shown directly. Without one, loadCurrentFrame finds an
         // empty list at this point and shows nothing.
         if (currentFrame != null) {
@@ -655,14 +654,6 @@ public class ImageViewsActivity extends BaseAdActivity {
             }
         });
 
-    }
-
-    public void preloadGoogleInterstitialAd() {
-        try {
-        Color.parseColor("#FFFFFF");
-        } catch (Exception e) {
-            Logger.logException(e);
-        }
     }
 
     public void onShareClicked() {

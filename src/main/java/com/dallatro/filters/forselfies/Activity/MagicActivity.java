@@ -477,7 +477,7 @@ public class MagicActivity extends BaseAdActivity {
                     bottomMenu.setVisibility(View.VISIBLE);
 
                 } else if(v == brightnessLayout){
-                    preloadGoogleInterstitialAd();
+                    hideAdjustIndicators();
                     brightnessIndicator.setVisibility(View.VISIBLE);
                     // Scrolls the tab strip so the tapped item is in view.
                     effectScrollView.requestChildFocus(brightnessLayout, brightnessLayout);
@@ -490,7 +490,7 @@ public class MagicActivity extends BaseAdActivity {
                         makeVisible(adjustSeekBarLayout);
                     }
                 } else if(v == contrastLayout){
-                    preloadGoogleInterstitialAd();
+                    hideAdjustIndicators();
                     contrastIndicator.setVisibility(View.VISIBLE);
                     effectScrollView.requestChildFocus(contrastIndicator, contrastIndicator);
                     resetAdjustSeekBar();
@@ -500,7 +500,7 @@ public class MagicActivity extends BaseAdActivity {
                         makeVisible(adjustSeekBarLayout);
                     }
                 } else if(v == saturationLayout){
-                    preloadGoogleInterstitialAd();
+                    hideAdjustIndicators();
                     saturationIndicator.setVisibility(View.VISIBLE);
                     effectScrollView.requestChildFocus(saturationIndicator, saturationIndicator);
                     resetAdjustSeekBar();
@@ -510,7 +510,7 @@ public class MagicActivity extends BaseAdActivity {
                         makeVisible(adjustSeekBarLayout);
                     }
                 } else if(v == exposureLayout){
-                    preloadGoogleInterstitialAd();
+                    hideAdjustIndicators();
                     exposureIndicator.setVisibility(View.VISIBLE);
                     effectScrollView.requestChildFocus(exposureIndicator, exposureIndicator);
                     resetAdjustSeekBar();
@@ -520,7 +520,7 @@ public class MagicActivity extends BaseAdActivity {
                         makeVisible(adjustSeekBarLayout);
                     }
                 } else if(v == hueLayout){
-                    preloadGoogleInterstitialAd();
+                    hideAdjustIndicators();
                     hueIndicator.setVisibility(View.VISIBLE);
                     effectScrollView.requestChildFocus(hueIndicator, hueIndicator);
                     resetAdjustSeekBar();
@@ -530,7 +530,7 @@ public class MagicActivity extends BaseAdActivity {
                         makeVisible(adjustSeekBarLayout);
                     }
                 } else if(v == tempLayout){
-                    preloadGoogleInterstitialAd();
+                    hideAdjustIndicators();
                     tempIndicator.setVisibility(View.VISIBLE);
                     effectScrollView.requestChildFocus(tempIndicator, tempIndicator);
                     resetAdjustSeekBar();
@@ -1160,12 +1160,12 @@ public class MagicActivity extends BaseAdActivity {
     }
 
     /**
-     * Despite its name, this only hides all six adjust indicators. Each adjust tab calls it before
+     * Hides all six adjust indicators. Each adjust tab calls it before
      * showing its own indicator, so exactly one indicator is visible. The seek bar listener,
      * resetAdjustSeekBar and the cancel and save branches all pick their mode from the first
      * visible indicator.
      */
-    public void preloadGoogleInterstitialAd() {
+    public void hideAdjustIndicators() {
         brightnessIndicator.setVisibility(View.INVISIBLE);
         contrastIndicator.setVisibility(View.INVISIBLE);
         exposureIndicator.setVisibility(View.INVISIBLE);

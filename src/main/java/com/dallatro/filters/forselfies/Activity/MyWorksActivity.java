@@ -216,12 +216,12 @@ public class MyWorksActivity extends BaseAdActivity {
                         new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String s, View view) {
-                                loadGoogleBannerAd(true);
+                                setProgress1Visible(true);
                             }
 
                             @Override
                             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                                loadGoogleBannerAd(false);
+                                setProgress1Visible(false);
                             }
 
                             // This hides the bar and requests the same item's URL for the view
@@ -229,7 +229,7 @@ public class MyWorksActivity extends BaseAdActivity {
                             // request.
                             @Override
                             public void onLoadingFailed(String s, View view, FailReason loadFailReason) {
-                                loadGoogleBannerAd(false);
+                                setProgress1Visible(false);
                                 imageLoader.displayImage(
                                         ImageUrlBuilder.buildUrl(getActivityContext(), frameList.get(start)),
                                         thumbnail1);
@@ -237,7 +237,7 @@ public class MyWorksActivity extends BaseAdActivity {
 
                             @Override
                             public void onLoadingCancelled(String s, View view) {
-                                loadGoogleBannerAd(false);
+                                setProgress1Visible(false);
                             }
                         });
             }
@@ -248,23 +248,23 @@ public class MyWorksActivity extends BaseAdActivity {
                         new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String s, View view) {
-                                showProgressDialog(true);
+                                setProgress2Visible(true);
                             }
 
                             @Override
                             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                                showProgressDialog(false);
+                                setProgress2Visible(false);
                             }
 
                             @Override
                             public void onLoadingFailed(String s, View view, FailReason loadFailReason) {
-                                showProgressDialog(false);
+                                setProgress2Visible(false);
                                 imageLoader.displayImage(ImageUrlBuilder.buildUrl(getActivityContext(), frameList.get((start + 1))), thumbnail2);
                             }
 
                             @Override
                             public void onLoadingCancelled(String s, View view) {
-                                showProgressDialog(false);
+                                setProgress2Visible(false);
                             }
                         });
             }
@@ -541,14 +541,14 @@ public class MyWorksActivity extends BaseAdActivity {
             }
 
             // Hides every bar so none stays visible from the previous page's loads. Slots 1 and 2
-            // go through loadGoogleBannerAd and showProgressDialog, which only switch progressBar1
+            // go through setProgress1Visible and setProgress2Visible, which only switch progressBar1
             // and progressBar2.
             if (progressBar1 != null) {
-                loadGoogleBannerAd(false);
+                setProgress1Visible(false);
             }
 
             if (progressBar2 != null) {
-                showProgressDialog(false);
+                setProgress2Visible(false);
             }
 
             if (progressBar3 != null) {
@@ -685,9 +685,8 @@ public class MyWorksActivity extends BaseAdActivity {
         progressBar9 = (ProgressBar) findViewById(R.id.progressBar09);
         progressBar9.setVisibility(View.GONE);
 
-        // Must run after all nine progress bars are found, since it tints each one. It does not
-        // touch ads.
-        preloadGoogleInterstitialAd();
+        // Must run after all nine progress bars are found, since it tints each one.
+        tintProgressBars();
         // -2 matches no branch in changePage, so currentPage keeps its value (0 on a fresh
         // activity) while the page is still reset and drawn.
         loadFrames(-2);
@@ -782,14 +781,14 @@ public class MyWorksActivity extends BaseAdActivity {
         }
     }
 
-    public void loadGoogleBannerAd(boolean isStart) {
+    public void setProgress1Visible(boolean isStart) {
         if (isStart)
             progressBar1.setVisibility(View.VISIBLE);
         else
             progressBar1.setVisibility(View.GONE);
     }
 
-    public void showProgressDialog(boolean isStart) {
+    public void setProgress2Visible(boolean isStart) {
         if (isStart)
             progressBar2.setVisibility(View.VISIBLE);
         else
@@ -815,7 +814,7 @@ public class MyWorksActivity extends BaseAdActivity {
      * Color.parseColor throws on a value it cannot parse. The exception is then logged and no bar
      * is tinted.
      */
-    public void preloadGoogleInterstitialAd() {
+    public void tintProgressBars() {
         try {
 
             Color.parseColor("#424242");

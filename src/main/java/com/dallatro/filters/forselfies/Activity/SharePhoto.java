@@ -31,11 +31,11 @@ public class SharePhoto extends BaseAdActivity {
     AdView bannerAd;
 
     /**
-     * Despite its name, this adds a banner view from the com.facebook.ads library into
+     * Adds a banner view from the com.facebook.ads library into
      * banner_container and loads it. Every listener callback only logs. onCreate() calls it only
      * when AppUtils.canShowAds() allows ads, and onDestroy() destroys the banner.
      */
-    public void preloadGoogleInterstitialAd() {
+    public void loadFacebookBannerAd() {
         bannerAd = new AdView(this, "", AdSize.BANNER_HEIGHT_50);
         final LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
         adContainer.addView(bannerAd);
@@ -108,7 +108,7 @@ public class SharePhoto extends BaseAdActivity {
 
             showInterstitialOnStart();
 
-            preloadGoogleInterstitialAd();
+            loadFacebookBannerAd();
         }
 
         ImageView fb = (ImageView) findViewById(R.id.share_facebook);

@@ -505,7 +505,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     }
 
 
-    public void preloadGoogleInterstitialAd(){
+    public void loadNativeAds(){
         // Requests up to 5 native ads. On success the native_ad container is emptied and refilled;
         // on error it is left as it was.
         nativeAd = new NativeAdsManager(activity,"", 5);
@@ -813,9 +813,9 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_spalsh);
-        // Assigned before preloadGoogleInterstitialAd, which builds its views with activity.
+        // Assigned before loadNativeAds, which builds its views with activity.
         activity = this;
-        preloadGoogleInterstitialAd();
+        loadNativeAds();
         showInterstitialSafely();
         handleNotificationIntent();
         try {

@@ -191,7 +191,7 @@ public class StickerActivity extends BaseAdActivity {
         loadingBar12=(ProgressBar)findViewById(R.id.progressBar12);
         loadingBar12.setVisibility(View.GONE);
 
-        preloadGoogleInterstitialAd();
+        applyInitialTints();
         isSmileySelected = false;
         // Places is the starting category, the same one goToFirstPage returns to after smiley.
         isPlacesSelected = true;
@@ -341,13 +341,13 @@ public class StickerActivity extends BaseAdActivity {
                 thumbnail12.setTag(null);
                 imageLoader.cancelDisplayTask(thumbnail12);
             }
-            // Hides all 12 loading bars. Cells 1 and 2 go through loadGoogleBannerAd and
-            // showProgressDialog.
+            // Hides all 12 loading bars. Cells 1 and 2 go through setProgress01Visible and
+            // setProgress02Visible.
             if(loadingBar01!=null){
-                loadGoogleBannerAd(false);
+                setProgress01Visible(false);
             }
             if(loadingBar02!=null){
-                showProgressDialog(false);
+                setProgress02Visible(false);
             }
             if(loadingBar03!=null){
                 setProgress03Visible(false);
@@ -624,23 +624,23 @@ public class StickerActivity extends BaseAdActivity {
                 thumbnail01.setTag(stickerPaths.get(startIndex));
                 // Each cell's listener shows its own loading bar while the image loads and hides
                 // it on completion, failure or cancel. For cells 1 and 2 this goes through
-                // loadGoogleBannerAd and showProgressDialog, which toggle loadingBar01 and
+                // setProgress01Visible and setProgress02Visible, which toggle loadingBar01 and
                 // loadingBar02.
                 imageLoader.displayImage(ImageUrlBuilder.buildAssetUri(getActivityContext(), assetFolder, stickerPaths.get(startIndex)), thumbnail01,
                         new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
-                                loadGoogleBannerAd(true);
+                                setProgress01Visible(true);
                             }
 
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                                loadGoogleBannerAd(false);
+                                setProgress01Visible(false);
                             }
 
                             @Override
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                                loadGoogleBannerAd(false);
+                                setProgress01Visible(false);
                                 // On failure the same URI is displayed once more without a
                                 // listener. A second failure therefore neither retries again nor
                                 // shows the loading bar.
@@ -651,7 +651,7 @@ public class StickerActivity extends BaseAdActivity {
 
                             @Override
                             public void onLoadingCancelled(String imageUri, View view) {
-                                loadGoogleBannerAd(false);
+                                setProgress01Visible(false);
                             }
                         });
             }
@@ -662,17 +662,17 @@ public class StickerActivity extends BaseAdActivity {
                         new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
-                                showProgressDialog(true);
+                                setProgress02Visible(true);
                             }
 
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                                showProgressDialog(false);
+                                setProgress02Visible(false);
                             }
 
                             @Override
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                                showProgressDialog(false);
+                                setProgress02Visible(false);
                                 imageLoader.displayImage(
                                         ImageUrlBuilder.buildAssetUri(getActivityContext(), assetFolder, stickerPaths.get(startIndex + 1)),
                                         thumbnail02);
@@ -680,7 +680,7 @@ public class StickerActivity extends BaseAdActivity {
 
                             @Override
                             public void onLoadingCancelled(String imageUri, View view) {
-                                showProgressDialog(false);
+                                setProgress02Visible(false);
                             }
                         });
             }
@@ -1068,7 +1068,7 @@ public class StickerActivity extends BaseAdActivity {
     /**
      * Shows or hides loadingBar01. Cell 1's loading listener and resetThumbnails call it.
      */
-    public void loadGoogleBannerAd(boolean rec) {
+    public void setProgress01Visible(boolean rec) {
         if(rec){
             loadingBar01.setVisibility(View.VISIBLE);
         } else {
@@ -1079,7 +1079,7 @@ public class StickerActivity extends BaseAdActivity {
     /**
      * Shows or hides loadingBar02. Cell 2's loading listener and resetThumbnails call it.
      */
-    public void showProgressDialog(boolean flag) {
+    public void setProgress02Visible(boolean flag) {
         if (flag) {
             loadingBar02.setVisibility(View.VISIBLE);
         } else {
@@ -1109,7 +1109,7 @@ public class StickerActivity extends BaseAdActivity {
      * of them are found. A malformed theme colour is caught and logged here, and the bars keep
      * their default colour.
      */
-    public void preloadGoogleInterstitialAd()
+    public void applyInitialTints()
     {
         try{
             final int enabledTint = Color.parseColor("#FFFFFF");

@@ -268,7 +268,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
         originalBitmap = loaded;
         displayBitmap = tintBitmap(originalBitmap, Color.parseColor(defaultColor));
         stickerView.setImageBitmap(displayBitmap);
-        preloadGoogleInterstitialAd();
+        hideAllChecks();
         defaultCheck.setVisibility(View.VISIBLE);
         colorSeekBar.setProgress(255);
         savedFlag = "1";
@@ -318,7 +318,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
      * Hides every check mark. Each selection handler calls this and then shows its own, so exactly
      * one is visible.
      */
-    public void preloadGoogleInterstitialAd() {
+    public void hideAllChecks() {
 
         check1.setVisibility(View.GONE);
         check2.setVisibility(View.GONE);
@@ -381,7 +381,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 displayBitmap = tintBitmap(originalBitmap, Color.parseColor(defaultColor));
                 stickerView.setImageBitmap(displayBitmap);
 
-                preloadGoogleInterstitialAd();
+                hideAllChecks();
                 defaultCheck.setVisibility(View.VISIBLE);
 
                 // setProgress calls onProgressChanged only when the value actually changes. When
@@ -397,7 +397,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 displayBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor1));
                 stickerView.setImageBitmap(displayBitmap);
 
-                preloadGoogleInterstitialAd();
+                hideAllChecks();
                 check1.setVisibility(View.VISIBLE);
 
                 colorSeekBar.setProgress(255);
@@ -410,7 +410,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 displayBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor2));
                 stickerView.setImageBitmap(displayBitmap);
 
-                preloadGoogleInterstitialAd();
+                hideAllChecks();
                 check2.setVisibility(View.VISIBLE);
 
                 colorSeekBar.setProgress(255);
@@ -423,7 +423,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 displayBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor3));
                 stickerView.setImageBitmap(displayBitmap);
 
-                preloadGoogleInterstitialAd();
+                hideAllChecks();
                 check3.setVisibility(View.VISIBLE);
 
                 colorSeekBar.setProgress(255);
@@ -436,7 +436,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 displayBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor4));
                 stickerView.setImageBitmap(displayBitmap);
 
-                preloadGoogleInterstitialAd();
+                hideAllChecks();
                 check4.setVisibility(View.VISIBLE);
 
                 colorSeekBar.setProgress(255);
@@ -448,7 +448,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 displayBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor5));
                 stickerView.setImageBitmap(displayBitmap);
 
-                preloadGoogleInterstitialAd();
+                hideAllChecks();
                 check5.setVisibility(View.VISIBLE);
 
                 colorSeekBar.setProgress(255);
@@ -461,7 +461,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 displayBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor6));
                 stickerView.setImageBitmap(displayBitmap);
 
-                preloadGoogleInterstitialAd();
+                hideAllChecks();
                 check6.setVisibility(View.VISIBLE);
 
                 colorSeekBar.setProgress(255);
@@ -473,7 +473,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 displayBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor7));
                 stickerView.setImageBitmap(displayBitmap);
 
-                preloadGoogleInterstitialAd();
+                hideAllChecks();
                 check7.setVisibility(View.VISIBLE);
 
                 colorSeekBar.setProgress(255);
@@ -486,7 +486,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 displayBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor8));
                 stickerView.setImageBitmap(displayBitmap);
 
-                preloadGoogleInterstitialAd();
+                hideAllChecks();
                 check8.setVisibility(View.VISIBLE);
 
                 colorSeekBar.setProgress(255);
@@ -499,7 +499,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 displayBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor9));
                 stickerView.setImageBitmap(displayBitmap);
 
-                preloadGoogleInterstitialAd();
+                hideAllChecks();
                 check9.setVisibility(View.VISIBLE);
 
                 colorSeekBar.setProgress(255);
@@ -512,7 +512,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 displayBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor10));
                 stickerView.setImageBitmap(displayBitmap);
 
-                preloadGoogleInterstitialAd();
+                hideAllChecks();
                 check10.setVisibility(View.VISIBLE);
 
                 colorSeekBar.setProgress(255);
@@ -558,7 +558,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                                     displayBitmap = tintBitmap(originalBitmap, selectedColor);
                                     stickerView.setImageBitmap(displayBitmap);
 
-                                    preloadGoogleInterstitialAd();
+                                    hideAllChecks();
                                     pickCheck.setVisibility(View.VISIBLE);
 
                                     editState = "0";
@@ -643,7 +643,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
         check10 = (ImageView) findViewById(R.id.c10_r);
         pickCheck = (ImageView) findViewById(R.id.img_color_pk_r);
 
-        preloadGoogleInterstitialAd();
+        hideAllChecks();
         // Matches the default tint the first delivery applies.
         defaultCheck.setVisibility(View.VISIBLE);
 

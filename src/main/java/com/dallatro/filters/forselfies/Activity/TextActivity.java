@@ -276,7 +276,7 @@ public class TextActivity extends BaseAdActivity {
      * Dismisses and cancels whatever dialog is currently open and clears the field, so that at
      * most one dialog is held at a time.
      */
-    private void preloadGoogleInterstitialAd() {
+    private void closeDialog() {
         try {
             if (dialog != null) {
                 if (dialog.isShowing()) {
@@ -292,7 +292,7 @@ public class TextActivity extends BaseAdActivity {
 
     private void showTextInputDialog() {
         try {
-            preloadGoogleInterstitialAd();
+            closeDialog();
             AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getDialogContext(getActivityContext()));
 
             builder.setTitle(R.string.enter_text);
@@ -352,7 +352,7 @@ public class TextActivity extends BaseAdActivity {
 
     private void showFontStyleDialog() {
         try {
-            preloadGoogleInterstitialAd();
+            closeDialog();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getDialogContext(getActivityContext()));
 
@@ -382,7 +382,7 @@ public class TextActivity extends BaseAdActivity {
                         previewText.invalidate();
                     }
                     // Closes the style dialog as soon as a choice is made.
-                    preloadGoogleInterstitialAd();
+                    closeDialog();
                 }
             });
             dialog = builder.create();
