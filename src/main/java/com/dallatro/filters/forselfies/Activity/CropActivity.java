@@ -320,7 +320,7 @@ public class CropActivity extends BaseAdActivity {
                                                 Logger.debug(tag, "picUri : " + String.valueOf(uri));
                                                 try {
                                                     // Both callback methods hide the progress view, and
-                                                    // a() also shows the load-failure message.
+                                                    // onError() also shows the load-failure message.
                                                     cropImageView.startLoad(uri, new com.isseiaoki.simplecropview.callback.LoadCallback() {
                                                         @Override
                                                         public void onError() {

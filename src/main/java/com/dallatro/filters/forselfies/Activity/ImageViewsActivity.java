@@ -33,10 +33,10 @@ public class ImageViewsActivity extends BaseAdActivity {
     private String logTag2 = getClass().getSimpleName();
     private FrameHelper toastHelper = new FrameHelper();
     private ImageView shareImage;
-    private ImageView downloadImage;
+    private ImageView deleteImage;
     private ImageView wallpaperImage;
     private FrameLayout shareButton;
-    private FrameLayout downloadButton;
+    private FrameLayout deleteButton;
     private FrameLayout wallpaperButton;
 
 
@@ -80,7 +80,7 @@ public class ImageViewsActivity extends BaseAdActivity {
             // Every action needs a current frame, so no action runs before a frame has been set
             // from the extras or from the list.
             if (!requestPermission && currentFrame != null) {
-                if (view == downloadButton) {
+                if (view == deleteButton) {
                     // This button shows a delete icon: the file is removed and the list reloaded
                     if (currentFrame.a != null && currentFrame.a.length() > 0) {
                         File f = new File(currentFrame.a);
@@ -243,13 +243,13 @@ public class ImageViewsActivity extends BaseAdActivity {
         });
     }
     private void enableActionButtons() {
-        downloadButton.setEnabled(true);
+        deleteButton.setEnabled(true);
         wallpaperButton.setEnabled(true);
         shareButton.setEnabled(true);
     }
 
     private void disableActionButtons() {
-        downloadButton.setEnabled(false);
+        deleteButton.setEnabled(false);
         wallpaperButton.setEnabled(false);
         shareButton.setEnabled(false);
     }
@@ -355,10 +355,10 @@ public class ImageViewsActivity extends BaseAdActivity {
         shareButton = (FrameLayout) findViewById(R.id.frmShare);
         shareButton.setOnClickListener(actionClickListener);
 
-        downloadImage = (ImageView) findViewById(R.id.imgDownload);
-        downloadImage.setImageResource(R.drawable.ic_delete);
-        downloadButton = (FrameLayout) findViewById(R.id.frmDownload);
-        downloadButton.setOnClickListener(actionClickListener);
+        deleteImage = (ImageView) findViewById(R.id.imgDownload);
+        deleteImage.setImageResource(R.drawable.ic_delete);
+        deleteButton = (FrameLayout) findViewById(R.id.frmDownload);
+        deleteButton.setOnClickListener(actionClickListener);
         wallpaperImage = (ImageView) findViewById(R.id.imgSetAsWallpaper);
         wallpaperButton = (FrameLayout) findViewById(R.id.frmSetAsWallpaper);
         wallpaperButton.setOnClickListener(actionClickListener);

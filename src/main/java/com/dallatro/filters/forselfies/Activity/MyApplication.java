@@ -42,7 +42,7 @@ public class MyApplication extends Application {
      * This flag is set true only by the listener's onAdLoaded() callback. It is cleared on a new load, on
      * load failure and in destroyAd(). isAdReady(), resumeAd() and pauseAd() rely on it alone.
      */
-    public boolean adLoading = false;
+    public boolean adLoaded = false;
     Toast toast;
 
 
@@ -127,7 +127,7 @@ public class MyApplication extends Application {
         try {
 
 
-            adLoading = false;
+            adLoaded = false;
             adView = new AdView(context);
             adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
             adView.setAdSize(AdSize.SMART_BANNER);
@@ -154,7 +154,7 @@ public class MyApplication extends Application {
                     // "reload_ad_view" preference set to true.
                     super.onAdFailedToLoad(i);
                     try {
-                        adLoading = false;
+                        adLoaded = false;
                         try {
 
                             if (adView != null)
@@ -174,7 +174,7 @@ public class MyApplication extends Application {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    adLoading = true;
+                    adLoaded = true;
 
                 }
 
@@ -337,7 +337,7 @@ public class MyApplication extends Application {
                 adView.destroy();
             }
             adView = null;
-            adLoading = false;
+            adLoaded = false;
 
         } catch (Exception e) {
             Logger.logException(e);
@@ -351,7 +351,7 @@ public class MyApplication extends Application {
      */
     public boolean isAdLoading() {
 
-        if (adView != null && adLoading) {
+        if (adView != null && adLoaded) {
             Logger.log(tag, "isAdloading:true");
             return true;
         }
@@ -372,20 +372,20 @@ public class MyApplication extends Application {
      * Does not check adView for null. destroyAd() clears both fields together.
      */
     public boolean isAdReady() {
-        return adLoading;
+        return adLoaded;
     }
 
     /**
      * A view whose onAdLoaded() callback never fired is never resumed or paused.
      */
     public void resumeAd() {
-        if (adView != null && adLoading)
+        if (adView != null && adLoaded)
             adView.resume();
     }
 
     public void pauseAd() {
 
-        if (adView != null && adLoading)
+        if (adView != null && adLoaded)
             adView.pause();
 
     }

@@ -71,15 +71,15 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
 
     int screenWidth;
     int screenHeight;
-    RecyclerView ideasRecyclerView;
+    RecyclerView moreAppsRecyclerView;
     private NativeAdsManager nativeAd;
     private NativeAdScrollView nativeAdView;
-    public InterstitialAd interstitialAd2;
+    public InterstitialAd facebookInterstitial;
     private com.google.android.gms.ads.InterstitialAd adMobInterstitial;
     private Activity activity;
     boolean cropInProgress = false;
     File photoFile;
-    ImageLoader dataManager;
+    ImageLoader imageLoader;
     ImageView menuButton;
     ImageView startButton;
     ImageView whatsDpButton;
@@ -90,7 +90,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     ImageView moreAppButton;
     ImageView rateUsButton;
     ImageView menuLogo;
-    private ArrayList<AppInfo> ideas;
+    private ArrayList<AppInfo> moreApps;
     private TextView advertisingText;
 
     /**
@@ -205,10 +205,10 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         }
     }
 
-    private void  initDataManager(){
+    private void  initImageLoader(){
         try {
-            // On an exception this is only logged, and dataManager stays null.
-            this.dataManager = ImageLoader.getInstance();
+            // On an exception this is only logged, and imageLoader stays null.
+            this.imageLoader = ImageLoader.getInstance();
         }catch (Exception e){
             Logger.error(e);
         }
@@ -317,7 +317,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     // Loads the list of promoted apps and shows it in the horizontal list.
     private void fetchMoreApps() {
         // Reset before each request so the adapter shows only the entries from this response.
-        ideas = new ArrayList<>();
+        moreApps = new ArrayList<>();
         final  String  stringReq = "https://moreapps.example/moreapps/apps.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, stringReq, new Response.Listener<String>(){
 
@@ -338,10 +338,10 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                         // optString gives an empty string for any missing field, so every entry is
                         // still added.
                         AppInfo appinfo = new AppInfo(arrayObject.optString("name"),arrayObject.optString("logo"),arrayObject.optString("package"),arrayObject.optString("image"));
-                        ideas.add(appinfo);
+                        moreApps.add(appinfo);
                     }
 
-                    populateIdeas();
+                    showMoreApps();
 
                 }catch (Exception e){
                     System.out.println("response --> "+e.getMessage());
@@ -365,15 +365,15 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         Volley.newRequestQueue(activity).add(stringRequest);
     }
 
-    private void populateIdeas() {
+    private void showMoreApps() {
         advertisingText.setVisibility(View.VISIBLE);
-        MoreAppAdapter ideaAdapter = new MoreAppAdapter(activity,ideas);
-        ideasRecyclerView.setAdapter(ideaAdapter);
-        ideaAdapter.setListener(new MoreAppAdapter.OnItemClickListener() {
+        MoreAppAdapter moreAppAdapter = new MoreAppAdapter(activity,moreApps);
+        moreAppsRecyclerView.setAdapter(moreAppAdapter);
+        moreAppAdapter.setListener(new MoreAppAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                // The position indexes ideas, the same list handed to the adapter.
-                String package_name = ideas.get(position).getPackageName();
+                // The position indexes moreApps, the same list handed to the adapter.
+                String package_name = moreApps.get(position).getPackageName();
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("https://play.google.com/store/apps/details?id="+package_name));
                 startActivity(intent);
@@ -596,11 +596,11 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         // 08-03 (7 days).
         if(day_different > 7){
             try {
-                ImageLoader dataManager = ImageLoader.getInstance();
-                if(dataManager != null) {
-                    dataManager.clearDiskCache();
-                    dataManager.clearDiscCache();
-                    dataManager.clearMemoryCache();
+                ImageLoader imageLoader = ImageLoader.getInstance();
+                if(imageLoader != null) {
+                    imageLoader.clearDiskCache();
+                    imageLoader.clearDiscCache();
+                    imageLoader.clearMemoryCache();
                     // The date is written only after the three calls finish without throwing and
                     // the manager is non-null, so a failed refresh is retried on the next launch.
                     AppUtils.setStringPreference(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
@@ -729,15 +729,15 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             case R.id.imgWhatsDp:
             case R.id.img_ideas:
                 // A new interstitial on each tap replaces the field, so the one it held is
-                // destroyed first. The ideas dialog opens from onError and from e.
-                if (interstitialAd2 != null) {
-                    interstitialAd2.destroy();
+                // destroyed first. The ideas dialog opens from onError and from onInterstitialDismissed.
+                if (facebookInterstitial != null) {
+                    facebookInterstitial.destroy();
                 }
-                interstitialAd2 = new InterstitialAd(this, "");
-                interstitialAd2.setAdListener(new InterstitialAdListener() {
+                facebookInterstitial = new InterstitialAd(this, "");
+                facebookInterstitial.setAdListener(new InterstitialAdListener() {
                     @Override
                     public void onAdLoaded(Ad ad) {
-                        interstitialAd2.show();
+                        facebookInterstitial.show();
                     }
                     @Override
                     public void onError(Ad ad, AdError adError) {
@@ -757,7 +757,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                         showIdeaDialogWithPermission();
                     }
                 });
-                interstitialAd2.loadAd();
+                facebookInterstitial.loadAd();
                 break;
             default:
                 break;
@@ -836,7 +836,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         }catch (Exception e){
             Logger.error(e);
         }
-        initDataManager();
+        initImageLoader();
         // bindViews must run before layoutViews, which uses the fields it fills.
         bindViews();
         layoutViews();
@@ -848,15 +848,15 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         AppUtils.setBooleanPreference(getActivityContext(), "show_progress", true);
         AppUtils.setIntPreference(getActivityContext(), "direct_position", 5);
 
-        // Both views must be bound before fetchMoreApps, because populateIdeas uses them when the
+        // Both views must be bound before fetchMoreApps, because showMoreApps uses them when the
         // response arrives.
-        ideasRecyclerView= (RecyclerView)findViewById(R.id.recyclerView);
+        moreAppsRecyclerView= (RecyclerView)findViewById(R.id.recyclerView);
         advertisingText = (TextView) findViewById(R.id.tvAdvertising);
         advertisingText.setOnClickListener(this);
         LinearLayoutManager horizontalLayout = new LinearLayoutManager(this);
         horizontalLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
-        ideasRecyclerView.setLayoutManager(horizontalLayout);
-        ideasRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        moreAppsRecyclerView.setLayoutManager(horizontalLayout);
+        moreAppsRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
         if (NetworkUtils.isNetworkConnected(activity))
         {
@@ -880,8 +880,8 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         } catch (Exception e) {
             Logger.error(e);
         }
-        if (interstitialAd2!= null) {
-            interstitialAd2.destroy();
+        if (facebookInterstitial!= null) {
+            facebookInterstitial.destroy();
         }
         super.onDestroy();
     }
@@ -916,11 +916,11 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     public void showInterstitialSafely() {
         // Shares the field with the ideas button, so whichever was created last replaces the
         // other. Load errors are ignored here.
-        interstitialAd2 = new InterstitialAd(this, "");
-        interstitialAd2.setAdListener(new InterstitialAdListener() {
+        facebookInterstitial = new InterstitialAd(this, "");
+        facebookInterstitial.setAdListener(new InterstitialAdListener() {
             @Override
             public void onAdLoaded(Ad ad) {
-                interstitialAd2.show();
+                facebookInterstitial.show();
             }
             @Override
             public void onError(Ad ad, AdError adError) {
@@ -939,7 +939,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             public void onInterstitialDismissed(Ad ad) {
             }
         });
-        interstitialAd2.loadAd();
+        facebookInterstitial.loadAd();
     }
 
     public void openCameraWithPermission() {

@@ -165,8 +165,8 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
                 // runs, and a later plain download does not repeat it.
                 if (pendingAction == 1) {
                     pendingAction = 0;
-                    // shareImage opens the "Set as:" chooser for the saved file.
-                    shareImage(savedFilePath);
+                    // setAsWallpaper opens the "Set as:" chooser for the saved file.
+                    setAsWallpaper(savedFilePath);
                 }
                 if (pendingAction == 2) {
                     pendingAction = 0;
@@ -194,7 +194,7 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
      * Offers the saved image to apps that accept ACTION_ATTACH_DATA, and falls back to
      * ACTION_VIEW. Returns without a message when imagePath is not an existing regular file.
      */
-    public void shareImage(String imagePath) {
+    public void setAsWallpaper(String imagePath) {
         try {
             File file = new File(imagePath);
             if (!file.isFile()) return;
