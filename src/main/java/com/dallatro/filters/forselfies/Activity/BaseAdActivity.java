@@ -1,9 +1,11 @@
 package com.dallatro.filters.forselfies.Activity;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
@@ -35,7 +37,7 @@ public class BaseAdActivity extends AppCompatActivity {
      */
     private static InterstitialAd interstitialAd = null;
     public String logTag = "LocalBaseActivity";
-    public com.dallatro.filters.forselfies.CommonDataUtils.stickerview.helper.FrameHelper permissionDialog = new com.dallatro.filters.forselfies.CommonDataUtils.stickerview.helper.FrameHelper();
+    public FrameHelper permissionDialog = new FrameHelper();
     public Handler handler = new Handler();
 
     /**
@@ -59,7 +61,7 @@ public class BaseAdActivity extends AppCompatActivity {
         public void run() {
             // The network is checked again at run time, since the task is posted 1500 ms after
             // setup.
-            if (com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.AppUtils.isNetworkAvailable(getActivityContext())) {
+            if (AppUtils.isNetworkAvailable(getActivityContext())) {
                 refreshAd();
             }
         }
@@ -84,19 +86,19 @@ public class BaseAdActivity extends AppCompatActivity {
             // itself.
             if (!rotateEnabled) {
                 rotateAdShown = false;
-                if (adContainer != null && adContainer.getVisibility() == 8) {
-                    adContainer.setVisibility(0);
+                if (adContainer != null && adContainer.getVisibility() == View.GONE) {
+                    adContainer.setVisibility(View.VISIBLE);
                 }
             } else if (!rotateAdShown) {
                 rotateAdShown = true;
-                if (adContainer != null && adContainer.getVisibility() == 0) {
-                    adContainer.setVisibility(8);
+                if (adContainer != null && adContainer.getVisibility() == View.VISIBLE) {
+                    adContainer.setVisibility(View.GONE);
                 }
                 handler.postDelayed(rotateAdTask, 3000);
             } else {
                 rotateAdShown = false;
-                if (adContainer != null && adContainer.getVisibility() == 8) {
-                    adContainer.setVisibility(0);
+                if (adContainer != null && adContainer.getVisibility() == View.GONE) {
+                    adContainer.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -111,8 +113,8 @@ public class BaseAdActivity extends AppCompatActivity {
         // Clears adLoaded and releases this banner. Falls back to Facebook only if this load was a
         // retry, and passes false so the chain ends there.
         @Override
-        public void onAdFailedToLoad(int i) {
-            super.onAdFailedToLoad(i);
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
             try {
                 adLoaded = false;
                 if (googleBannerAd != null) {
@@ -216,8 +218,8 @@ public class BaseAdActivity extends AppCompatActivity {
             // The container holds one banner at a time, so any previous one is removed first.
             this.adContainer.removeAllViews();
             this.adContainer.addView(this.googleBannerAd);
-            if (this.adContainer.getVisibility() == 8) {
-                this.adContainer.setVisibility(0);
+            if (this.adContainer.getVisibility() == View.GONE) {
+                this.adContainer.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -253,8 +255,8 @@ public class BaseAdActivity extends AppCompatActivity {
         if (this.adContainer != null) {
             this.adContainer.removeAllViews();
             this.adContainer.addView(this.facebookBannerAd);
-            if (this.adContainer.getVisibility() == 8) {
-                this.adContainer.setVisibility(0);
+            if (this.adContainer.getVisibility() == View.GONE) {
+                this.adContainer.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -271,7 +273,7 @@ public class BaseAdActivity extends AppCompatActivity {
         setRotateEnabled(AppUtils.getBoolean(
                 getActivityContext(),
                 "rotate_data",
-                Boolean.valueOf(false)));
+                false));
 
         if (adContainer == null) {
             adContainer = (LinearLayout) findViewById(adLayoutId);
@@ -316,7 +318,7 @@ public class BaseAdActivity extends AppCompatActivity {
     public void preloadInterstitialIfNeeded() {
         // No preload when direct_position is 0 (default 5), since startActivityWithAd then never
         // shows the shared instance.
-        if (!AppUtils.getBoolean(getActivityContext(), "show_progress", Boolean.valueOf(false))) {
+        if (!AppUtils.getBoolean(getActivityContext(), "show_progress", false)) {
             if (AppUtils.isAdsEnabled(getActivityContext())) {
                 if (!AppUtils.isAdsRemoved(getActivityContext())
                         && !AppUtils.isAdFreeMode(getActivityContext())
@@ -354,7 +356,7 @@ public class BaseAdActivity extends AppCompatActivity {
         // With show_progress off, this shows only when direct_position is 0. That is exactly the
         // case where startActivityWithAd skips the shared interstitial, so the two paths do not
         // overlap.
-        if (AppUtils.getBoolean(getActivityContext(), "show_progress", Boolean.valueOf(false))) {
+        if (AppUtils.getBoolean(getActivityContext(), "show_progress", false)) {
             tryShowInterstitial();
         } else {
             if (AppUtils.isAdsEnabled(getActivityContext())) {
@@ -451,13 +453,13 @@ public class BaseAdActivity extends AppCompatActivity {
             try {
                 // The dialog is built once and reused until dismissed. It cannot be cancelled when
                 // rotate_data is set.
-                if (AppUtils.getBoolean(getActivityContext(), "show_progress", Boolean.valueOf(false))) {
+                if (AppUtils.getBoolean(getActivityContext(), "show_progress", false)) {
                     if (progressDialog == null) {
                         progressDialog = new ProgressDialog(AppUtils.getDialogContext(getActivityContext()));
                         progressDialog.setMessage(getString(R.string.please_wait));
                         progressDialog.setTitle("");
                         progressDialog.setIndeterminate(true);
-                        if (AppUtils.getBoolean(getActivityContext(), "rotate_data", Boolean.valueOf(false))) {
+                        if (AppUtils.getBoolean(getActivityContext(), "rotate_data", false)) {
                             progressDialog.setCancelable(false);
                         } else {
                             progressDialog.setCancelable(true);
@@ -515,7 +517,7 @@ public class BaseAdActivity extends AppCompatActivity {
 
         Logger.log(logTag, "preloadGoogleInterstitialAd  New Request");
 
-        com.google.android.gms.ads.AdRequest request = new com.google.android.gms.ads.AdRequest.Builder()
+        AdRequest request = new AdRequest.Builder()
                 .addTestDevice(ShareUtils.TEST_DEVICE_PRIMARY)
                 .addTestDevice(ShareUtils.TEST_DEVICE_SECONDARY)
                 .addTestDevice(ShareUtils.TEST_DEVICE_TERTIARY)
@@ -531,7 +533,7 @@ public class BaseAdActivity extends AppCompatActivity {
         try {
             // With show_progress on, the shared interstitial is bypassed entirely. Every branch
             // starts the target only when the intent is non-null.
-            if (AppUtils.getBoolean(getActivityContext(), "show_progress", Boolean.valueOf(false))) {
+            if (AppUtils.getBoolean(getActivityContext(), "show_progress", false)) {
                 if (targetIntent != null) {
                     source.startActivityForResult(targetIntent, requestCode);
                 }
@@ -611,17 +613,17 @@ public class BaseAdActivity extends AppCompatActivity {
     }
 
     protected void loadAdView() {
-        if (com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.AppUtils.isNetworkAvailable(getActivityContext())) {
+        if (AppUtils.isNetworkAvailable(getActivityContext())) {
             if (adContainer != null) {
                 try {
-                    if (com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.AppUtils.getBoolean(getActivityContext(), "reload_ad_view", Boolean.valueOf(false))) {
+                    if (AppUtils.getBoolean(getActivityContext(), "reload_ad_view", false)) {
                         // Reloads only while there is no Google banner or nothing has loaded.
                         // Provider 1 or any unknown value uses Google, and 2 uses Facebook. Both
                         // pass true, so each may fall back to the other once.
                         if (googleBannerAd == null || !adLoaded) {
-                            if (com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.AppUtils.getBannerAdProvider(getApplicationContext()) == 1) {
+                            if (AppUtils.getBannerAdProvider(getApplicationContext()) == 1) {
                                 loadGoogleBannerAd(true);
-                            } else if (com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.AppUtils.getBannerAdProvider(getApplicationContext()) == 2) {
+                            } else if (AppUtils.getBannerAdProvider(getApplicationContext()) == 2) {
                                 loadFacebookBannerAd(true);
                             } else {
                                 loadGoogleBannerAd(true);
@@ -643,10 +645,10 @@ public class BaseAdActivity extends AppCompatActivity {
     }
 
     protected void refreshAd() {
-        if (com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.AppUtils.isNetworkAvailable(getActivityContext())) {
+        if (AppUtils.isNetworkAvailable(getActivityContext())) {
             // Any queued refresh is cleared first, so at most one refreshAdTask is ever pending.
             handler.removeCallbacks(refreshAdTask);
-            if (com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.AppUtils.getBoolean(getActivityContext(), "reload_ad_view", Boolean.valueOf(false))) {
+            if (AppUtils.getBoolean(getActivityContext(), "reload_ad_view", false)) {
                 loadAdView();
             } else if (AdUtils.isAdLoaded(getActivityContext())) {
                 loadAdView();
@@ -742,7 +744,7 @@ public class BaseAdActivity extends AppCompatActivity {
                 // whether rotation starts.
                 AppUtils.increaseRotateCount(getActivityContext());
                 if (AppUtils.canShowRotateAd(getActivityContext())) {
-                    setRotateEnabled(AppUtils.getBoolean(getActivityContext(), "rotate_data", Boolean.valueOf(false)));
+                    setRotateEnabled(AppUtils.getBoolean(getActivityContext(), "rotate_data", false));
                     Logger.log(logTag, "canShowRotateAd Now");
                     // Resetting the flag and posting immediately starts the task's hide/show
                     // sequence from its first state.
@@ -767,13 +769,13 @@ public class BaseAdActivity extends AppCompatActivity {
         try {
             // With reload_ad_view set, the container is left untouched. Otherwise isToHideLayout
             // chooses GONE, which frees the space, or INVISIBLE, which keeps it.
-            if (!AppUtils.getBoolean(getActivityContext(), "reload_ad_view", Boolean.valueOf(false)) && this.adContainer != null) {
+            if (!AppUtils.getBoolean(getActivityContext(), "reload_ad_view", false) && this.adContainer != null) {
                 this.adContainer.removeAllViews();
                 if (isToHideLayout) {
-                    if (this.adContainer.getVisibility() == 0) {
+                    if (this.adContainer.getVisibility() == View.VISIBLE) {
                         this.adContainer.setVisibility(View.GONE);
                     }
-                } else if (this.adContainer.getVisibility() == 0) {
+                } else if (this.adContainer.getVisibility() == View.VISIBLE) {
                     this.adContainer.setVisibility(View.INVISIBLE);
                 }
             }
@@ -786,20 +788,20 @@ public class BaseAdActivity extends AppCompatActivity {
         return this;
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void requestStoragePermissions(int requestId) {
         // Defaults to true, so the first call that reaches the combined request asks for both
         // permissions.
-        boolean isFirstTimePermission = AppUtils.getBoolean(getActivityContext(), "firstTimePermission", Boolean.valueOf(true));
-        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivityContext(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            ActivityCompat.requestPermissions(getActivityContext(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestId);
-        } else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivityContext(), "android.permission.READ_EXTERNAL_STORAGE")) {
-            ActivityCompat.requestPermissions(getActivityContext(), new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, requestId);
+        boolean isFirstTimePermission = AppUtils.getBoolean(getActivityContext(), "firstTimePermission", true);
+        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivityContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            ActivityCompat.requestPermissions(getActivityContext(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestId);
+        } else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivityContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            ActivityCompat.requestPermissions(getActivityContext(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestId);
         } else if (isFirstTimePermission) {
             // The preference is flipped before requesting. Later calls that reach this point open
             // the settings dialog instead.
-            AppUtils.putBoolean(getActivityContext(), "firstTimePermission", Boolean.valueOf(false));
-            ActivityCompat.requestPermissions(getActivityContext(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, requestId);
+            AppUtils.putBoolean(getActivityContext(), "firstTimePermission", false);
+            ActivityCompat.requestPermissions(getActivityContext(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, requestId);
         } else {
             this.permissionDialog.showSettingsDialog(getActivityContext());
         }
@@ -840,10 +842,10 @@ public class BaseAdActivity extends AppCompatActivity {
         boolean hasStoragePermission = true;
         // Below API 23 this always returns true. Write is checked first, and any result other than
         // 0 for either permission counts as missing.
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (ContextCompat.checkSelfPermission(getActivityContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (ContextCompat.checkSelfPermission(getActivityContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 hasStoragePermission = false;
-            } else if (ContextCompat.checkSelfPermission(getActivityContext(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+            } else if (ContextCompat.checkSelfPermission(getActivityContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 hasStoragePermission = false;
             }
         }

@@ -17,6 +17,8 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -52,7 +54,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
     RelativeLayout mainFrame;
     View.OnClickListener lockClickListener = new View.OnClickListener() {
 
-        @Override // android.view.View.OnClickListener
+        @Override
         public void onClick(View v) {
             Edit_photo.this.deselectSticker();
             if (v == Edit_photo.this.lockButton) {
@@ -219,7 +221,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
             protected void onPreExecute() {
                 super.onPreExecute();
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     ArrayList<ToggleParam> emojiItems = new ArrayList<>();
@@ -275,7 +277,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
 
                 Edit_photo.this.showProgressView(true);
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     private void copyAssetsToStorage() {
@@ -291,11 +293,11 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
             String fileName = fileNames[i];
             System.out.println("File name => " + fileName);
             try {
-                InputStream open = assetManager.open(this.assetFolder + "/" + fileName);
+                InputStream in = assetManager.open(this.assetFolder + "/" + fileName);
                 Log.e(Edit_photo.this.logTag, "assets Path : " + this.assetFolder + "/" + fileName);
                 OutputStream fileOutputStream = new FileOutputStream(Constants.BASE_DIR + fileName);
-                copyStream(open, fileOutputStream);
-                open.close();
+                copyStream(in, fileOutputStream);
+                in.close();
                 fileOutputStream.flush();
                 fileOutputStream.close();
             } catch (Exception e2) {
@@ -319,19 +321,19 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
             this.stickerDialog = null;
         }
         this.stickerDialog = new Dialog(this, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
-        this.stickerDialog.requestWindowFeature(1);
+        this.stickerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.stickerDialog.setContentView(R.layout.dialog_sticker);
-        this.stickerDialog.getWindow().setLayout(-1, -1);
+        this.stickerDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.stickerDialog.setCanceledOnTouchOutside(false);
         RecyclerView recyclerViewEmojie = (RecyclerView) this.stickerDialog.findViewById(R.id.recyclerViewEmojie);
         recyclerViewEmojie.setLayoutManager(new GridLayoutManager(this, 2));
         recyclerViewEmojie.addItemDecoration(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.inline_padding)));
         recyclerViewEmojie.setPadding(getResources().getDimensionPixelSize(R.dimen.inline_padding) / 2, 0, getResources().getDimensionPixelSize(R.dimen.inline_padding) / 2, 0);
-        EmojiAdapter wrapsAdapter = new EmojiAdapter(this, this.stickerItems);
-        recyclerViewEmojie.setAdapter(wrapsAdapter);
-        wrapsAdapter.setListener(new EmojiAdapter.OnItemClickListener() {
+        EmojiAdapter stickerAdapter = new EmojiAdapter(this, this.stickerItems);
+        recyclerViewEmojie.setAdapter(stickerAdapter);
+        stickerAdapter.setListener(new EmojiAdapter.OnItemClickListener() {
 
-            @Override // com.dallatro.filters.forselfies.adapter.EmojiAdapter.OnItemClickListener
+            @Override
             public void onItemClick(View itemView, int position) {
                 Edit_photo.this.stickerUri = Uri.parse("/android_asset/" + Edit_photo.this.emojiItems.get(position).label);
                 String stiker_path = "/android_asset/" + Edit_photo.this.emojiItems.get(position).label;
@@ -350,7 +352,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
         imgBack.setImageResource(R.drawable.ic_back);
         imgBack.setOnClickListener(new View.OnClickListener() {
 
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 Edit_photo.this.stickerDialog.dismiss();
             }
@@ -366,20 +368,20 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
                 stickerView.setBitmap(bitmap);
                 stickerView.setOperationListener(new StickerView.OnStickerOperationListener() {
 
-                    @Override // com.dallatro.filters.forselfies.CommonDataUtils.stickerview.sticker.StickerView.OnStickerOperationListener
+                    @Override
                     public void onRemove() {
                         Edit_photo.this.stickerViews.remove(stickerView);
                         Edit_photo.this.canvasLayout.removeView(stickerView);
                     }
-                    @Override // com.dallatro.filters.forselfies.CommonDataUtils.stickerview.sticker.StickerView.OnStickerOperationListener
+                    @Override
                     public void onEdit(StickerView editedSticker) {
                         Edit_photo.this.currentSticker.setInEdit(false);
                         Edit_photo.this.currentSticker = editedSticker;
                         Edit_photo.this.currentSticker.setInEdit(true);
                     }
                 });
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-                layoutParams.addRule(13);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 this.canvasLayout.addView(stickerView, layoutParams);
                 this.stickerViews.add(stickerView);
                 setActiveSticker(stickerView);
@@ -395,17 +397,17 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
         com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache("file://" + stiker_path, this.imageLoader.getDiskCache());
         this.imageLoader.loadImage("file://" + stiker_path, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String str, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 Edit_photo.this.showProgressView(true);
             }
 
             @Override
-            public void onLoadingFailed(String str, View view, com.nostra13.universalimageloader.core.assist.FailReason bVar) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 Edit_photo.this.showProgressView(false);
             }
 
             @Override
-            public void onLoadingComplete(String str, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 Edit_photo.this.showProgressView(false);
                 if (bitmap != null) {
                     Logger.log(Edit_photo.this.logTag, " photoImg.getHeight():" + bitmap.getHeight());
@@ -415,7 +417,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onLoadingCancelled(String str, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 Edit_photo.this.showProgressView(false);
             }
         });
@@ -424,33 +426,33 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
 
     public void unzipFile(String zipFile, String location) {
         File file = new File(zipFile);
-        try (ZipFile zipFile2 = new ZipFile(file)) {
+        try (ZipFile zip = new ZipFile(file)) {
             new File(location).mkdir();
             String basePath = new File(location).getCanonicalPath();
             if (!basePath.endsWith(File.separator)) {
                 basePath = basePath + File.separator;
             }
-            Enumeration<? extends ZipEntry> entries = zipFile2.entries();
+            Enumeration<? extends ZipEntry> entries = zip.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 String name = entry.getName();
-                File file2 = new File(location, name);
-                if (!file2.getCanonicalPath().startsWith(basePath)) {
+                File entryFile = new File(location, name);
+                if (!entryFile.getCanonicalPath().startsWith(basePath)) {
                     Logger.log(this.logTag, "Skipping zip entry outside target folder: " + name);
                     continue;
                 }
-                file2.getParentFile().mkdirs();
+                entryFile.getParentFile().mkdirs();
                 if (!entry.isDirectory()) {
-                    byte[] bArr = new byte[2048];
-                    try (BufferedInputStream bufferedInputStream = new BufferedInputStream(zipFile2.getInputStream(entry));
-                         FileOutputStream fileOutputStream = new FileOutputStream(file2);
+                    byte[] buffer = new byte[2048];
+                    try (BufferedInputStream bufferedInputStream = new BufferedInputStream(zip.getInputStream(entry));
+                         FileOutputStream fileOutputStream = new FileOutputStream(entryFile);
                          BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream, 2048)) {
                         while (true) {
-                            int read = bufferedInputStream.read(bArr, 0, 2048);
+                            int read = bufferedInputStream.read(buffer, 0, 2048);
                             if (read == -1) {
                                 break;
                             }
-                            bufferedOutputStream.write(bArr, 0, read);
+                            bufferedOutputStream.write(buffer, 0, read);
                         }
                         bufferedOutputStream.flush();
                     }
@@ -466,7 +468,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
     public void unzipStickers() {
         new AsyncTask<Void, String, Void>() {
 
-            @Override // android.os.AsyncTask
+            @Override
             public Void doInBackground(Void... voids) {
                 try {
                     Edit_photo.this.unzipFile(Edit_photo.this.zipPath, Edit_photo.this.rootPath);
@@ -476,7 +478,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
                 return null;
             }
 
-            @Override // android.os.AsyncTask
+            @Override
             public void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 File file = new File(Edit_photo.this.zipPath);
@@ -493,16 +495,16 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
                 Logger.log(Edit_photo.this.logTag, "##extractZIP DONE");
             }
 
-            @Override // android.os.AsyncTask
+            @Override
             public void onProgressUpdate(String... strArr) {
                 super.onProgressUpdate(strArr);
             }
 
-            @Override // android.os.AsyncTask
+            @Override
             public void onPreExecute() {
                 super.onPreExecute();
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     public void deselectSticker() {
@@ -514,29 +516,29 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
     public void showExitDialog() {
         try {
             dismissSaveDialog();
-            android.support.v7.app.AlertDialog.Builder aVar = new android.support.v7.app.AlertDialog.Builder(AppUtils.getThemedContext(getActivityContext()));
-            aVar.setTitle(R.string.save_changes);
-            aVar.setMessage(R.string.save_changes_msg);
-            aVar.setCancelable(true);
-            aVar.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(AppUtils.getThemedContext(getActivityContext()));
+            builder.setTitle(R.string.save_changes);
+            builder.setMessage(R.string.save_changes_msg);
+            builder.setCancelable(true);
+            builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
 
-                @Override // android.content.DialogInterface.OnClickListener
-                public void onClick(DialogInterface dialogInterface, int i) {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int which) {
                     try {
                         if (dialogInterface != null) {
                             dialogInterface.dismiss();
                         }
                         Edit_photo.this.hasChanges = true;
-                        Toast.makeText(Edit_photo.this.getApplicationContext(), "GO Ahed", 0).show();
+                        Toast.makeText(Edit_photo.this.getApplicationContext(), "GO Ahed", Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                         Logger.logException(e);
                     }
                 }
             });
-            aVar.setNegativeButton(R.string.discard, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.discard, new DialogInterface.OnClickListener() {
 
-                @Override // android.content.DialogInterface.OnClickListener
-                public void onClick(DialogInterface dialogInterface, int i) {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int which) {
                     try {
                         if (dialogInterface != null) {
                             dialogInterface.dismiss();
@@ -547,17 +549,17 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
                     }
                 }
             });
-            this.saveDialog = aVar.create();
+            this.saveDialog = builder.create();
             this.saveDialog.show();
-            int parseColor = Color.parseColor(AppUtils.getPrefString(getActivityContext(), "APP_COLOR_THEME", "#424242"));
+            int themeColor = Color.parseColor(AppUtils.getPrefString(getActivityContext(), "APP_COLOR_THEME", "#424242"));
             this.saveDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.txt_light_gray));
-            this.saveDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(parseColor);
+            this.saveDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(themeColor);
         } catch (Exception e) {
             Logger.logException(e);
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onBackPressed() {
         deselectSticker();
         if (this.hasChanges) {
@@ -568,7 +570,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
     }
     BroadcastReceiver stickerReceiver = new BroadcastReceiver() {
 
-        @Override // android.content.BroadcastReceiver
+        @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("ACTION_DASH")) {
                 Bundle extras = intent.getExtras();
@@ -585,7 +587,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
     private StickerView currentSticker;
     OnTouchActionListener stickerTouchListener = new OnTouchActionListener() {
 
-        @Override // com.dallatro.filters.forselfies.CommonDataUtils.stickerview.touch.OnTouchActionListener
+        @Override
         public void onTouchAction(View childView, MotionEvent event) {
             Edit_photo.this.deselectSticker();
             if (event.getAction() == 0) {
@@ -732,7 +734,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
             return imagePath;
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         protected String doInBackground(RelativeLayout... voids) {
             return saveCanvasImage(voids);
         }
@@ -752,12 +754,12 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener {
             }
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         protected void onPostExecute(String path) {
             onImageSaved(path);
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         public void onPreExecute() {
             super.onPreExecute();
             showProgressView(true);
