@@ -112,9 +112,9 @@ public class CropActivity extends BaseAdActivity {
      * This must run before initViews, whose loadSourceImage builds a File from imagePath.
      */
     private void readImagePath() {
-        Bundle b = getIntent().getExtras();
-        if (b != null && b.containsKey("image_uri")) {
-            imagePath = b.getString("image_uri");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null && extras.containsKey("image_uri")) {
+            imagePath = extras.getString("image_uri");
             Logger.debug(tag, "file_path:" + imagePath);
         }
         if (imagePath == null || imagePath.length() == 0) {
@@ -161,9 +161,9 @@ public class CropActivity extends BaseAdActivity {
                                     if (getCallingActivity() != null) {
                                         setResult(RESULT_OK, new Intent().putExtra("cropp_path", outputPath));
                                     } else {
-                                        Intent in = new Intent(getApplicationContext(), MagicActivity.class);
-                                        in.putExtra("image_uri", outputPath);
-                                        startActivity(in);
+                                        Intent magicIntent = new Intent(getApplicationContext(), MagicActivity.class);
+                                        magicIntent.putExtra("image_uri", outputPath);
+                                        startActivity(magicIntent);
                                     }
                                     finish();
                                 } catch (Exception e) {
@@ -264,11 +264,11 @@ public class CropActivity extends BaseAdActivity {
      * names the internal file instead.
      */
     private String saveCroppedImage() {
-        Bitmap b = cropImageView.getCroppedBitmap();
+        Bitmap cropped = cropImageView.getCroppedBitmap();
 
         try (FileOutputStream out = new FileOutputStream(croppedFile)) {
             // PNG is lossless, so the quality value 100 has no effect on the output.
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+            cropped.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -302,12 +302,12 @@ public class CropActivity extends BaseAdActivity {
         Logger.debug(tag, "file_path:" + imagePath);
         try {
             showProgressView(true);
-            File isFile = new File(imagePath);
+            File sourceFile = new File(imagePath);
             // When the path is not a regular file, or the scan yields a null uri, no load starts,
             // and loadFailed hides the progress view and says so.
-            if (isFile.isFile()) {
+            if (sourceFile.isFile()) {
                 // Scan the file first so it can be loaded through its content Uri
-                MediaScannerConnection.scanFile(getActivityContext(), new String[]{isFile.toString()}, null,
+                MediaScannerConnection.scanFile(getActivityContext(), new String[]{sourceFile.toString()}, null,
                         new MediaScannerConnection.OnScanCompletedListener() {
                             public void onScanCompleted(String path, final Uri uri) {
                                 if (uri != null) {
@@ -317,7 +317,7 @@ public class CropActivity extends BaseAdActivity {
                                         // main thread.
                                         getActivityContext().runOnUiThread(new Runnable() {
                                             public void run() {
-                                                Logger.debug(tag, "picUri : " + String.valueOf(uri));
+                                                Logger.debug(tag, "picUri : " + uri);
                                                 try {
                                                     // Both callback methods hide the progress view, and
                                                     // onError() also shows the load-failure message.

@@ -8,10 +8,12 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -44,20 +46,20 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
 
     private void loadMoreApps() {
         appList = new ArrayList<>();
-        String MoreAppUrl = "https://apps-catalog.example/moreapps/apps.php";
-        StringRequest jsonArrayRequest = new StringRequest(0, MoreAppUrl, new Response.Listener<String>() {
+        String moreAppsUrl = "https://apps-catalog.example/moreapps/apps.php";
+        StringRequest request = new StringRequest(Request.Method.GET, moreAppsUrl, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
                             System.out.println("response -->  " + response);
-                            JSONObject obj = new JSONObject(response);
+                            JSONObject json = new JSONObject(response);
                             // A missing key gives null here. The loop then throws, and the catch
                             // below leaves the grid without an adapter.
-                            JSONArray jsonArray = obj.optJSONArray("WildPhotoEditor");
+                            JSONArray jsonArray = json.optJSONArray("WildPhotoEditor");
                             System.out.println("jsonArray -->  " + jsonArray);
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject dataobj = jsonArray.getJSONObject(i);
-                                appList.add(new AppInfo(dataobj.optString("name"), dataobj.optString("logo"), dataobj.optString("package"), dataobj.optString("image")));
+                                JSONObject appJson = jsonArray.getJSONObject(i);
+                                appList.add(new AppInfo(appJson.optString("name"), appJson.optString("logo"), appJson.optString("package"), appJson.optString("image")));
                             }
                             setupRecyclerView();
                         } catch (Exception e) {
@@ -74,9 +76,9 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
         };
         // Sets a 60-second timeout with one retry. The 1.0 multiplier keeps the retry's timeout at
         // 60 seconds.
-        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
         // A new request queue is created on every call.
-        Volley.newRequestQueue(activity).add(jsonArrayRequest);
+        Volley.newRequestQueue(activity).add(request);
     }
 
     private void setupRecyclerView() {
@@ -86,10 +88,10 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
     }
 
     @Override
-    public void onItemClick(View view, int postion) {
+    public void onItemClick(View view, int position) {
         // The position indexes appList, which is the same list handed to the adapter.
-        String app_package = appList.get(postion).getAppPackage();
-        Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + app_package));
+        String appPackage = appList.get(position).getAppPackage();
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackage));
         startActivity(viewIntent);
 
     }
@@ -106,7 +108,7 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Window features have to be requested before setContentView.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.actvity_exitmoreapps);
         activity = ExitMoreApp.this;
 

@@ -286,16 +286,16 @@ public class ImageViewsActivity extends BaseAdActivity {
      * size in reloadFrames.
      */
     private void readIntentExtras() {
-        Bundle ex = getIntent().getExtras();
-        if (ex != null) {
-            if (ex.containsKey("start")) {
-                currentIndex = Integer.parseInt(ex.getString("start"));
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            if (extras.containsKey("start")) {
+                currentIndex = Integer.parseInt(extras.getString("start"));
             }
-            if (ex.containsKey("total")) {
-                totalCount = Integer.parseInt(ex.getString("total"));
+            if (extras.containsKey("total")) {
+                totalCount = Integer.parseInt(extras.getString("total"));
             }
-            if (ex.containsKey("FrameCategory")) {
-                String jsonFrameCategory = ex.getString("FrameCategory");
+            if (extras.containsKey("FrameCategory")) {
+                String jsonFrameCategory = extras.getString("FrameCategory");
                 Logger.log(logTag2, "FrameCategory Image Deatails::" + jsonFrameCategory);
                 currentFrame = new FrameImageInfo();
                 currentFrame = new Gson().fromJson(jsonFrameCategory, FrameImageInfo.class);
@@ -403,7 +403,7 @@ public class ImageViewsActivity extends BaseAdActivity {
      * Created while the activity is constructed, so posted work runs on that same thread after the
      * current callback returns.
      */
-    Handler handler2 = new Handler();
+    Handler reloadHandler = new Handler();
 
     public void showShareDialog(Activity activity, final String imagePath){
 
@@ -604,10 +604,10 @@ public class ImageViewsActivity extends BaseAdActivity {
                                             } catch (Exception e) {
                                                 Logger.logException(e);
                                                 try {
-                                                    Intent i = new Intent();
-                                                    i.setAction(Intent.ACTION_VIEW);
-                                                    i.setDataAndType(uri, "image/*");
-                                                    startActivity(i);
+                                                    Intent viewIntent = new Intent();
+                                                    viewIntent.setAction(Intent.ACTION_VIEW);
+                                                    viewIntent.setDataAndType(uri, "image/*");
+                                                    startActivity(viewIntent);
                                                 } catch (Exception e2) {
                                                     Logger.logException(e2);
                                                 }
@@ -637,7 +637,7 @@ public class ImageViewsActivity extends BaseAdActivity {
      * and the count.
      */
     public void reloadFrames(final int reloadAfterDelete) {
-        handler2.post(new Runnable() {
+        reloadHandler.post(new Runnable() {
 
             @Override
             public void run() {

@@ -347,11 +347,11 @@ public class MagicActivity extends BaseAdActivity {
                         // Request codes 444, 292, 393 and 333 identify the returning screen in
                         // onActivityResult, so a changed code must be changed there too; the
                         // emoji itself comes back through stickerReceiver.
-                        Intent intent_Sticker = new Intent(getActivityContext(), StickerActivity.class);
+                        Intent stickerIntent = new Intent(getActivityContext(), StickerActivity.class);
                         if(AppUtils.shouldShowAds(getActivityContext())){
-                            startActivityWithAd(getActivityContext(), intent_Sticker, 333);
+                            startActivityWithAd(getActivityContext(), stickerIntent, 333);
                         } else {
-                            startActivityForResult(intent_Sticker, 333);
+                            startActivityForResult(stickerIntent, 333);
                         }
                     } catch (Exception e){
                         Logger.logException(e);
@@ -365,11 +365,11 @@ public class MagicActivity extends BaseAdActivity {
                         if(effectsHolder.getVisibility() == View.VISIBLE)
                             hideView(effectsHolder);
                         removeAdViews(false);
-                        Intent intent_Text = new Intent(getActivityContext(), TextActivity.class);
+                        Intent textIntent = new Intent(getActivityContext(), TextActivity.class);
                         if(AppUtils.shouldShowAds(getActivityContext())){
-                            startActivityWithAd(getActivityContext(), intent_Text, 444);
+                            startActivityWithAd(getActivityContext(), textIntent, 444);
                         } else {
-                            startActivityForResult(intent_Text, 444);
+                            startActivityForResult(textIntent, 444);
                         }
                     } catch (Exception e){
                         Logger.logException(e);
@@ -648,7 +648,7 @@ public class MagicActivity extends BaseAdActivity {
 
     SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
             // The bar runs 0..200 with 100 as neutral, so the filter gets an offset of -100..100.
             // For example, progress 150 gives +50 and progress 40 gives -60. Temperature is not
@@ -656,38 +656,38 @@ public class MagicActivity extends BaseAdActivity {
             if (brightnessIndicator.getVisibility() == View.VISIBLE) {
                 Logger.logDebug(tag, "Brightness Adjust Seekbar");
                 int temp = 0;
-                if (i != 100){
-                    temp = i - 100;
+                if (progress != 100){
+                    temp = progress - 100;
                 }
                 mainImage.setColorFilter(ColorFilterUtils.brightness(temp));
             } else if (contrastIndicator.getVisibility() == View.VISIBLE) {
                 Logger.logDebug(tag, "Contrast Adjust Seekbar");
                 int temp = 0;
-                if (i != 100){
-                    temp = i - 100;
+                if (progress != 100){
+                    temp = progress - 100;
                 }
                 mainImage.setColorFilter(ColorFilterUtils.contrast(temp));
             } else if (saturationIndicator.getVisibility() == View.VISIBLE) {
                 Logger.logDebug(tag, "Saturation Adjust Seekbar");
                 int temp = 0;
-                if (i != 100){
-                    temp = i - 100;
+                if (progress != 100){
+                    temp = progress - 100;
                 }
                 mainImage.setColorFilter(ColorFilterUtils.saturation(temp));
             } else if (exposureIndicator.getVisibility() == View.VISIBLE) {
                 Logger.logDebug(tag, "Exposure Adjust Seekbar");
                 int temp = 0;
-                if (i != 100){
-                    temp = i - 100;
+                if (progress != 100){
+                    temp = progress - 100;
                 }
-                mainImage.setColorFilter(ColorFilterUtils.exposure((float) temp));
+                mainImage.setColorFilter(ColorFilterUtils.exposure(temp));
             } else if (hueIndicator.getVisibility() == View.VISIBLE) {
                 Logger.logDebug(tag, "Hue Adjust Seekbar");
                 int temp = 0;
-                if (i != 100){
-                    temp = i - 100;
+                if (progress != 100){
+                    temp = progress - 100;
                 }
-                mainImage.setColorFilter(ColorFilterUtils.hue((float) temp));
+                mainImage.setColorFilter(ColorFilterUtils.hue(temp));
             }
 
         }
@@ -800,8 +800,8 @@ public class MagicActivity extends BaseAdActivity {
      */
     private float computeScale(Bitmap bitmap){
         int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
-        RelativeLayout.LayoutParams p1 = (RelativeLayout.LayoutParams) mainImage.getLayoutParams();
-        int width = screenWidth - (p1.leftMargin + p1.rightMargin);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mainImage.getLayoutParams();
+        int width = screenWidth - (params.leftMargin + params.rightMargin);
         return (float)width/bitmap.getWidth();
     }
 
@@ -885,13 +885,13 @@ public class MagicActivity extends BaseAdActivity {
             saveDialog.show();
 
             // force color
-            int text_color  = Color.parseColor(AppUtils.getStringPreference(getActivityContext(),
+            int themeColor  = Color.parseColor(AppUtils.getStringPreference(getActivityContext(),
                     "APP_COLOR_THEME", "#424242"));
             // The positive button takes the colour stored under "APP_COLOR_THEME", or "#424242"
             // when none is stored. An unparsable value throws into the catch below after the
             // dialog is already shown.
             saveDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.txt_light_gray));
-            saveDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(text_color);
+            saveDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(themeColor);
 
         } catch (Exception e){
             Logger.logException(e);
@@ -1124,14 +1124,14 @@ public class MagicActivity extends BaseAdActivity {
             view.animate()
                     .alpha(0.0f)
                     .setDuration(100)
-                    .setListener((new AnimatorListenerAdapter() {
+                    .setListener(new AnimatorListenerAdapter() {
 
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);
                             view.setVisibility(View.INVISIBLE);
                         }
-                    }));
+                    });
         }
 
     }
@@ -1147,14 +1147,14 @@ public class MagicActivity extends BaseAdActivity {
             view.animate()
                     .alpha(1.0f)
                     .setDuration(100)
-                    .setListener((new AnimatorListenerAdapter() {
+                    .setListener(new AnimatorListenerAdapter() {
 
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);
                             view.setVisibility(View.VISIBLE);
                         }
-                    }));
+                    });
         }
 
     }
@@ -1258,13 +1258,13 @@ public class MagicActivity extends BaseAdActivity {
      * Each sticker fills canvasLayout, centred, and becomes the one in edit mode. onRemove drops
      * it from both the layout and stickerViews so the two stay in step.
      */
-    public void addStickerView(Bitmap addbitmap) {
-        if(addbitmap != null){
+    public void addStickerView(Bitmap bitmap) {
+        if(bitmap != null){
             try{
                 edited = true;
 
                 final StickerView sticker = new StickerView(this);
-                sticker.setBitmap(addbitmap);
+                sticker.setBitmap(bitmap);
                 sticker.setOperationListener(new StickerView.OnStickerOperationListener() {
 
                     @Override
@@ -1285,8 +1285,8 @@ public class MagicActivity extends BaseAdActivity {
                 });
 
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                        RelativeLayout.LayoutParams.FILL_PARENT,
-                        RelativeLayout.LayoutParams.FILL_PARENT);
+                        RelativeLayout.LayoutParams.MATCH_PARENT,
+                        RelativeLayout.LayoutParams.MATCH_PARENT);
                 params.addRule(RelativeLayout.CENTER_IN_PARENT);
                 canvasLayout.addView(sticker, params);
                 stickerViews.add(sticker);
@@ -1486,7 +1486,6 @@ public class MagicActivity extends BaseAdActivity {
     private class UpdateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // unpack intent here...
 
             Logger.logInfo(tag, "UpdateAppData UPDATE_ACTION Call:" + intent.getAction());
             // Only the package-scoped action is handled. Its extra under the package name plus
@@ -1500,8 +1499,8 @@ public class MagicActivity extends BaseAdActivity {
                     String response = extras.getString(getActivityContext().getPackageName() + ".SPLASH_DATA");
                     if (response != null && response.length() > 0) {
                         Logger.logInfo(tag, "UpdateAppData response:" + response);
-                        Type responseobjecttype = new com.google.gson.reflect.TypeToken<SplashData>() {}.getType();
-                        SplashData responseData = (SplashData) new com.google.gson.Gson().fromJson(response, responseobjecttype);
+                        Type splashDataType = new com.google.gson.reflect.TypeToken<SplashData>() {}.getType();
+                        SplashData responseData = (SplashData) new com.google.gson.Gson().fromJson(response, splashDataType);
                         // Status 1 or 2 clears the blocked flag and stores the ad setting; status
                         // 3 sets the blocked flag and shows the no-service message; any other
                         // status changes nothing.

@@ -58,20 +58,20 @@ public class MyApplication extends Application {
             File cacheDir = StorageUtils.getCacheDirectory(getApplicationContext(), true);
             Logger.log(tag, "cacheDir:" + cacheDir.getAbsolutePath());
 
-            DisplayImageOptions config = new DisplayImageOptions.Builder()
+            DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
                     .resetViewBeforeLoading(true).cacheOnDisk(true).cacheInMemory(true)
                     .bitmapConfig(Bitmap.Config.ARGB_8888)
                     .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).build();
 
-            ImageLoaderConfiguration conf = new ImageLoaderConfiguration.Builder(getApplicationContext())
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
                     .threadPoolSize(3)
                     .denyCacheImageMultipleSizesInMemory()
                     .memoryCache(new WeakMemoryCache())
                     .diskCache(new UnlimitedDiskCache(cacheDir))
-                    .defaultDisplayImageOptions(config)
+                    .defaultDisplayImageOptions(displayOptions)
                     .build();
 
-            ImageLoader.getInstance().init(conf);
+            ImageLoader.getInstance().init(config);
 
 
         } catch (Exception e) {
@@ -148,11 +148,11 @@ public class MyApplication extends Application {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     // After a failure adView stays non-null, so getAdView() hands back this same
                     // view instead of loading again. The only other trace of the failure is the
                     // "reload_ad_view" preference set to true.
-                    super.onAdFailedToLoad(i);
+                    super.onAdFailedToLoad(errorCode);
                     try {
                         adLoaded = false;
                         try {

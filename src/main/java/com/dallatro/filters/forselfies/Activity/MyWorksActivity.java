@@ -37,8 +37,8 @@ public class MyWorksActivity extends BaseAdActivity {
      * Handler() binds to the looper of the thread constructing the activity, and loadFrames posts
      * its work back to that thread.
      */
-    private Handler handler3 = new Handler();
-    private ArrayList<FrameImageInfo> frameList = new ArrayList();
+    private Handler loadHandler = new Handler();
+    private ArrayList<FrameImageInfo> frameList = new ArrayList<>();
     private ImageView thumbnail1, thumbnail2, thumbnail3, thumbnail4, thumbnail5, thumbnail6, thumbnail7, thumbnail8, thumbnail9;
 
     /* Layout Related */
@@ -75,15 +75,15 @@ public class MyWorksActivity extends BaseAdActivity {
     View.OnClickListener thumbnailClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            boolean isDualPressed = false;
+            boolean permissionRequested = false;
             // Without permissions the tap only requests them and opens nothing. The user has to
             // tap again after granting.
             if (!hasStoragePermission()) {
-                isDualPressed = true;
+                permissionRequested = true;
                 requestStoragePermissions(AppConstants.REQUIRED_PERMISSIONS);
             }
 
-            if (!isDualPressed) {
+            if (!permissionRequested) {
                 // The tag is set only for slots that have an item on the current page, and
                 // resetThumbnails clears it. A tap on an empty slot therefore gets null and only
                 // logs.
@@ -584,20 +584,20 @@ public class MyWorksActivity extends BaseAdActivity {
     }
 
     /**
-     * The page index and total are sent as strings, and the item as the string returned by gson.a,
+     * The page index and total are sent as strings, and the item as the string returned by gson.toJson,
      * so the receiving screen must parse them back. Request code 555 must match the check in
      * onActivityResult.
      */
     private void openFrameCategory(FrameImageInfo frameImageInfo, int position) {
         try {
             Gson gson = new Gson();
-            String objString = gson.toJson(frameImageInfo);
-            Logger.log(logTag3, "FrameCategory::" + objString);
+            String frameJson = gson.toJson(frameImageInfo);
+            Logger.log(logTag3, "FrameCategory::" + frameJson);
 
             Intent intent = new Intent(this, ImageViewsActivity.class);
-            intent.putExtra("start", (position + ""));
-            intent.putExtra("total", (totalItems + ""));
-            intent.putExtra("FrameCategory", objString);
+            intent.putExtra("start", String.valueOf(position));
+            intent.putExtra("total", String.valueOf(totalItems));
+            intent.putExtra("FrameCategory", frameJson);
             startActivityForResult(intent, 555);
         } catch (Exception e) {
             Logger.logException(e);
@@ -725,9 +725,9 @@ public class MyWorksActivity extends BaseAdActivity {
     // Reloads the frame list and shows the requested page
     public void loadFrames(final int page) {
         // The work is posted rather than run directly, so when called from initViews the list
-        // loads only after onCreate has returned. It runs on handler3's looper, the thread that
+        // loads only after onCreate has returned. It runs on loadHandler's looper, the thread that
         // created the activity.
-        handler3.post(new Runnable() {
+        loadHandler.post(new Runnable() {
             public void run() {
                 // The list is cleared first. Without permissions it stays empty, the page is not
                 // redrawn, and the empty message is shown.
@@ -927,7 +927,7 @@ public class MyWorksActivity extends BaseAdActivity {
         showProgressView(false);
         // 555 is the request code used by openFrameCategory. loadFrames(2) reloads the list and
         // keeps the current page, stepping back one page if the returning screen left it empty.
-        // setLoading(false) runs for every result, whatever the request code.
+        // showProgressView(false) runs for every result, whatever the request code.
         if (requestCode == 555) {
             try {
                 loadFrames(2);

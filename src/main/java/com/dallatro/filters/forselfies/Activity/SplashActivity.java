@@ -18,6 +18,7 @@ import android.view.Display;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -72,7 +73,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     int screenWidth;
     int screenHeight;
     RecyclerView moreAppsRecyclerView;
-    private NativeAdsManager nativeAd;
+    private NativeAdsManager nativeAdsManager;
     private NativeAdScrollView nativeAdView;
     public InterstitialAd facebookInterstitial;
     private com.google.android.gms.ads.InterstitialAd adMobInterstitial;
@@ -152,8 +153,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         Display display = getWindowManager().getDefaultDisplay();
         screenWidth = display.getWidth();
         screenHeight = display.getHeight();
-        RelativeLayout.LayoutParams lp;
-        lp = new RelativeLayout.LayoutParams(screenWidth * 20 / 100, screenHeight * 20 / 100);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(screenWidth * 20 / 100, screenHeight * 20 / 100);
         menuLogo.setLayoutParams(lp);
         menuLogo.setX(screenWidth * 30/ 100);
         menuLogo.setY(screenWidth * 30 / 100);
@@ -182,21 +182,21 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     }
 
     private void shareApp() {
-        Intent i = new Intent(Intent.ACTION_SEND);
-        i.setType("text/plain");
-        i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
         // The store link is built from the running package name, so it follows the application ID.
-        String sAux = "https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName();
-        i.putExtra(Intent.EXTRA_TEXT, sAux);
-        startActivity(Intent.createChooser(i, "Share via"));
+        String shareText = "https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName();
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+        startActivity(Intent.createChooser(shareIntent, "Share via"));
     }
 
     /**
      * The market: scheme needs an installed store app; without one, a toast is shown instead.
      */
     private void openMarket() {
-        System.out.println("launchMarket........................." + (this).getPackageName());
-        Uri uri = Uri.parse("market://details?id=" + (this).getPackageName());
+        System.out.println("launchMarket........................." + getPackageName());
+        Uri uri = Uri.parse("market://details?id=" + getPackageName());
         Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
         try {
             startActivity(myAppLinkToMarket);
@@ -223,7 +223,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            dialog.getWindow().setLayout(android.app.ActionBar.LayoutParams.MATCH_PARENT, android.app.ActionBar.LayoutParams.MATCH_PARENT);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             View view = getLayoutInflater().inflate(R.layout.dialog_idea, null);
             ImageView btn_close = (ImageView) view.findViewById(R.id.iv_close_dialog);
             LinearLayout row_love = (LinearLayout) view.findViewById(R.id.ll_love);
@@ -318,8 +318,8 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     private void fetchMoreApps() {
         // Reset before each request so the adapter shows only the entries from this response.
         moreApps = new ArrayList<>();
-        final  String  stringReq = "https://moreapps.example/moreapps/apps.php";
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, stringReq, new Response.Listener<String>(){
+        final  String  moreAppsUrl = "https://moreapps.example/moreapps/apps.php";
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, moreAppsUrl, new Response.Listener<String>(){
 
             @Override
             public void onResponse(String response) {
@@ -508,21 +508,21 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     public void loadNativeAds(){
         // Requests up to 5 native ads. On success the native_ad container is emptied and refilled;
         // on error it is left as it was.
-        nativeAd = new NativeAdsManager(activity,"", 5);
-        nativeAd.setListener(new NativeAdsManager.Listener() {
+        nativeAdsManager = new NativeAdsManager(activity,"", 5);
+        nativeAdsManager.setListener(new NativeAdsManager.Listener() {
             @Override
             public void onAdsLoaded() {
-                nativeAdView = new NativeAdScrollView(activity, nativeAd, NativeAdView.Type.HEIGHT_120);
-                LinearLayout adView = (LinearLayout)findViewById(R.id.native_ad);
-                adView.removeAllViews();
-                adView.addView(nativeAdView);
+                nativeAdView = new NativeAdScrollView(activity, nativeAdsManager, NativeAdView.Type.HEIGHT_120);
+                LinearLayout nativeAdContainer = (LinearLayout)findViewById(R.id.native_ad);
+                nativeAdContainer.removeAllViews();
+                nativeAdContainer.addView(nativeAdView);
             }
 
             @Override
             public void onAdError(AdError error) {
             }
         });
-        nativeAd.loadAds(NativeAd.MediaCacheFlag.ALL);
+        nativeAdsManager.loadAds(NativeAd.MediaCacheFlag.ALL);
     }
 
     /**
@@ -534,7 +534,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            dialog.getWindow().setLayout(android.app.ActionBar.LayoutParams.MATCH_PARENT, android.app.ActionBar.LayoutParams.MATCH_PARENT);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             View view = getLayoutInflater().inflate(R.layout.dialog_pick_photo, null);
             TextView tv_title = (TextView)view.findViewById(R.id.tvTitleText);
             tv_title.setTypeface(AppUtils.getTitleTypeface(getActivityContext()));

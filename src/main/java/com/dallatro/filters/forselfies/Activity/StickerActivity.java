@@ -223,8 +223,8 @@ public class StickerActivity extends BaseAdActivity {
      */
     private void disableNextButton()
     {
-        final int disbledTint = Color.parseColor("#4D4D4D");
-        nextIcon.setColorFilter(disbledTint, PorterDuff.Mode.MULTIPLY);
+        final int disabledTint = Color.parseColor("#4D4D4D");
+        nextIcon.setColorFilter(disabledTint, PorterDuff.Mode.MULTIPLY);
 
     }
 
@@ -236,8 +236,8 @@ public class StickerActivity extends BaseAdActivity {
 
     private void disablePrevButton()
     {
-        final int disbledTint = Color.parseColor("#4D4D4D");
-        prevIcon.setColorFilter(disbledTint, PorterDuff.Mode.MULTIPLY);
+        final int disabledTint = Color.parseColor("#4D4D4D");
+        prevIcon.setColorFilter(disabledTint, PorterDuff.Mode.MULTIPLY);
     }
 
     private void enablePrevButton()
@@ -981,30 +981,30 @@ public class StickerActivity extends BaseAdActivity {
     }
 
     /**
-     * Clears the grid, moves currentPage by d, then shows the page if enough names are already in
-     * stickerPaths, filling the list from the selected category first if not. d is 1 for next, -1
+     * Clears the grid, moves currentPage by dir, then shows the page if enough names are already in
+     * stickerPaths, filling the list from the selected category first if not. dir is 1 for next, -1
      * for previous and 0 for a return to page 0. -2 and -3 leave currentPage as it is, and
      * showPage turns -3 into a jump to the last page.
      */
-    public void changePage(int d) {
+    public void changePage(int dir) {
         try {
             resetThumbnails();
             // currentPage is not bounded here. pageListener only steps forward when not on the
             // last page and only steps back when not on page 0.
-            if (d == 1) {
+            if (dir == 1) {
                 currentPage++;
-            } else if (d == -1) {
+            } else if (dir == -1) {
                 currentPage--;
-            } else if (d == 0) {
+            } else if (dir == 0) {
                 currentPage=0;
             }
             // One past the last index this page needs. Page 2 gives 2 * 12 + 12 = 36, so names 24
             // to 35 must be loaded to take the first branch.
             int pageMax = (currentPage * pageSize) + pageSize;
             if (stickerPaths.size()>=pageMax) {
-                showPage(d);
+                showPage(dir);
             } else if(totalItems!=0 && totalItems==stickerPaths.size()){
-                showPage(d);
+                showPage(dir);
             } else {
                 // The list is empty or incomplete here, so it is refilled from the selected
                 // category's array. The flags are tested in this fixed order, and the first true
@@ -1015,38 +1015,38 @@ public class StickerActivity extends BaseAdActivity {
                     // stickerPaths.
                     assetFolder = "emoji/smiley/";
                     // A zero-length array means the folders have not been listed yet. The listing
-                    // runs in the background and calls changePage again with the same d when done.
+                    // runs in the background and calls changePage again with the same dir when done.
                     // Until then stickerPaths stays empty and nothing is shown.
-                    if ((smileyAssets != null && smileyAssets.length == 0)) {
-                        loadEmojiAssets(d);
+                    if (smileyAssets != null && smileyAssets.length == 0) {
+                        loadEmojiAssets(dir);
                     } else {
                         Collections.addAll(stickerPaths, smileyAssets);
                     }
                 } else if (isPlacesSelected) {
                     assetFolder = "emoji/places/";
-                    if ((placesAssets != null && placesAssets.length == 0)) {
-                        loadEmojiAssets(d);
+                    if (placesAssets != null && placesAssets.length == 0) {
+                        loadEmojiAssets(dir);
                     } else {
                         Collections.addAll(stickerPaths, placesAssets);
                     }
                 } else if (isObjectsSelected) {
                     assetFolder = "emoji/objects/";
-                    if ((objectsAssets != null && objectsAssets.length == 0)) {
-                        loadEmojiAssets(d);
+                    if (objectsAssets != null && objectsAssets.length == 0) {
+                        loadEmojiAssets(dir);
                     } else {
                         Collections.addAll(stickerPaths, objectsAssets);
                     }
                 } else if (isSymbolsSelected) {
                     assetFolder = "emoji/symbols/";
-                    if ((symbolsAssets != null && symbolsAssets.length == 0)) {
-                        loadEmojiAssets(d);
+                    if (symbolsAssets != null && symbolsAssets.length == 0) {
+                        loadEmojiAssets(dir);
                     } else {
                         Collections.addAll(stickerPaths, symbolsAssets);
                     }
                 } else if (isNatureSelected) {
                     assetFolder = "emoji/nature/";
-                    if ((natureAssets != null && natureAssets.length == 0)) {
-                        loadEmojiAssets(d);
+                    if (natureAssets != null && natureAssets.length == 0) {
+                        loadEmojiAssets(dir);
                     } else {
                         Collections.addAll(stickerPaths, natureAssets);
                     }
@@ -1056,7 +1056,7 @@ public class StickerActivity extends BaseAdActivity {
                 totalItems=stickerPaths.size();
                 if(totalItems!=0) {
                     if(totalItems==stickerPaths.size()) {
-                        showPage(d);
+                        showPage(dir);
                     }
                 }
             }

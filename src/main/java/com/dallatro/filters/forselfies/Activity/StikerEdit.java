@@ -95,7 +95,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
             }
             // The filter sits on the view, not the bitmap, so it survives the setImageBitmap calls
             // made by the swatches and the alpha slider.
-            stickerView.setColorFilter(ColorFilterUtils.hue((float) progressFix));
+            stickerView.setColorFilter(ColorFilterUtils.hue(progressFix));
 
         }
     };
@@ -188,12 +188,12 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
             String saveImagePath = null;
 
             try {
-                Bitmap bitmap = com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.AppUtils.getBitmapFromView(imageViews[0]);
+                Bitmap bitmap = AppUtils.getBitmapFromView(imageViews[0]);
                 if (bitmap != null) {
-                    saveImagePath = com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.AppUtils.saveBitmap(getActivityContext(), bitmap, "temp", StikerEdit.this.quality, StikerEdit.this.format);
+                    saveImagePath = AppUtils.saveBitmap(getActivityContext(), bitmap, "temp", StikerEdit.this.quality, StikerEdit.this.format);
                 }
             } catch (Exception e) {
-                com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.Logger.logError(getActivityContext(), "SaveFilesTask", e);
+                Logger.logError(getActivityContext(), "SaveFilesTask", e);
             }
 
             return saveImagePath;
@@ -215,12 +215,12 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                         getActivityContext().finish();
                     } else if (broadcastResult) {
                         // Send broadcast action from Stiker Edit activity
-                        Intent iList = new Intent();
-                        iList.setAction("ACTION_LIST");
-                        Bundle finishlist = new Bundle();
-                        finishlist.putString("FINISHLIST", "FINISH");
-                        iList.putExtras(finishlist);
-                        sendBroadcast(iList);
+                        Intent finishListIntent = new Intent();
+                        finishListIntent.setAction("ACTION_LIST");
+                        Bundle finishListExtras = new Bundle();
+                        finishListExtras.putString("FINISHLIST", "FINISH");
+                        finishListIntent.putExtras(finishListExtras);
+                        sendBroadcast(finishListIntent);
 
                         Intent intent = new Intent();
                         intent.setAction("ACTION_DASH");
@@ -233,7 +233,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 }
             } catch (Exception e) {
                 Toast.makeText(getActivityContext(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();
-                com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.Logger.logException(e);
+                Logger.logException(e);
             }
         }
 
@@ -310,8 +310,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
             }
         }
 
-        File mediaFile = new File(mediaStorageDir.getPath() + File.separator + "img.png");
-        return mediaFile;
+        return new File(mediaStorageDir.getPath() + File.separator + "img.png");
     }
 
     /**
@@ -358,7 +357,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                     Logger.log(logTag, "" + savedFile);
                     // This saves what the view renders, not savedFile or adjustedBitmap. The true
                     // first flag makes a successful save broadcast the path and finish.
-                    new StikerEdit.SaveStickerTask(true, false).execute(new ImageView[]{stickerView});
+                    new SaveStickerTask(true, false).execute(new ImageView[]{stickerView});
 
 
                 } catch (Exception e) {
@@ -650,10 +649,10 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
         try {
             // The stored theme colour may not parse. The exception is caught and the button then
             // keeps its unfiltered look.
-            int color1 = Color.parseColor(com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.AppUtils.getStringPreference(getActivityContext(), "APP_COLOR_THEME", "#424242"));
-            colorPickButton.setColorFilter(color1, PorterDuff.Mode.MULTIPLY);
+            int themeColor = Color.parseColor(AppUtils.getStringPreference(getActivityContext(), "APP_COLOR_THEME", "#424242"));
+            colorPickButton.setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
         } catch (Exception e) {
-            com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.Logger.logException(e);
+            Logger.logException(e);
         }
 
         GradientDrawable default1 = new GradientDrawable();
@@ -731,7 +730,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
         imageLoader = ImageLoader.getInstance();
         stickerPath = getIntent().getStringExtra("sticker_path");
 
-        com.dallatro.filters.forselfies.CommonDataUtils.stickerview.StaticUitls.Logger.log(logTag, "stiker_path--------" + stickerPath);
+        Logger.log(logTag, "stiker_path--------" + stickerPath);
 
         // the sticker is requested from two loaders; only the first result is used and written to
         // the temp file

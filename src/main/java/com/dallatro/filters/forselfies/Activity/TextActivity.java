@@ -425,7 +425,7 @@ public class TextActivity extends BaseAdActivity {
         // outside that band. With textSize 30, pixels above y = 30 are pure color1 and pixels
         // below y = 60 are pure color2. The band is fixed when the shader is built, and the size
         // seek bar does not rebuild it.
-        previewText.getPaint().setShader(new LinearGradient(0, textSize * 1, 0, textSize * 2,
+        previewText.getPaint().setShader(new LinearGradient(0, textSize, 0, textSize * 2,
                 new int[]{Color.parseColor(color1), Color.parseColor(color2)},
                 new float[]{0, 1}, Shader.TileMode.CLAMP));
         previewText.getPaint().setStrokeWidth(5f);

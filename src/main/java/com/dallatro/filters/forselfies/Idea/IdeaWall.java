@@ -115,14 +115,14 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
 
             try {
                 URL url = new URL(params[0]);
-                URLConnection conexion = url.openConnection();
-                conexion.connect();
+                URLConnection connection = url.openConnection();
+                connection.connect();
                 // Taken from this first connection. The bytes below are read through a second
                 // stream opened by openStream.
-                int lenghtOfFile = conexion.getContentLength();
+                int fileLength = connection.getContentLength();
                 try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
                      OutputStream output = new FileOutputStream(savedFile)) {
-                    byte data[] = new byte[1024];
+                    byte[] data = new byte[1024];
 
                     // total is a long, so total * 100 cannot overflow an int on large files.
                     long total = 0;
@@ -130,8 +130,8 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
                         total += count;
                         // Percent of bytes received: 512 of 2048 bytes gives 25. The value is only
                         // published, and onProgressUpdate does nothing with it.
-                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-                        output.write((byte[]) data, 0, count);
+                        publishProgress("" + (int) ((total * 100) / fileLength));
+                        output.write(data, 0, count);
                     }
 
                     output.flush();
@@ -210,7 +210,7 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
                             @Override
                             public void run() {
 
-                                Logger.log(logTag, "picUri : " + String.valueOf(uri));
+                                Logger.log(logTag, "picUri : " + uri);
                                 try {
                                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                                     intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -226,7 +226,7 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
                                     try{
 
                                         Intent intent = new Intent();
-                                        intent.setAction(android.content.Intent.ACTION_VIEW);
+                                        intent.setAction(Intent.ACTION_VIEW);
                                         intent.setDataAndType(uri, "image/*");
                                         startActivity(intent);
 
@@ -338,8 +338,7 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
                 // Only prepareDownload sets savedDirectory, so this does nothing before the first
                 // download on this screen.
                 if(savedDirectory!=null){
-                    File deleteFile = savedFile;
-                    deleteFile.delete();
+                    savedFile.delete();
                     downloadFrame.setVisibility(View.VISIBLE);
                     deleteFrame.setVisibility(View.GONE);
                     permissionDialog.showMessage(getActivityContext(),getString(R.string.Deleted_successfully));

@@ -26,13 +26,13 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.GridHold
     }
 
     @Override
-    public GridHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public GridHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(GridHolder holder, int i) {
-        bindApp(holder, i);
+    public void onBindViewHolder(GridHolder holder, int position) {
+        bindApp(holder, position);
     }
 
     @Override
@@ -98,14 +98,14 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.GridHold
                         .into(holder.thumbnail);
             }
         } catch (Exception e) {
-            System.out.println("" + e.toString());
+            System.out.println(e);
             Glide.with(context)
                     .load(app.getThumbnail())
                     .into(holder.thumbnail);
         }
     }
 
-    public GridHolder createHolder(ViewGroup parent, int position){
+    public GridHolder createHolder(ViewGroup parent, int viewType){
         View itemView = LayoutInflater
                 .from(parent.getContext())
                 .inflate(R.layout.item_moreapps, parent, false);

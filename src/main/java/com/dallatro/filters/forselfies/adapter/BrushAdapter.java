@@ -29,13 +29,13 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushHolder>
     }
 
     @Override
-    public BrushHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public BrushHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(BrushHolder holder, int i) {
-        bindBrush(holder, i);
+    public void onBindViewHolder(BrushHolder holder, int position) {
+        bindBrush(holder, position);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushHolder>
     public void bindBrush(BrushHolder holder, int position){
         String brush = brushes.get(position);
 
-        System.out.println("emoji_path......................"+ brush.toString());
+        System.out.println("emoji_path......................"+ brush);
 
         try {
             holder.image.setImageResource(0);
@@ -84,7 +84,7 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushHolder>
         }
     }
 
-    public BrushHolder createHolder(ViewGroup parent, int position){
+    public BrushHolder createHolder(ViewGroup parent, int viewType){
         View itemView = LayoutInflater
                 .from(parent.getContext())
                 .inflate(R.layout.row_item_brush, parent, false);

@@ -27,13 +27,13 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectHold
     }
 
     @Override
-    public EffectHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public EffectHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(EffectHolder holder, int i) {
-        bindEffect(holder, i);
+    public void onBindViewHolder(EffectHolder holder, int position) {
+        bindEffect(holder, position);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectHold
     public void bindEffect(EffectHolder holder, int position){
         NamedFlag effect = effects.get(position);
 
-        System.out.println("emoji_path......................"+ effect.toString());
+        System.out.println("emoji_path......................"+ effect);
 
         try {
             holder.image.setImageResource(0);
@@ -93,7 +93,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectHold
         }
     }
 
-    public EffectHolder createHolder(ViewGroup parent, int position){
+    public EffectHolder createHolder(ViewGroup parent, int viewType){
         View itemView = LayoutInflater
                 .from(parent.getContext())
                 .inflate(R.layout.row_item_effect, parent, false);

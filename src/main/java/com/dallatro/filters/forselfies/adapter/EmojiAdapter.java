@@ -29,13 +29,13 @@ public class EmojiAdapter extends RecyclerView.Adapter<EmojiAdapter.EmojiHolder>
     }
 
     @Override
-    public EmojiHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public EmojiHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(EmojiHolder holder, int i) {
-        bindEmoji(holder, i);
+    public void onBindViewHolder(EmojiHolder holder, int position) {
+        bindEmoji(holder, position);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class EmojiAdapter extends RecyclerView.Adapter<EmojiAdapter.EmojiHolder>
                 .into(holder.image);
     }
 
-    public EmojiHolder createHolder(ViewGroup parent, int position) {
+    public EmojiHolder createHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater
                 .from(parent.getContext())
                 .inflate(R.layout.item_emojie, parent, false);

@@ -23,13 +23,13 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryH
     }
 
     @Override
-    public GalleryHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public GalleryHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(GalleryHolder holder, int i) {
-        bindPhoto(holder, i);
+    public void onBindViewHolder(GalleryHolder holder, int position) {
+        bindPhoto(holder, position);
     }
 
     @Override

@@ -23,13 +23,13 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
     }
 
     @Override
-    public ImageHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public ImageHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(ImageHolder holder, int i) {
-        bindPhoto(holder, i);
+    public void onBindViewHolder(ImageHolder holder, int position) {
+        bindPhoto(holder, position);
     }
 
     @Override

@@ -26,13 +26,13 @@ public class MoreAppAdapter extends RecyclerView.Adapter<MoreAppAdapter.AppHolde
     }
 
     @Override
-    public AppHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public AppHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(AppHolder holder, int i) {
-        bindApp(holder, i);
+    public void onBindViewHolder(AppHolder holder, int position) {
+        bindApp(holder, position);
     }
 
     @Override
@@ -86,14 +86,14 @@ public class MoreAppAdapter extends RecyclerView.Adapter<MoreAppAdapter.AppHolde
                         .into(holder.thumbnail);
             }
         } catch (Exception e) {
-            System.out.println("" + e.toString());
+            System.out.println(e);
             Glide.with(context)
                     .load(app.getThumbnail())
                     .into(holder.thumbnail);
         }
     }
 
-    public AppHolder createHolder(ViewGroup parent, int position){
+    public AppHolder createHolder(ViewGroup parent, int viewType){
         View itemView = LayoutInflater
                 .from(parent.getContext())
                 .inflate(R.layout.item_fmoreapp, parent, false);

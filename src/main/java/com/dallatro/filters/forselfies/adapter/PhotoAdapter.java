@@ -23,13 +23,13 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoHolder>
     }
 
     @Override
-    public PhotoHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public PhotoHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(PhotoHolder holder, int i) {
-        bindPhoto(holder, i);
+    public void onBindViewHolder(PhotoHolder holder, int position) {
+        bindPhoto(holder, position);
     }
 
     @Override

@@ -23,13 +23,13 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewH
     }
 
     @Override
-    public PreviewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public PreviewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(PreviewHolder holder, int i) {
-        bindPhoto(holder, i);
+    public void onBindViewHolder(PreviewHolder holder, int position) {
+        bindPhoto(holder, position);
     }
 
     @Override

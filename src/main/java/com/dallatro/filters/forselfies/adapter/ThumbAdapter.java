@@ -23,13 +23,13 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.ThumbHolder>
     }
 
     @Override
-    public ThumbHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public ThumbHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(ThumbHolder holder, int i) {
-        bindPhoto(holder, i);
+    public void onBindViewHolder(ThumbHolder holder, int position) {
+        bindPhoto(holder, position);
     }
 
     @Override
